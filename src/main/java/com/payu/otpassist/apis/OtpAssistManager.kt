@@ -1,0 +1,129 @@
+package com.payu.otpassist.apis
+
+import android.os.Handler
+import android.os.Looper
+import com.payu.otpassist.OtpAssistConfig
+import com.payu.otpassist.listeners.OtpResultListener
+import com.payu.otpassist.listeners.PayUHashGenerationListener
+import com.payu.otpassist.models.OtpApiResponse
+import com.payu.otpassist.viewmodel.OtpAssistViewModel
+import org.json.JSONObject
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.HashMap
+import java.util.TimeZone
+import java.util.Timer
+
+object OtpAssistManager : OtpResultListener, PayUHashGenerationListener {
+
+    var pollTimer: Timer? = Timer()
+    var pendingKey: String? = null
+    var errorText: String? = null
+    var hashValue: String? = null
+    var gmtDate: String? = null
+    var pollCount = 0
+    var pollLimit = 0
+    var viewModel: OtpAssistViewModel? = null
+
+    private fun notifyError(id: Int, desc: String) {
+        OtpAssistConfig.callback?.onError(id.toString(), desc)
+    }
+
+    override fun onPaymentStatus(apiResponse: OtpApiResponse?) {
+        // A status of 0 is reported as an error only while polling is still active; later calls
+        // are dropped.
+        if (apiResponse?.status == 0) {
+            // Clearing pollTimer makes each outcome fire at most once, since every branch below
+            // checks it first.
+            pollTimer?.let { t ->
+                t.cancel()
+                pollTimer = null
+                OtpAssistConfig.callback?.onError(
+                    apiResponse?.status.toString(),
+                    apiResponse?.message
+                )
+            }
+            return
+        }
+
+        val raw = apiResponse?.result ?: return
+        val json = JSONObject(raw)
+        viewModel?.doneFlag?.value = false
+
+        val txnState = json.getString("status")
+        when {
+            // Pending keeps polling running and reports nothing; the cancel control shows only
+            // when opened in a browser.
+            txnState == "pending" -> {
+                if (viewModel?.openedInBrowser == true) {
+                    viewModel?.cancelVisible?.value = true
+                }
+            }
+
+            txnState == "success" -> {
+                viewModel?.forwardToMain(raw)
+                pollTimer?.let { t ->
+                    t.cancel()
+                    pollTimer = null
+                    OtpAssistConfig.callback?.onPaymentSuccess(raw, raw)
+                }
+            }
+
+            else -> {
+                viewModel?.forwardToMain(raw)
+                pollTimer?.let { t ->
+                    t.cancel()
+                    pollTimer = null
+                    OtpAssistConfig.callback?.onPaymentFailure(raw, raw)
+                }
+            }
+        }
+    }
+
+    fun reportError(code: Int, desc: String) {
+        viewModel?.forwardToMain("")
+        pollTimer?.let { t ->
+            t.cancel()
+            pollTimer = null
+            // Posted to the main looper so the error callback runs on the UI thread whatever
+            // thread called reportError.
+            Handler(Looper.getMainLooper()).post { notifyError(code, desc) }
+        }
+        viewModel?.logEvent("otp_assist_event", "error")
+    }
+
+    fun generateHash(payload: String?) {
+        val payloadStr = payload ?: ""
+        val hashMap = HashMap<String, String>()
+
+        val nowDate = Date()
+        val calendar = Calendar.getInstance().apply {
+            timeZone = TimeZone.getTimeZone("UTC")
+            time = nowDate
+            // Moves the UTC time back 330 minutes, e.g. 12:00 UTC is formatted as 06:30 'GMT'.
+            add(Calendar.MINUTE, -330) // ! NOTE: SHIFT BY -5:30h
+        }
+
+        // The pattern is built with the default locale, which can change day and month names in
+        // the hashed string.
+        val gmtFmt = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'")
+        gmtDate = gmtFmt.format(calendar.time)
+
+        // E.g. payload "abc" gives "abc|Mon, 01 Jan 2024 06:30:00 GMT|"; a null payload gives an
+        // empty first field.
+        hashMap["hashString"] = "$payloadStr|$gmtDate|"
+        hashMap["hashName"] = "check_secure_txn_status"
+        OtpAssistConfig.callback?.generateHash(hashMap, this)
+    }
+
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
+        // The result is looked up under the hashName key set in generateHash.
+        val computed = hashMap["check_secure_txn_status"]
+        if (computed == null || computed.isEmpty()) {
+            reportError(1001, "Hash is null or empty, please verify.")
+        } else {
+            hashValue = computed
+        }
+    }
+}

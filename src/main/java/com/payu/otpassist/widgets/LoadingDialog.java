@@ -1,0 +1,71 @@
+package com.payu.otpassist.widgets;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.vectordrawable.graphics.drawable.c;
+
+import com.payu.otpassist.OtpDrawableIds;
+import com.payu.otpassist.OtpLayoutIds;
+import com.payu.otpassist.OtpStyleIds;
+import com.payu.otpassist.OtpViewIds;
+import com.payu.otpassist.utils.LoaderAnimationCallback;
+
+/**
+ * Full-screen progress dialog with an animated loader.
+ */
+public final class LoadingDialog extends Dialog {
+    public final Activity activity;
+    public View contentView;
+    public AppCompatImageView loaderView;
+
+    public LoadingDialog(Context context, View view) {
+        super(context, OtpStyleIds.Theme_AppCompat_Light_NoActionBar);
+        // The context must be an Activity or this cast throws ClassCastException.
+        this.activity = (Activity) context;
+        LayoutInflater inflate = LayoutInflater.from(context);
+        int payu_prog_dialog_otpassist = OtpLayoutIds.payu_prog_dialog_otpassist;
+        // Inflated without a parent, so layout params come only from the layout root.
+        contentView = inflate.inflate(payu_prog_dialog_otpassist, null, false);
+
+        View view2 = this.contentView;
+        if (view2 != null) {
+            setContentView(view2);
+            View viewById = view2.findViewById(OtpViewIds.tvMessage);
+            // A view of the wrong type becomes null instead of throwing.
+            TextView textView = viewById instanceof TextView ? (TextView) viewById : null;
+            View viewById2 = view2.findViewById(OtpViewIds.upi_payu_loader);
+            setLoaderView(viewById2 instanceof AppCompatImageView ? (AppCompatImageView) viewById2 : null);
+            AppCompatImageView loaderView = getLoaderView();
+            if (loaderView != null) {
+                Activity activity = this.activity;
+                int payu_loader = OtpDrawableIds.payu_loader;
+
+                // The image is set even when the drawable is null. The animation callback and
+                // start run only for a non-null drawable.
+                c vectorDrawableCompat = c.a(activity, payu_loader);
+                loaderView.setImageDrawable(vectorDrawableCompat);
+                if (vectorDrawableCompat != null) {
+                    vectorDrawableCompat.c(new LoaderAnimationCallback(vectorDrawableCompat));
+                    vectorDrawableCompat.start();
+                }
+            }
+        }
+        // Back press dismisses the dialog, but a touch outside it does not.
+        setCancelable(true);
+        setCanceledOnTouchOutside(false);
+    }
+
+    public final AppCompatImageView getLoaderView() {
+        return this.loaderView;
+    }
+
+    public final void setLoaderView(AppCompatImageView appCompatImageView) {
+        this.loaderView = appCompatImageView;
+    }
+}

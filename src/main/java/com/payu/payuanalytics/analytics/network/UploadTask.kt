@@ -1,0 +1,59 @@
+package com.payu.payuanalytics.analytics.network
+
+import com.payu.payuanalytics.analytics.model.AnalyticsUploadModel
+import io.ktor.client.HttpClient
+import io.ktor.client.features.logging.LogLevel
+import io.ktor.client.features.logging.Logger
+import io.ktor.client.features.logging.Logging
+import io.ktor.client.features.logging.d
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.request
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.HttpMethod
+
+class UploadTask(
+    val payload: AnalyticsUploadModel,
+    val endpoint: String,
+    private val loggingEnabled: Boolean
+) {
+
+    // Logs in chunks of at most 4000 characters.
+    fun logLong(msg: String) {
+        if (loggingEnabled) {
+            // Recurses over the remainder, so a 9000-character message logs as 4000, 4000 and
+            // 1000.
+            if (msg.length > 4000) {
+                d.a(Logger).log("KMM LOG FINAL" + msg.substring(0, 4000))
+                logLong(msg.substring(4000))
+            } else {
+                d.a(Logger).log("KMM LOG FINAL$msg")
+            }
+        }
+    }
+
+    suspend fun push() {
+        try {
+            logLong(endpoint)
+            // A new client is built for every push and is never closed here.
+            val client = HttpClient {
+                install(Logging) {
+                    logger = d.a(Logger)
+                    level = LogLevel.ALL
+                }
+            }
+
+            val req = payload.buildRequest(HttpRequestBuilder(), endpoint)
+            req.method = HttpMethod.d()
+
+            // Any failure, whether in building the request, the call or payload.send, goes to the
+            // catch blocks below.
+            val rsp = client.request<HttpResponse>(req)
+
+            payload.send(rsp)
+        } catch (e: Exception) {
+            payload.cleanup()
+        } catch (e: Throwable) {
+            payload.cleanup()
+        }
+    }
+}

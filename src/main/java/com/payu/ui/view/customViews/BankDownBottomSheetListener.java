@@ -1,0 +1,37 @@
+package com.payu.ui.view.customViews;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.e0;
+
+import com.payu.ui.IdRes;
+import com.payu.ui.model.widgets.RoundedCornerBottomSheet;
+
+/**
+ * Wires the close button of the bank-down sheet; the fragment and bank name are held but not read
+ * here.
+ */
+public final class BankDownBottomSheetListener implements RoundedCornerBottomSheet.OnBottomSheetListener {
+    public ImageView closeButton;
+    public final e0 fragment;
+
+    public final String bankName;
+
+    public BankDownBottomSheetListener(e0 fragment, String bankName) {
+        this.fragment = fragment;
+        this.bankName = bankName;
+    }
+
+    @Override
+    public void getInflatedView(View view, final RoundedCornerBottomSheet dialog) {
+        closeButton = view.findViewById(IdRes.ivBankDownClose);
+        ImageView imageView = closeButton;
+        // Throws if the inflated layout has no ivBankDownClose view, since the result is not
+        // null-checked.
+        imageView.setOnClickListener(v -> dialog.dismiss());
+    }
+    @Override
+    public void handleBottomSheetClose() {
+    }
+}
