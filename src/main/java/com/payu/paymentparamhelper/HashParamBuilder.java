@@ -71,6 +71,7 @@ public class HashParamBuilder {
                     if (null == paymentParams.getSiParams()) {
                         return new HashMap<>();
                     }
+                    if (paymentParams.getSiParams().getSiDetails() != null) {
                     json.put("billingAmount", paymentParams.getSiParams().getSiDetails().getBillingAmount());
                     json.put("billingCurrency", paymentParams.getSiParams().getSiDetails().getBillingCurrency());
                     json.put("billingCycle", paymentParams.getSiParams().getSiDetails().getBillingCycle());
@@ -81,6 +82,7 @@ public class HashParamBuilder {
                     // therefore the hash.
                     if(paymentParams.getSiParams().getSiDetails().getRemarks() != null && !paymentParams.getSiParams().getSiDetails().getRemarks().isEmpty())
                         json.put("remarks", paymentParams.getSiParams().getSiDetails().getRemarks());
+                    }
                 } catch (JSONException e) {
                 }
 

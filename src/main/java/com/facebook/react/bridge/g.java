@@ -20,6 +20,6 @@ public class g extends ArrayList<Object> {
      * Reads from the wrapped JSONArray, not from this list's elements.
      */
     public int a(int index) throws JSONException {
-        return this.a.d(index);
+        return this.a.getInt(index);
     }
 }

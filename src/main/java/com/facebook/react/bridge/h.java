@@ -24,8 +24,8 @@ public class h extends l {
     private static List<Object> A(JSONArray array) throws JSONException {
         List<Object> list = new ArrayList();
 
-        for(int i = 0; i < array.j(); ++i) {
-            Object value = array.a(i);
+        for(int i = 0; i < array.length(); ++i) {
+            Object value = array.get(i);
             if (value instanceof JSONArray) {
                 value = A((JSONArray)value);
             } else if (value instanceof JSONObject) {
@@ -103,7 +103,7 @@ public class h extends l {
                 return j.Boolean;
             }
 
-            if (value instanceof Iterable) {
+            if (value instanceof JSONArray) {
                 return j.Array;
             }
 

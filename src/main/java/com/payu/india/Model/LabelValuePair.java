@@ -16,9 +16,7 @@ public class LabelValuePair implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.label);
         dest.writeString(this.value);
-        // writeLong unboxes timestampMillis, so parcelling throws NullPointerException if it was
-        // never set.
-        dest.writeLong(this.timestampMillis);
+        dest.writeValue(this.timestampMillis);
     }
 
     public static final Creator<LabelValuePair> CREATOR = new Creator<LabelValuePair>() {
@@ -39,8 +37,7 @@ public class LabelValuePair implements Parcelable {
     private LabelValuePair(Parcel in) {
         this.label = in.readString();
         this.value = in.readString();
-        // readLong always restores a non-null value, even where the sender's field was absent.
-        this.timestampMillis = in.readLong();
+        this.timestampMillis = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public String getValue() {

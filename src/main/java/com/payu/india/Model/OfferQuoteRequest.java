@@ -99,9 +99,8 @@ public class OfferQuoteRequest extends ApiRequest {
                 body_json.put("offerKeys", offer_keys);
             }
             body_json.put("autoApplyOffer", this.autoApplyOffer);
-            // The cast to Object selects put(String, Object), so the list is passed as it is
-            // rather than built into a JSONArray like the other lists.
-            body_json.put("bankCodes", (Object) this.bankCodes);
+            // Sent as a JSON array like the other lists; a null list leaves the key out.
+            body_json.put("bankCodes", this.bankCodes == null ? null : new JSONArray(this.bankCodes));
             JSONArray emi_codes = new JSONArray();
             for (String emiCode : this.emiCodes) {
                 emi_codes.put(emiCode);

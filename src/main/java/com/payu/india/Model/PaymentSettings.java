@@ -34,10 +34,11 @@ public class PaymentSettings implements Parcelable {
         dest.writeString(merchantEmail);
         dest.writeString(merchantSalt);
         dest.writeString(callbackUrl);
-        dest.writeByte((byte) (enableEmi ? 1 : 0));
-        dest.writeByte((byte) (enableNetbanking ? 1 : 0));
-        dest.writeByte((byte) (enableWallet ? 1 : 0));
-        dest.writeByte((byte) (enableCards ? 1 : 0));
+        dest.writeValue(enableEmi);
+        dest.writeValue(enableNetbanking);
+        dest.writeValue(enableWallet);
+        dest.writeValue(enableCards);
+        dest.writeValue(allowSaveCard);
     }
 
     protected PaymentSettings(Parcel in) {
@@ -46,12 +47,12 @@ public class PaymentSettings implements Parcelable {
         merchantEmail = in.readString();
         merchantSalt = in.readString();
         callbackUrl = in.readString();
-        // Each flag comes back as a non-null Boolean, true for a nonzero byte. This holds even if
-        // the flag was null before writing was attempted.
-        enableEmi = in.readByte() != 0;
-        enableNetbanking = in.readByte() != 0;
-        enableWallet = in.readByte() != 0;
-        enableCards = in.readByte() != 0;
+        // Each flag comes back as written, null included.
+        enableEmi = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        enableNetbanking = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        enableWallet = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        enableCards = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        allowSaveCard = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     public static final Creator<PaymentSettings> CREATOR = new Creator<PaymentSettings>() {

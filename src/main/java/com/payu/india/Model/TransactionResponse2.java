@@ -109,10 +109,11 @@ public class TransactionResponse2 extends TransactionResponse {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(this.transactionId);
         dest.writeString(this.bankRefNum2);
         dest.writeString(this.status2);
-        dest.writeDouble(this.amount2);
+        dest.writeValue(this.amount2);
         dest.writeString(this.message);
         // Booleans travel as one byte each, 1 for true and 0 for false.
         dest.writeByte((byte) (this.verified ? 1 : 0));
@@ -127,7 +128,7 @@ public class TransactionResponse2 extends TransactionResponse {
         this.transactionId = in.readString();
         this.bankRefNum2 = in.readString();
         this.status2 = in.readString();
-        this.amount2 = in.readDouble();
+        this.amount2 = (Double) in.readValue(Double.class.getClassLoader());
         this.message = in.readString();
         // Any non-zero byte counts as true.
         this.verified = in.readByte() != 0;
