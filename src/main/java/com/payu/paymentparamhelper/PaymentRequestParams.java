@@ -19,6 +19,11 @@ public class PaymentRequestParams {
     private String cardBin;
     private String hash;
     private SiParams siParams;
+    private String cardNumber;
+    private String expiryMonth;
+    private String expiryYear;
+    private String cvv;
+    private String threeDSVersion;
 
     public String getKey() {
         return key;
@@ -138,5 +143,45 @@ public class PaymentRequestParams {
 
     public void setSiParams(SiParams siParams) {
         this.siParams = siParams;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
+    }
+
+    public String getExpiryMonth() {
+        return expiryMonth;
+    }
+
+    public void setExpiryMonth(String expiryMonth) {
+        this.expiryMonth = expiryMonth;
+    }
+
+    public String getExpiryYear() {
+        return expiryYear;
+    }
+
+    public void setExpiryYear(String expiryYear) {
+        this.expiryYear = expiryYear;
+    }
+
+    public String getCvv() {
+        return cvv;
+    }
+
+    public void setCvv(String cvv) {
+        this.cvv = cvv;
+    }
+
+    public String getThreeDSVersion() {
+        return threeDSVersion;
+    }
+
+    public void setThreeDSVersion(String threeDSVersion) {
+        this.threeDSVersion = threeDSVersion;
     }
 }

@@ -8,6 +8,7 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
 import okhttp3.Callback
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -25,6 +26,15 @@ class ApiClient {
 		} catch (ex: java.lang.Exception) {
 			false
 		}
+	}
+	
+	/**
+	 * With the setting gateway.url (a system property) the request goes to that server, e.g. a
+	 * stand-in on this machine, keeping the address's path and query; without it, to [url] as is.
+	 */
+	private fun address(url: String): String {
+		val gateway = System.getProperty("gateway.url")?.toHttpUrl() ?: return url
+		return url.toHttpUrl().newBuilder().scheme(gateway.scheme).host(gateway.host).port(gateway.port).build().toString()
 	}
 	
 	/**
@@ -62,7 +72,7 @@ class ApiClient {
 			
 			if (method == HttpMethod.Post) {
 				it.post(apiRequestBody.body!!.toRequestBody(mediaType))
-				it.url(apiRequestBody.url!!)
+				it.url(address(apiRequestBody.url!!))
 			} else {
 				//GET: the parameters go into the query string
 				var url = ""
@@ -73,7 +83,7 @@ class ApiClient {
 				}
 				// dropLast removes the trailing "&", e.g. "referenceId=ab&" becomes
 				// "referenceId=ab".
-				it.url(apiRequestBody.url + "?" + url.dropLast(1))
+				it.url(address(apiRequestBody.url + "?" + url.dropLast(1)))
 			}
 		}
 		

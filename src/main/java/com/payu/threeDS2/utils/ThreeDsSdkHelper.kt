@@ -48,22 +48,20 @@ object ThreeDsSdkHelper {
 
             Logger.log(activity, "ThreeDS SDK", "ThreeDS SDK initialisation Started")
             val sdK: com.wibmo.threeds2.sdk.l = com.wibmo.threeds2.sdk.impl.a()
-            // The instance is stored before validation and setup. If either one fails, it stays
-            // set, and later calls take the already-initialised path above without setting it up
-            // again.
-            sdkInstance = sdK
             val warningMapper = WarningMapper
             // Runs before setup. Whatever validate() throws is not caught here and goes straight
             // to the caller.
             config.validate()
             try {
                 // The locale is fixed to "en_us", and the last argument is always passed as null.
-                sdkInstance!!.a(
+                sdK.a(
                     activity,
                     createSdkConfig(config),
                     "en_us",
                     null
                 )
+                // Kept only once set up, so a failed set-up is tried again rather than taken for done.
+                sdkInstance = sdK
                 Logger.log(activity, "ThreeDS SDK", "ThreeDS SDK successfully initialised")
                 return ThreeDsResult(0, null, warningMapper.toWarnings(sdK.warnings))
             } catch (ex: com.wibmo.threeds2.sdk.error.a) {

@@ -26,14 +26,14 @@ class ThreeDsViewModel(application: Application) : AndroidViewModel(application)
     var currentFlow: ThreeDsFlow? = null
 
     // LiveData for various states
-    val isLoading = MutableLiveData<Boolean>()
+    @JvmField val isLoading = MutableLiveData<Boolean>()
     val binInfoResult = MutableLiveData<ThreeDsApiResponse>()
     val deviceDetailsResult = MutableLiveData<PArqResponse>()
     val challengeResponse = MutableLiveData<ThreeDsCardDetails>()
     val frictionlessCompleted = MutableLiveData<Boolean>()
     val challengeCompleted = MutableLiveData<Boolean>()
     val fallbackRequired = MutableLiveData<Boolean>()
-    val errorMessage = MutableLiveData<String>()
+    @JvmField val errorMessage = MutableLiveData<String>()
     val unusedFlag = MutableLiveData<Boolean>()
 
     /**
@@ -82,6 +82,7 @@ class ThreeDsViewModel(application: Application) : AndroidViewModel(application)
         currentFlow = flow
         isLoading.value = true
         ThreeDsSdkManager.instance.sdk().registerListener(this)
+        ThreeDsSdkManager.instance.sdk().start(flow)
     }
 
     /**
@@ -92,9 +93,9 @@ class ThreeDsViewModel(application: Application) : AndroidViewModel(application)
 
             ThreeDsFlow.BinInfo -> {
                 val response = result as ThreeDsApiResponse
-                val paymentId = response.getPaymentId()
-                // A card is taken through the 3DS2 flow only when its payment id starts with "2.";
-                // a null, empty or other id leads to fallback or to error 106.
+                val paymentId = response.getMessageVersion()
+                // A card is taken through the 3DS2 flow only when its 3DS message version starts
+                // with "2."; a null, empty or other version leads to fallback or to error 106.
                 if (paymentId.isNullOrEmpty() || !paymentId.startsWith("2.")) {
                     if (ThreeDsSdkManager.instance.sdk().isFallbackEnabled()) {
                         isLoading.value = false
@@ -108,8 +109,8 @@ class ThreeDsViewModel(application: Application) : AndroidViewModel(application)
                         ThreeDsSdkManager.instance.sdk().finish()
                     }
                 } else {
-                    // The payment id is stored as the 3DS version on the payment params, so later
-                    // steps run with the version reported for this card.
+                    // The version is stored as the 3DS version on the payment params, so later steps
+                    // run with the version reported for this card.
                     ThreeDsSdkManager.instance.sdk()?.paymentParams()?.setThreeDSVersion(paymentId)
                     binInfoResult.value = response
                 }
@@ -117,13 +118,13 @@ class ThreeDsViewModel(application: Application) : AndroidViewModel(application)
 
             ThreeDsFlow.InitiatePayment -> {
                 val response = result as ThreeDsCardDetails
-                // The hint is checked for Frictionless before Challenge, so a hint holding both
-                // values goes straight to AuthorizePayment.
-                if (response.hint.contains(ResponseType.Frictionless.value)) {
+                // The 3DS status is checked for Frictionless before Challenge, so a status holding
+                // both values goes straight to AuthorizePayment.
+                if (response.threeDSTransStatus.contains(ResponseType.Frictionless.value)) {
                     // proceedTo sets currentFlow before the next onSuccess arrives, so that result
                     // is read as an AuthorizePayment response.
                     proceedTo(ThreeDsFlow.AuthorizePayment)
-                } else if (response.hint.contains(ResponseType.Challenge.value)) {
+                } else if (response.threeDSTransStatus.contains(ResponseType.Challenge.value)) {
                     challengeResponse.value = result
                 } else {
                     isLoading.value = false

@@ -22,6 +22,17 @@ public final class ThreeDsApiResponse {
 
     public Integer retryCount;
 
+    // The card's details from the Bin Info API.
+    public String cardType;
+    public String isDomestic;
+    public String isAtmPinCard;
+    public String issuingBank;
+    public String bin;
+    public String category;
+    public Integer isOtpOnTheFly;
+    public Integer isSiSupported;
+    public String messageVersion;
+
     /**
      * Only some fields have getters; the rest are read directly through their public fields.
      */
@@ -31,6 +42,10 @@ public final class ThreeDsApiResponse {
 
     public final String getPaymentId() {
         return this.paymentId;
+    }
+
+    public final String getMessageVersion() {
+        return this.messageVersion;
     }
 
     public final void setReference(String str) {
@@ -69,4 +84,39 @@ public final class ThreeDsApiResponse {
         this.httpCode = num;
     }
 
+    public final void setCardType(String str) {
+        this.cardType = str;
+    }
+
+    public final void setIsDomestic(String str) {
+        this.isDomestic = str;
+    }
+
+    public final void setIsAtmPinCard(String str) {
+        this.isAtmPinCard = str;
+    }
+
+    public final void setIssuingBank(String str) {
+        this.issuingBank = str;
+    }
+
+    public final void setBin(String str) {
+        this.bin = str;
+    }
+
+    public final void setCategory(String str) {
+        this.category = str;
+    }
+
+    public final void setIsOtpOnTheFly(Integer num) {
+        this.isOtpOnTheFly = num;
+    }
+
+    public final void setIsSiSupported(Integer num) {
+        this.isSiSupported = num;
+    }
+
+    public final void setMessageVersion(String str) {
+        this.messageVersion = str;
+    }
 }

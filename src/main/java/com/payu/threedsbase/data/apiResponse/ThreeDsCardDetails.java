@@ -25,6 +25,18 @@ public final class ThreeDsCardDetails {
 
     public String logoUrl;
 
+    // The 3DS values from the payment reply.
+    public String cavv;
+    public String eci;
+    public String threeDSTransID;
+    public String threeDSTransStatus;
+    public String threeDSVersion;
+    public String threeDSTransStatusReason;
+    public String threeDSServerTransID;
+    public String acsSignedContent;
+    public String acsReferenceNumber;
+    public String acsTransID;
+
     /**
      * Getters exist for only some fields; name, code, category, token and logo URL are read
      * through the public fields.
@@ -87,5 +99,45 @@ public final class ThreeDsCardDetails {
 
     public final void setLogoUrl(String str) {
         this.logoUrl = str;
+    }
+
+    public final void setCavv(String str) {
+        this.cavv = str;
+    }
+
+    public final void setEci(String str) {
+        this.eci = str;
+    }
+
+    public final void setThreeDSTransID(String str) {
+        this.threeDSTransID = str;
+    }
+
+    public final void setThreeDSTransStatus(String str) {
+        this.threeDSTransStatus = str;
+    }
+
+    public final void setThreeDSVersion(String str) {
+        this.threeDSVersion = str;
+    }
+
+    public final void setThreeDSTransStatusReason(String str) {
+        this.threeDSTransStatusReason = str;
+    }
+
+    public final void setThreeDSServerTransID(String str) {
+        this.threeDSServerTransID = str;
+    }
+
+    public final void setAcsSignedContent(String str) {
+        this.acsSignedContent = str;
+    }
+
+    public final void setAcsReferenceNumber(String str) {
+        this.acsReferenceNumber = str;
+    }
+
+    public final void setAcsTransID(String str) {
+        this.acsTransID = str;
     }
 }

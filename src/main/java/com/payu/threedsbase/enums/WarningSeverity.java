@@ -1,0 +1,5 @@
+package com.payu.threedsbase.enums;
+
+public enum WarningSeverity {
+    LOW, MEDIUM, HIGH
+}
