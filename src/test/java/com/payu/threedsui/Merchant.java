@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the merchant app (tests and ThreeDsLauncher): starts the flow from its activity, answers
@@ -62,10 +63,15 @@ public class Merchant implements ThreeDsPaymentListener {
     /** Runs the main looper until the next outcome (at most 15 s) and gives it. */
     public String await() throws InterruptedException {
         int seen = outcomes;
-        for (long end = System.currentTimeMillis() + 15000; outcomes == seen && System.currentTimeMillis() < end; Thread.sleep(10)) {
+        idleUntil(() -> outcomes > seen, 15000);
+        return events.get(events.size() - 1);
+    }
+
+    /** Runs the main looper, where replies arrive, until done or the time is up. */
+    public static void idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return events.get(events.size() - 1);
     }
 
     private void outcome(String event) {
@@ -82,7 +88,7 @@ public class Merchant implements ThreeDsPaymentListener {
 
     @Override
     public void forward(HashMap<String, String> hashParams, RequestListener listener) {
-        note("hash asked: " + hashParams.get("hashName"));
+        note("hash " + hashParams.get("hashName"));
         String postSalt = hashParams.get("postSalt") == null ? "" : hashParams.get("postSalt");
         HashMap<String, String> hash = new HashMap<>();
         hash.put(hashParams.get("hashName"), ThreeDsRoutes.sha512(hashParams.get("hashString") + salt + postSalt));
