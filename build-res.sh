@@ -7,7 +7,7 @@ for f in target/aar/*.aar; do d=${f%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo
 out=target/generated-sources/r; mkdir -p $out target/res
 S=()
 [ -d src/main/res ] && S+=(-S src/main/res)
-pk=()
+pk=(com.payu.otpassist)
 for d in target/aar/*/; do
   if [ -d "$d/res" ]; then S+=(-S "$d/res"); fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1); [ -n "$p" ] && pk+=("$p")

@@ -18,12 +18,19 @@ import java.util.Timer
 object OtpAssistManager : OtpResultListener, PayUHashGenerationListener {
 
     var pollTimer: Timer? = Timer()
+    @JvmField
     var pendingKey: String? = null
+    @JvmField
     var errorText: String? = null
+    @JvmField
     var hashValue: String? = null
+    @JvmField
     var gmtDate: String? = null
+    @JvmField
     var pollCount = 0
+    @JvmField
     var pollLimit = 0
+    @JvmField
     var viewModel: OtpAssistViewModel? = null
 
     private fun notifyError(id: Int, desc: String) {
@@ -62,7 +69,7 @@ object OtpAssistManager : OtpResultListener, PayUHashGenerationListener {
             }
 
             txnState == "success" -> {
-                viewModel?.forwardToMain(raw)
+                viewModel?.postResultToMainThread(raw)
                 pollTimer?.let { t ->
                     t.cancel()
                     pollTimer = null
@@ -71,7 +78,7 @@ object OtpAssistManager : OtpResultListener, PayUHashGenerationListener {
             }
 
             else -> {
-                viewModel?.forwardToMain(raw)
+                viewModel?.postResultToMainThread(raw)
                 pollTimer?.let { t ->
                     t.cancel()
                     pollTimer = null
@@ -82,7 +89,7 @@ object OtpAssistManager : OtpResultListener, PayUHashGenerationListener {
     }
 
     fun reportError(code: Int, desc: String) {
-        viewModel?.forwardToMain("")
+        viewModel?.postResultToMainThread("")
         pollTimer?.let { t ->
             t.cancel()
             pollTimer = null
@@ -90,7 +97,7 @@ object OtpAssistManager : OtpResultListener, PayUHashGenerationListener {
             // thread called reportError.
             Handler(Looper.getMainLooper()).post { notifyError(code, desc) }
         }
-        viewModel?.logEvent("otp_assist_event", "error")
+        viewModel?.trackEvent("otp_assist_event", "error")
     }
 
     fun generateHash(payload: String?) {

@@ -16,7 +16,7 @@ class OtpResponseHandler(
         headers: Headers?,
         code: Int
     ) {
-        OtpAssistManager.viewModel?.logEvent("api", "Response: $raw")
+        OtpAssistManager.viewModel?.trackEvent("api", "Response: $raw")
 
         // A code of 0 or 504 ends handling silently, so the listener is never called for these.
         if (code == 0 || code == 504) return

@@ -23,7 +23,7 @@ import java.util.TimerTask;
 public final class PollingTask extends TimerTask {
     @Override
     public void run() {
-        OtpAssistManager otpAssistManager = OtpAssistManager.instance;
+        OtpAssistManager otpAssistManager = OtpAssistManager.INSTANCE;
         // Every 23 polls an existing hash is dropped and generated again
         if (OtpAssistManager.pollLimit != 0 && OtpAssistManager.pollLimit % 23 == 0) {
             String hashValue = OtpAssistManager.hashValue;
@@ -57,7 +57,7 @@ public final class PollingTask extends TimerTask {
             PayUOtpAssistConfig otpAssistConfig = OtpAssistConfig.config;
             // Missing config or post data parses as an empty string, which then fails the key
             // check with 1002.
-            HashMap<String, String> postDataMap = otpUtils.parseData((otpAssistConfig == null ? null : otpAssistConfig.getPostData()) == null ? "" : otpAssistConfig.getPostData());
+            HashMap<String, String> postDataMap = otpUtils.parseParams((otpAssistConfig == null ? null : otpAssistConfig.getPostData()) == null ? "" : otpAssistConfig.getPostData());
             ErrorInfo errorInfo = null;
             // The key is checked before txnid, so only the first missing field is reported.
             if (postDataMap.get("key") == null || postDataMap.get("key").length() == 0) {

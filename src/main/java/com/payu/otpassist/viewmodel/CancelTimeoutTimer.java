@@ -49,7 +49,6 @@ public final class CancelTimeoutTimer extends CountDownTimer {
                 }
             } else {
                 // With no connection the cancel request is skipped and "No Internet" is reported.
-                viewModel.cancelAllTimers();
                 viewModel.reportError("1001", "No Internet", "cancelTransaction");
             }
             // Runs whether or not the cancel request was sent, so the timeout is always reported

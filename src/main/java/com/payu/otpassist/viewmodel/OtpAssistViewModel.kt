@@ -60,14 +60,17 @@ class OtpAssistViewModel(@JvmField val application: Application,
     var errorMessage: MutableLiveData<String> = MutableLiveData()
     var issuerUrl: MutableLiveData<String> = MutableLiveData()
     var issuerPostData: MutableLiveData<String> = MutableLiveData()
+    @JvmField
     var processingMessage: MutableLiveData<String> = MutableLiveData()
     var paymentData: MutableLiveData<String> = MutableLiveData()
     var completedFlag: MutableLiveData<Boolean> = MutableLiveData()
     var responseData: MutableLiveData<String> = MutableLiveData()
     var timeoutReached: MutableLiveData<Boolean> = MutableLiveData()
     var loaderVisible: MutableLiveData<Boolean> = MutableLiveData()
+    @JvmField
     var otpResendEnabled: MutableLiveData<Boolean> = MutableLiveData()
     val networkHandler = PayUNetworkHandler()
+    @JvmField
     var resendCount: Int = 1
     val timeStepMs: Int = 25
     val maxWaitMs: Int = 10000
@@ -77,6 +80,7 @@ class OtpAssistViewModel(@JvmField val application: Application,
     var submitTimer: CountDownTimer? = null
     var autoReadTimer: CountDownTimer? = null
     var elapsedTime: Int = 0
+    @JvmField
     var referenceId: String? = null
     var acsUrl: String? = null
     var toastMessage: MutableLiveData<String> = MutableLiveData()
@@ -92,6 +96,7 @@ class OtpAssistViewModel(@JvmField val application: Application,
     var progressPercent: MutableLiveData<Int> = MutableLiveData()
     var timeoutFlag: MutableLiveData<Boolean> = MutableLiveData()
     var canEnterOtp: MutableLiveData<Boolean> = MutableLiveData()
+    @JvmField
     var countdownText: MutableLiveData<String> = MutableLiveData()
     var timeListener: MutableLiveData<TimeAnimator.TimeListener> = MutableLiveData()
     var hideProgressFlag: MutableLiveData<Boolean> = MutableLiveData()
@@ -134,7 +139,7 @@ class OtpAssistViewModel(@JvmField val application: Application,
     var openedInBrowser: Boolean = false
 
     val customTabsConnection = object : CustomTabsServiceConnection() {
-        override fun onCustomTabsServiceConnected(componentName: ComponentName, customTabsClient: CustomTabsClient?) {
+        override fun onCustomTabsServiceConnected(componentName: ComponentName, customTabsClient: CustomTabsClient) {
             this@OtpAssistViewModel.customTabsClient = customTabsClient
             customTabsClient?.warmup(0L)
             customTabsSession = this@OtpAssistViewModel.customTabsClient?.newSession(TabNavigationCallback(this@OtpAssistViewModel))
@@ -199,12 +204,16 @@ class OtpAssistViewModel(@JvmField val application: Application,
                 val params = PayUOtpUtils.parseParams(OtpAssistConfig.config?.postData ?: "")
                 // The merchant key and txnid are read from the configured post data, not from the
                 // init response; a missing field becomes an empty string.
-                OtpAssistManager.merchantKey = if (params.containsKey("key")) params["key"].toString() else ""
+                OtpAssistManager.pendingKey = if (params.containsKey("key")) params["key"].toString() else ""
                 "{\"txnId\":[\"" + (if (params.containsKey("txnid")) params["txnid"].toString() else "") + "\"]}"
             } else {
                 null
             }
-            OtpAssistManager.txnStatusRequest = txnStatusRequest
+            OtpAssistManager.errorText = txnStatusRequest
+            // each payment polls with counts and a hash of its own
+            OtpAssistManager.pollCount = 0
+            OtpAssistManager.pollLimit = 0
+            OtpAssistManager.hashValue = null
             OtpAssistManager.generateHash(txnStatusRequest)
             pollingActive.value = true
             OtpAssistManager.pollTimer = Timer()
@@ -290,7 +299,7 @@ class OtpAssistViewModel(@JvmField val application: Application,
                         val cookies = cookieManager.getCookie(OtpAssistConfig.config?.paymentUrl)
                         if (cookies != null) {
                             for (cookie in cookies.split(";")) {
-                                val cookieArr = cookie.split("=")
+                                val cookieArr = cookie.split("=", limit = 2)
                                 // Each cookie must contain "="; a cookie without one throws here,
                                 // and the catch then sends whatever was collected before it.
                                 cookiesList += cookieArr[0] + "=" + cookieArr[1] + ";"
@@ -334,11 +343,14 @@ class OtpAssistViewModel(@JvmField val application: Application,
         // method.
         completedFlag.value = true
         networkHandler.cancel()
+        OtpAssistManager.pollTimer?.cancel()
+        OtpAssistManager.pollTimer = null
         OtpAssistConfig.callback = null
         OtpAssistConfig.config = null
     }
 
     var initiatePending: Boolean = false
+    @JvmField
     var submitPending: Boolean = false
     var gatewayRetryCount: Int = 0
 

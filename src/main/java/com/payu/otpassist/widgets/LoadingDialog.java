@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.vectordrawable.graphics.drawable.c;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import com.payu.otpassist.OtpDrawableIds;
 import com.payu.otpassist.OtpLayoutIds;
@@ -48,10 +48,10 @@ public final class LoadingDialog extends Dialog {
 
                 // The image is set even when the drawable is null. The animation callback and
                 // start run only for a non-null drawable.
-                c vectorDrawableCompat = c.a(activity, payu_loader);
+                AnimatedVectorDrawableCompat vectorDrawableCompat = AnimatedVectorDrawableCompat.create(activity, payu_loader);
                 loaderView.setImageDrawable(vectorDrawableCompat);
                 if (vectorDrawableCompat != null) {
-                    vectorDrawableCompat.c(new LoaderAnimationCallback(vectorDrawableCompat));
+                    vectorDrawableCompat.registerAnimationCallback(new LoaderAnimationCallback(vectorDrawableCompat));
                     vectorDrawableCompat.start();
                 }
             }

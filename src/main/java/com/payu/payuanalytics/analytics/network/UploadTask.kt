@@ -5,7 +5,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.features.logging.LogLevel
 import io.ktor.client.features.logging.Logger
 import io.ktor.client.features.logging.Logging
-import io.ktor.client.features.logging.d
+import io.ktor.client.features.logging.DEFAULT
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.request
 import io.ktor.client.statement.HttpResponse
@@ -23,10 +23,10 @@ class UploadTask(
             // Recurses over the remainder, so a 9000-character message logs as 4000, 4000 and
             // 1000.
             if (msg.length > 4000) {
-                d.a(Logger).log("KMM LOG FINAL" + msg.substring(0, 4000))
+                Logger.DEFAULT.log("KMM LOG FINAL" + msg.substring(0, 4000))
                 logLong(msg.substring(4000))
             } else {
-                d.a(Logger).log("KMM LOG FINAL$msg")
+                Logger.DEFAULT.log("KMM LOG FINAL$msg")
             }
         }
     }
@@ -37,13 +37,13 @@ class UploadTask(
             // A new client is built for every push and is never closed here.
             val client = HttpClient {
                 install(Logging) {
-                    logger = d.a(Logger)
+                    logger = Logger.DEFAULT
                     level = LogLevel.ALL
                 }
             }
 
             val req = payload.buildRequest(HttpRequestBuilder(), endpoint)
-            req.method = HttpMethod.d()
+            req.method = HttpMethod.Post
 
             // Any failure, whether in building the request, the call or payload.send, goes to the
             // catch blocks below.

@@ -1,0 +1,5 @@
+package com.payu.otpassist.listeners
+
+interface PayUHashGenerationListener {
+    fun onHashGenerated(hashMap: HashMap<String, String>)
+}

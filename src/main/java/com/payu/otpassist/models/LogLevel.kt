@@ -1,0 +1,5 @@
+package com.payu.otpassist.models
+
+enum class LogLevel {
+    INFO
+}
