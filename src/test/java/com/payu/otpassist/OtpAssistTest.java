@@ -3,8 +3,22 @@ package com.payu.otpassist;
 import static launch.Merchant.await;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.payu.otpassist.apis.OtpAssistManager;
+import com.payu.otpassist.apis.PollingTask;
 
 import gateway.OtpRoutes;
 import launch.Merchant;
@@ -14,6 +28,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtpAssistTest {
@@ -45,6 +67,19 @@ public class OtpAssistTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private boolean called(String start) {
+        return routes.calls.stream().anyMatch(call -> call.startsWith(start));
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? manager.getAllNetworkInfo()[0] : null);
+    }
+
     private void submit(OtpAssistActivity activity, String otp) {
         ((TextView) activity.findViewById(R.id.otp_field)).setText(otp);
         activity.findViewById(R.id.otp_submit).performClick();
@@ -57,5 +92,190 @@ public class OtpAssistTest {
         submit(activity, routes.lastSms.substring(0, 6));
         await(() -> merchant.wasTold("onPaymentSuccess"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongOtpRetriesUntilNoTriesAreLeft() {
+        OtpAssistActivity activity = payNative(config("4111111111111111"));
+        submit(activity, "000000x");
+        await(() -> text(activity, R.id.otp_status).equals("Wrong OTP, 2 tries left"));
+        submit(activity, "000000x");
+        await(() -> text(activity, R.id.otp_status).equals("Wrong OTP, 1 tries left"));
+        assertFalse(activity.isFinishing());
+        submit(activity, "000000x");
+        await(() -> merchant.wasTold("onPaymentFailure"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void submitWithoutNetworkShowsTheNoNetworkMessage() {
+        OtpAssistActivity activity = payNative(config("4111111111111111"));
+        setOnline(false);
+        submit(activity, routes.lastSms.substring(0, 6));
+        assertEquals(activity.getString(R.string.payu_otp_no_network), ShadowToast.getTextOfLatestToast());
+        assertFalse(called("/acs/"));
+    }
+
+    @Test
+    public void unreadableStartIsRetriedOnceThenReported() {
+        merchant.pay(Merchant.config(routes.paymentUrl(), "key=mKey&amount=10.00"));
+        await(() -> merchant.wasTold("onError 1003"));
+        assertEquals(2, routes.calls.stream().filter(call -> call.startsWith("/otp/ ")).count());
+    }
+
+    @Test
+    public void resendFollowsTheCountAndTimerOfTheReply() {
+        OtpAssistActivity activity = payNative(config("4111111111111111"));
+        View resend = activity.findViewById(R.id.otp_resend);
+        assertFalse(resend.isEnabled());
+        idleFor(15);
+        assertTrue(resend.isEnabled());
+        String firstSms = routes.lastSms;
+        resend.performClick();
+        await(() -> "Otp sent successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(firstSms, routes.lastSms);
+        assertFalse(resend.isEnabled());
+        idleFor(15);
+        assertTrue(resend.isEnabled());
+        resend.performClick();
+        await(() -> !resend.isEnabled());
+        idleFor(15);
+        assertFalse(resend.isEnabled());
+        assertEquals("Resend OTP", text(activity, R.id.otp_resend));
+    }
+
+    @Test
+    public void cancelByUserTellsTheGatewayAndMerchant() {
+        OtpAssistActivity activity = payNative(config("4111111111111111"));
+        CookieManager.getInstance().setCookie(routes.paymentUrl(), "session=YWJjZA==");
+        activity.findViewById(R.id.otp_cancel).performClick();
+        assertTrue(merchant.wasTold("onError 1004"));
+        assertTrue(activity.isFinishing());
+        await(() -> routes.calls.stream().anyMatch(call -> call.matches("/otp/\\w+/paytxn cookie:session=YWJjZA== ")));
+    }
+
+    @Test
+    public void bankPageTimeoutCancelsAndReportsEvenOffline() {
+        OtpAssistActivity activity = payNative(config("4111111111111111"));
+        idleFor(180);
+        assertTrue(merchant.wasTold("onError 1006"));
+        assertTrue(activity.isFinishing());
+        await(() -> called("/otp/payuAuth?enableRetry=1&mihpayid="));
+
+        OtpAssistActivity offline = payNative(config("4111111111111111"));
+        setOnline(false);
+        idleFor(180);
+        assertTrue(merchant.wasTold("onError 1001"));
+        assertEquals(2, merchant.told.stream().filter(line -> line.startsWith("onError 1006")).count());
+        assertTrue(offline.isFinishing());
+    }
+
+    @Test
+    public void fallbackAsksTheMerchantBeforeShowingTheBankPage() {
+        OtpAssistActivity issuer = merchant.pay(config("5123456789012346")).get();
+        WebView bankPage = issuer.findViewById(R.id.otp_bank_page);
+        await(() -> bankPage.getVisibility() == View.VISIBLE);
+        assertTrue(merchant.fallback.getIssuerPostData().matches("MD=\\w+&PaReq=\\S+&TermUrl=http\\S+"));
+
+        merchant.handleFallback = false;
+        OtpAssistActivity template = merchant.pay(config("6011000000000004")).get();
+        await(template::isFinishing);
+        assertTrue(merchant.fallback.getAcsTemplate().startsWith("<html><body><form"));
+        assertEquals(View.GONE, template.findViewById(R.id.otp_bank_page).getVisibility());
+    }
+
+    private OtpAssistActivity paySecure() {
+        PayUOtpAssistConfig config = config("4111111111111111");
+        config.setShouldShowSecureWebView(true);
+        ActivityController<OtpAssistActivity> controller = merchant.pay(config);
+        await(() -> OtpAssistManager.hashValue != null);
+        OtpAssistManager.INSTANCE.getPollTimer().cancel(); // the test ticks in the timer's place
+        return controller.get();
+    }
+
+    @Test
+    public void secureWebViewPollsUntilTheGatewayDecides() {
+        OtpAssistActivity activity = paySecure();
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertTrue(tab.getDataString().startsWith(routes.gateway.url("/otp/bank/")));
+        new PollingTask().run();
+        await(() -> called("/status"));
+        new PollingTask().run();
+        await(() -> merchant.wasTold("onPaymentSuccess {\"txnid\":\"txn1\""));
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertTrue(back.hasExtra("response"));
+        activity.onNewIntent(back);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pollingStopsWithTheSessionAndRestartsItsCounts() {
+        OtpAssistActivity first = paySecure();
+        new PollingTask().run();
+        first.findViewById(R.id.otp_cancel).performClick();
+        assertNull(OtpAssistManager.INSTANCE.getPollTimer());
+        paySecure();
+        assertEquals(0, OtpAssistManager.pollLimit);
+        assertNotNull(OtpAssistManager.INSTANCE.getPollTimer());
+    }
+
+    @Test
+    public void pollingReportsAMissingHashAndItsTimeLimit() {
+        merchant.answerHash = false;
+        PayUOtpAssistConfig config = config("4111111111111111");
+        config.setShouldShowSecureWebView(true);
+        merchant.pay(config);
+        await(() -> called("/otp/ "));
+        await(() -> OtpAssistManager.INSTANCE.getPollTimer() != null && OtpAssistManager.pollLimit == 0);
+        OtpAssistManager.INSTANCE.getPollTimer().cancel();
+        for (int tick = 0; tick < 5; tick++) {
+            new PollingTask().run();
+        }
+        assertFalse(called("/status"));
+        new PollingTask().run();
+        await(() -> merchant.wasTold("onError 1001"));
+
+        merchant.answerHash = true;
+        paySecure();
+        OtpAssistManager.pollLimit = 90;
+        new PollingTask().run();
+        await(() -> merchant.wasTold("onError 1005"));
+    }
+
+    @Test
+    public void waitingAndConfirmingTimersChangeTheTexts() throws Exception {
+        PayUOtpAssistConfig config = config("4111111111111111");
+        config.setWaitingTime(3000L);
+        OtpAssistActivity activity = payNative(config);
+        assertFalse(activity.findViewById(R.id.otp_field).isEnabled());
+        idleFor(1);
+        assertEquals(activity.getString(R.string.payu_tap_to_enter_otp, 1L), text(activity, R.id.otp_timer));
+        idleFor(3);
+        assertTrue(activity.findViewById(R.id.otp_field).isEnabled());
+        assertEquals(activity.getString(R.string.payu_submit_otp), text(activity, R.id.otp_status));
+
+        CountDownLatch bank = new CountDownLatch(1);
+        routes.gateway.route("/acs/", request -> {
+            bank.await();
+            return new MockResponse().setResponseCode(503);
+        });
+        submit(activity, "123456");
+        assertEquals(activity.getString(R.string.payu_confirming_your_payment), text(activity, R.id.otp_status));
+        idleFor(10);
+        assertEquals(activity.getString(R.string.payu_confirming_your_payment_with_delay), text(activity, R.id.otp_status));
+        bank.countDown();
+        await(() -> merchant.wasTold("onError 1003"));
+    }
+
+    @Test
+    public void otpReadFromTheSmsIsSubmitted() {
+        payNative(config("4111111111111111"));
+        String otp = routes.lastSms.substring(0, 6);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION); // as Play services holds it
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, routes.lastSms));
+        await(() -> merchant.wasTold("onPaymentSuccess"));
+        assertTrue(called("/acs/ referenceId=") && routes.calls.stream().anyMatch(call -> call.endsWith("otp=" + otp)));
     }
 }
