@@ -14,17 +14,24 @@ import com.payu.otpassist.models.PayUAcsRequest;
 
 import gateway.OtpRoutes;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The merchant's app: starts payments, signs with its salt and keeps what the SDK tells it. */
-public class Merchant implements PayUOtpAssistCallback {
+/**
+ * The merchant's app: starts payments, signs with its salt and keeps what the SDK tells it. As a
+ * rule it runs the gateway stand-in, which knows its salt, while a test runs.
+ */
+public class Merchant extends ExternalResource implements PayUOtpAssistCallback {
+    public OtpRoutes routes;
     /** What the SDK told, as "method args". */
     public final List<String> told = new CopyOnWriteArrayList<>();
     public boolean handleFallback = true;
@@ -34,6 +41,20 @@ public class Merchant implements PayUOtpAssistCallback {
 
     public Merchant(String salt) {
         this.salt = salt;
+    }
+
+    @Override
+    protected void before() throws IOException {
+        routes = OtpRoutes.start(salt, "sentry");
+    }
+
+    @Override
+    protected void after() {
+        try {
+            routes.stop();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static PayUOtpAssistConfig config(String paymentUrl, String postData) {

@@ -21,6 +21,7 @@ import com.payu.otpassist.apis.PollingTask;
 
 import gateway.OtpRoutes;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +41,13 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtpAssistLauncher {
-    private final Merchant merchant = new Merchant("salt");
+    @Rule
+    public final Merchant merchant = new Merchant("salt");
     private int toldShown;
 
     @Test
     public void run() throws Exception {
-        OtpRoutes routes = OtpRoutes.start("salt", "sentry-key");
+        OtpRoutes routes = merchant.routes;
         merchant.handleFallback = !"false".equals(System.getProperty("fallback"));
         String action = System.getProperty("action", "");
         PayUOtpAssistConfig config = Merchant.config(routes.paymentUrl(), "key=mKey&txnid=txn" + System.currentTimeMillis()
@@ -122,7 +124,6 @@ public class OtpAssistLauncher {
         for (String call : routes.calls) {
             System.out.println("  " + (call.length() > 160 ? call.substring(0, 160) + "…" : call));
         }
-        routes.stop();
     }
 
     private static void idleFor(int seconds) {

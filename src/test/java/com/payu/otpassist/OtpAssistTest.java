@@ -20,11 +20,9 @@ import com.google.android.gms.common.api.Status;
 import com.payu.otpassist.apis.OtpAssistManager;
 import com.payu.otpassist.apis.PollingTask;
 
-import gateway.OtpRoutes;
 import launch.Merchant;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +38,8 @@ import okhttp3.mockwebserver.MockResponse;
 @RunWith(RobolectricTestRunner.class)
 public class OtpAssistTest {
     private static final String DATA = "key=mKey&txnid=txn1&amount=10.00&productinfo=book&firstname=Ann&email=ann%40example.com&ccexpmon=12&ccexpyr=2030&ccvv=123&ccnum=";
-    private final Merchant merchant = new Merchant("salt");
-    private OtpRoutes routes;
-
-    @Before
-    public void start() throws Exception {
-        routes = OtpRoutes.start("salt", "sentry");
-    }
-
-    @After
-    public void stop() throws Exception {
-        routes.stop();
-    }
+    @Rule
+    public final Merchant merchant = new Merchant("salt");
 
     private OtpAssistActivity payNative(PayUOtpAssistConfig config) {
         OtpAssistActivity activity = merchant.pay(config).get();
@@ -60,7 +48,7 @@ public class OtpAssistTest {
     }
 
     private PayUOtpAssistConfig config(String card) {
-        return Merchant.config(routes.paymentUrl(), DATA + card);
+        return Merchant.config(merchant.routes.paymentUrl(), DATA + card);
     }
 
     private static String text(OtpAssistActivity activity, int id) {
@@ -72,7 +60,7 @@ public class OtpAssistTest {
     }
 
     private boolean called(String start) {
-        return routes.calls.stream().anyMatch(call -> call.startsWith(start));
+        return merchant.routes.calls.stream().anyMatch(call -> call.startsWith(start));
     }
 
     private static void setOnline(boolean online) {
@@ -89,7 +77,7 @@ public class OtpAssistTest {
     public void rightOtpPays() {
         OtpAssistActivity activity = payNative(config("4111111111111111"));
         assertEquals("OTP sent to your registered mobile number", text(activity, R.id.otp_hint));
-        submit(activity, routes.lastSms.substring(0, 6));
+        submit(activity, merchant.routes.lastSms.substring(0, 6));
         await(() -> merchant.wasTold("onPaymentSuccess"));
         assertTrue(activity.isFinishing());
     }
@@ -111,16 +99,16 @@ public class OtpAssistTest {
     public void submitWithoutNetworkShowsTheNoNetworkMessage() {
         OtpAssistActivity activity = payNative(config("4111111111111111"));
         setOnline(false);
-        submit(activity, routes.lastSms.substring(0, 6));
+        submit(activity, merchant.routes.lastSms.substring(0, 6));
         assertEquals(activity.getString(R.string.payu_otp_no_network), ShadowToast.getTextOfLatestToast());
         assertFalse(called("/acs/"));
     }
 
     @Test
     public void unreadableStartIsRetriedOnceThenReported() {
-        merchant.pay(Merchant.config(routes.paymentUrl(), "key=mKey&amount=10.00"));
+        merchant.pay(Merchant.config(merchant.routes.paymentUrl(), "key=mKey&amount=10.00"));
         await(() -> merchant.wasTold("onError 1003"));
-        assertEquals(2, routes.calls.stream().filter(call -> call.startsWith("/otp/ ")).count());
+        assertEquals(2, merchant.routes.calls.stream().filter(call -> call.startsWith("/otp/ ")).count());
     }
 
     @Test
@@ -130,10 +118,10 @@ public class OtpAssistTest {
         assertFalse(resend.isEnabled());
         idleFor(15);
         assertTrue(resend.isEnabled());
-        String firstSms = routes.lastSms;
+        String firstSms = merchant.routes.lastSms;
         resend.performClick();
         await(() -> "Otp sent successfully!".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotEquals(firstSms, routes.lastSms);
+        assertNotEquals(firstSms, merchant.routes.lastSms);
         assertFalse(resend.isEnabled());
         idleFor(15);
         assertTrue(resend.isEnabled());
@@ -147,11 +135,11 @@ public class OtpAssistTest {
     @Test
     public void cancelByUserTellsTheGatewayAndMerchant() {
         OtpAssistActivity activity = payNative(config("4111111111111111"));
-        CookieManager.getInstance().setCookie(routes.paymentUrl(), "session=YWJjZA==");
+        CookieManager.getInstance().setCookie(merchant.routes.paymentUrl(), "session=YWJjZA==");
         activity.findViewById(R.id.otp_cancel).performClick();
         assertTrue(merchant.wasTold("onError 1004"));
         assertTrue(activity.isFinishing());
-        await(() -> routes.calls.stream().anyMatch(call -> call.matches("/otp/\\w+/paytxn cookie:session=YWJjZA== ")));
+        await(() -> merchant.routes.calls.stream().anyMatch(call -> call.matches("/otp/\\w+/paytxn cookie:session=YWJjZA== ")));
     }
 
     @Test
@@ -184,20 +172,21 @@ public class OtpAssistTest {
         assertEquals(View.GONE, template.findViewById(R.id.otp_bank_page).getVisibility());
     }
 
-    private OtpAssistActivity paySecure() {
-        PayUOtpAssistConfig config = config("4111111111111111");
+    private OtpAssistActivity paySecure(Merchant merchant, String card) {
+        PayUOtpAssistConfig config = config(card);
         config.setShouldShowSecureWebView(true);
+        merchant.told.clear();
         ActivityController<OtpAssistActivity> controller = merchant.pay(config);
-        await(() -> OtpAssistManager.hashValue != null);
+        await(() -> merchant.wasTold("onPaymentInitiate"));
         OtpAssistManager.INSTANCE.getPollTimer().cancel(); // the test ticks in the timer's place
         return controller.get();
     }
 
     @Test
     public void secureWebViewPollsUntilTheGatewayDecides() {
-        OtpAssistActivity activity = paySecure();
+        OtpAssistActivity activity = paySecure(merchant, "4111111111111111");
         Intent tab = shadowOf(activity).getNextStartedActivity();
-        assertTrue(tab.getDataString().startsWith(routes.gateway.url("/otp/bank/")));
+        assertTrue(tab.getDataString().startsWith(merchant.routes.gateway.url("/otp/bank/")));
         new PollingTask().run();
         await(() -> called("/status"));
         new PollingTask().run();
@@ -206,27 +195,32 @@ public class OtpAssistTest {
         assertTrue(back.hasExtra("response"));
         activity.onNewIntent(back);
         assertTrue(activity.isFinishing());
+
+        paySecure(merchant, "4000000000000002");
+        new PollingTask().run();
+        await(() -> merchant.routes.calls.stream().filter(call -> call.startsWith("/status")).count() == 3);
+        new PollingTask().run();
+        await(() -> merchant.wasTold("onPaymentFailure {\"txnid\":\"txn1\""));
     }
 
     @Test
     public void pollingStopsWithTheSessionAndRestartsItsCounts() {
-        OtpAssistActivity first = paySecure();
+        OtpAssistActivity first = paySecure(merchant, "4111111111111111");
         new PollingTask().run();
         first.findViewById(R.id.otp_cancel).performClick();
         assertNull(OtpAssistManager.INSTANCE.getPollTimer());
-        paySecure();
+        paySecure(merchant, "4111111111111111");
         assertEquals(0, OtpAssistManager.pollLimit);
         assertNotNull(OtpAssistManager.INSTANCE.getPollTimer());
     }
 
     @Test
-    public void pollingReportsAMissingHashAndItsTimeLimit() {
+    public void pollingReportsHashErrorsAndItsTimeLimit() {
         merchant.answerHash = false;
         PayUOtpAssistConfig config = config("4111111111111111");
         config.setShouldShowSecureWebView(true);
         merchant.pay(config);
-        await(() -> called("/otp/ "));
-        await(() -> OtpAssistManager.INSTANCE.getPollTimer() != null && OtpAssistManager.pollLimit == 0);
+        await(() -> merchant.wasTold("onPaymentInitiate"));
         OtpAssistManager.INSTANCE.getPollTimer().cancel();
         for (int tick = 0; tick < 5; tick++) {
             new PollingTask().run();
@@ -235,8 +229,12 @@ public class OtpAssistTest {
         new PollingTask().run();
         await(() -> merchant.wasTold("onError 1001"));
 
-        merchant.answerHash = true;
-        paySecure();
+        Merchant wrongSalt = new Merchant("pepper");
+        paySecure(wrongSalt, "4111111111111111");
+        new PollingTask().run();
+        await(() -> wrongSalt.wasTold("onError 0 Invalid hash"));
+
+        paySecure(merchant, "4111111111111111");
         OtpAssistManager.pollLimit = 90;
         new PollingTask().run();
         await(() -> merchant.wasTold("onError 1005"));
@@ -255,7 +253,7 @@ public class OtpAssistTest {
         assertEquals(activity.getString(R.string.payu_submit_otp), text(activity, R.id.otp_status));
 
         CountDownLatch bank = new CountDownLatch(1);
-        routes.gateway.route("/acs/", request -> {
+        merchant.routes.gateway.route("/acs/", request -> {
             bank.await();
             return new MockResponse().setResponseCode(503);
         });
@@ -270,12 +268,12 @@ public class OtpAssistTest {
     @Test
     public void otpReadFromTheSmsIsSubmitted() {
         payNative(config("4111111111111111"));
-        String otp = routes.lastSms.substring(0, 6);
+        String otp = merchant.routes.lastSms.substring(0, 6);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION); // as Play services holds it
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
-                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, routes.lastSms));
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, merchant.routes.lastSms));
         await(() -> merchant.wasTold("onPaymentSuccess"));
-        assertTrue(called("/acs/ referenceId=") && routes.calls.stream().anyMatch(call -> call.endsWith("otp=" + otp)));
+        assertTrue(called("/acs/ referenceId=") && merchant.routes.calls.stream().anyMatch(call -> call.endsWith("otp=" + otp)));
     }
 }

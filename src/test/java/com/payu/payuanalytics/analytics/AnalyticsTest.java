@@ -11,14 +11,12 @@ import com.payu.payuanalytics.analytics.model.c;
 import com.payu.payuanalytics.analytics.model.g;
 import com.payu.payuanalytics.analytics.network.UploadTask;
 
-import gateway.OtpRoutes;
 import launch.Merchant;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,27 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-    private OtpRoutes routes;
-
-    @Before
-    public void start() throws Exception {
-        routes = OtpRoutes.start("salt", "sentry");
-    }
-
-    @After
-    public void stop() throws Exception {
-        routes.stop();
-    }
+    @Rule
+    public final Merchant merchant = new Merchant("salt");
 
     @Test
     public void paymentEventsAndDeviceDetailsAreUploadedAndLeaveTheQueues() {
-        new Merchant("salt").pay(Merchant.config(routes.paymentUrl(), "key=mKey&txnid=txn7&amount=1.00&ccnum=4111111111111111"));
+        merchant.pay(Merchant.config(merchant.routes.paymentUrl(), "key=mKey&txnid=txn7&amount=1.00&ccnum=4111111111111111"));
         Application app = RuntimeEnvironment.getApplication();
         g events = new a(app).a(c.PAYU_ANALYTICS);
         g device = new a(app).a(c.PAYU_DEVICE_ANALYTICS);
-        await(() -> routes.calls.stream().anyMatch(call -> call.startsWith("/analytics ") && call.contains("\"event_key\":\"otp_assist_event\"")));
+        await(() -> merchant.routes.calls.stream().anyMatch(call -> call.startsWith("/analytics ") && call.contains("\"event_key\":\"otp_assist_event\"")));
         await(() -> events.queued().isEmpty() && device.queued().isEmpty());
-        assertTrue(routes.calls.stream().anyMatch(call -> call.startsWith("/analytics [{\"txnid\":\"txn7\"") && call.contains("\"otp_assist_sdk_version\":\"1.4.2\"")));
+        assertTrue(merchant.routes.calls.stream().anyMatch(call -> call.startsWith("/analytics [{\"txnid\":\"txn7\"") && call.contains("\"otp_assist_sdk_version\":\"1.4.2\"")));
     }
 
     private static void push(g queue, String endpoint) throws InterruptedException {
@@ -57,10 +46,10 @@ public class AnalyticsTest {
     public void failedUploadsKeepTheirEvents() throws Exception {
         g queue = new g();
         queue.j("{\"event_key\":\"no transaction\"}");
-        push(queue, routes.gateway.url("/analytics"));
+        push(queue, merchant.routes.gateway.url("/analytics"));
         assertEquals(1, queue.queued().size());
-        routes.stop();
-        push(queue, routes.gateway.url("/analytics"));
+        merchant.routes.stop();
+        push(queue, merchant.routes.gateway.url("/analytics"));
         assertEquals(1, queue.queued().size());
     }
 }
