@@ -63,9 +63,8 @@ public class OtpAssistTest {
         return merchant.routes.calls.stream().anyMatch(call -> call.startsWith(start));
     }
 
-    private static void setOnline(boolean online) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(online ? manager.getAllNetworkInfo()[0] : null);
+    private static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private void submit(OtpAssistActivity activity, String otp) {
@@ -98,7 +97,7 @@ public class OtpAssistTest {
     @Test
     public void submitWithoutNetworkShowsTheNoNetworkMessage() {
         OtpAssistActivity activity = payNative(config("4111111111111111"));
-        setOnline(false);
+        goOffline();
         submit(activity, merchant.routes.lastSms.substring(0, 6));
         assertEquals(activity.getString(R.string.payu_otp_no_network), ShadowToast.getTextOfLatestToast());
         assertFalse(called("/acs/"));
@@ -151,7 +150,7 @@ public class OtpAssistTest {
         await(() -> called("/otp/payuAuth?enableRetry=1&mihpayid="));
 
         OtpAssistActivity offline = payNative(config("4111111111111111"));
-        setOnline(false);
+        goOffline();
         idleFor(180);
         assertTrue(merchant.wasTold("onError 1001"));
         assertEquals(2, merchant.told.stream().filter(line -> line.startsWith("onError 1006")).count());
