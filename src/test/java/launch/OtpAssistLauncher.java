@@ -35,7 +35,7 @@ import java.time.Duration;
  * Starts the OTP-assist payment in its host (Robolectric) against the gateway stand-in, plays the
  * merchant's app and prints what the screen shows and what the merchant is told. Inputs (-D):
  * card (4111111111111111; 5.. issuer page, 6.. ACS page, ..0002 declined), otp (typed OTPs,
- * comma-separated; without it the bank's SMS is read), secure=true (secure web view), fallback=false
+ * comma-separated, "sms" for the one in the bank's SMS; without it the SMS is read), secure=true (secure web view), fallback=false
  * (the merchant handles bank pages), waitingTime (ms before typing), action=resend|cancel|timeout|
  * offline|crash.
  */
@@ -98,6 +98,9 @@ public class OtpAssistLauncher {
             }
             if (!screen.isFinishing() && System.getProperty("otp") != null) {
                 for (String otp : System.getProperty("otp").split(",")) {
+                    if (otp.equals("sms")) {
+                        otp = routes.lastSms.substring(0, 6);
+                    }
                     ((TextView) screen.findViewById(R.id.otp_field)).setText(otp);
                     screen.findViewById(R.id.otp_submit).performClick();
                     show(screen, "OTP " + otp + " submitted");
