@@ -10,6 +10,7 @@ public class PaymentRequestParams {
     private String productInfo;
     private String firstName;
     private String email;
+    private String phone;
     private String udf1;
     private String udf2;
     private String udf3;
@@ -66,6 +67,14 @@ public class PaymentRequestParams {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public String getUdf1() {

@@ -3,6 +3,7 @@ package com.payu.ui.view
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.view.View
 import android.widget.EditText
 import com.payu.ui.IdRes
 import com.payu.ui.model.utils.Utils
@@ -101,13 +102,13 @@ class CardTextWatcher constructor(
                     // previousLength holds the formatted length, so the next edit can tell whether
                     // the text grew or shrank.
                     previousLength = length
-                    listener?.onInputChanged(displayString, editText?.id)
+                    listener?.onInputChanged(displayString, editText?.id ?: View.NO_ID)
                 } else {
-                    listener?.onInputChanged(s.toString(), editText?.id)
+                    listener?.onInputChanged(s.toString(), editText?.id ?: View.NO_ID)
                 }
             } else {
                 previousLength = 0
-                listener?.onInputChanged(s.toString(), editText?.id)
+                listener?.onInputChanged(s.toString(), editText?.id ?: View.NO_ID)
             }
         } else {
             // Handle the logic for etExpiry here
@@ -150,7 +151,7 @@ class CardTextWatcher constructor(
                     }
                 }
             }
-            listener?.onInputChanged(editText?.text.toString(), editText?.id)
+            listener?.onInputChanged(editText?.text.toString(), editText?.id ?: View.NO_ID)
             editText?.addTextChangedListener(this)  // Re-enable the listener
         }
     }

@@ -3,7 +3,7 @@ package com.payu.ui.view.customViews;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.e0;
+import androidx.fragment.app.Fragment;
 
 import com.payu.ui.IdRes;
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet;
@@ -14,11 +14,11 @@ import com.payu.ui.model.widgets.RoundedCornerBottomSheet;
  */
 public final class BankDownBottomSheetListener implements RoundedCornerBottomSheet.OnBottomSheetListener {
     public ImageView closeButton;
-    public final e0 fragment;
+    public final Fragment fragment;
 
     public final String bankName;
 
-    public BankDownBottomSheetListener(e0 fragment, String bankName) {
+    public BankDownBottomSheetListener(Fragment fragment, String bankName) {
         this.fragment = fragment;
         this.bankName = bankName;
     }

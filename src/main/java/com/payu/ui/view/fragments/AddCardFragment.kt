@@ -137,6 +137,9 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
     var llNameOnCard:LinearLayout? = null
     var tvCardNumberLabel:TextView? = null
     var isHiding:Boolean = false
+    @JvmField var cardLogoImage: ImageView? = null
+    @JvmField var isLayoutShown: Boolean = false
+    @JvmField var collapsibleLayout: LinearLayout? = null
 
 
     var initiatedFrom: String = "Cards"

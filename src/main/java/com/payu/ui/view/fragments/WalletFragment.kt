@@ -57,17 +57,17 @@ class WalletFragment : Fragment(),
     View.OnFocusChangeListener,
     OnValidateOfferListener {
 
-    private var viewModel: WalletViewModel? = null
+    @JvmField var viewModel: WalletViewModel? = null
     private var walletNameView: TextView? = null
     private var phoneLabel: TextView? = null
     private var verifyNumberView: TextView? = null
     private var verifiedTextView: TextView? = null
     private var footerWalletNameView: TextView? = null
     private var payButton: Button? = null
-    private var phoneNumberLayout: RelativeLayout? = null
+    @JvmField var phoneNumberLayout: RelativeLayout? = null
     private var footerLayout: LinearLayout? = null
     private var walletImage: ImageView? = null
-    private var phoneEditText: EditText? = null
+    @JvmField var phoneEditText: EditText? = null
     private var verifyProgressBar: ProgressBar? = null
     private var verifiedImage: ImageView? = null
     private var siSummaryTitleLayout: RelativeLayout? = null
@@ -81,7 +81,7 @@ class WalletFragment : Fragment(),
     private var gpayMessageLayout: RelativeLayout? = null
     private val hintRequestCode = 1000
     private var offersRecyclerView: RecyclerView? = null
-    private var phone: String? = ""
+    @JvmField var phone: String? = ""
     private var lastClickTime: Long = 0
     private var consentText: TextView? = null
     private var bankCode: String? = null
