@@ -80,10 +80,10 @@ class EmiSharedViewModel(application: Application) : AndroidViewModel(applicatio
 
     override fun onPaymentOptions(quickOptions: ArrayList<PaymentMode>, recommendedOptions: ArrayList<PaymentMode>, otherOptions: ArrayList<PaymentMode>) {
         screenLoadTime.value = SystemClock.elapsedRealtime() - createdAt
+        this.quickOptions.value = quickOptions
         if (!Utils.getGlobalVaultStoredUserToken(getApplication()).first.isNullOrEmpty()) {
             globalVaultNoSavedOptions.value = quickOptions.isEmpty()
         }
-        this.quickOptions.value = quickOptions
         this.recommendedOptions.value = recommendedOptions
         otherOptionsList = otherOptions
         this.otherOptions.value = otherOptions

@@ -8,7 +8,7 @@ object MultipleClickHandler {
 
     fun isSafeOnClickListener(interval: Long = 1000L): Boolean {
         val now = SystemClock.elapsedRealtime()
-        if (lastClickTime != 0L && now - lastClickTime < interval) return false
+        if (lastClickTime != 0L && now - lastClickTime in 0 until interval) return false
         lastClickTime = now
         return true
     }
