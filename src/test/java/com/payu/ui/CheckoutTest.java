@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.payu.base.models.DiscountDetailsOfOffers;
 import com.payu.base.models.OfferInfo;
+import com.payu.base.models.PaymentMode;
+import com.payu.base.models.PaymentType;
 import com.payu.paymentparamhelper.SiDetails;
 import com.payu.paymentparamhelper.SiParams;
 import com.payu.ui.view.CheckoutActivity;
@@ -103,6 +105,10 @@ public class CheckoutTest {
         assertFalse(shown(root.findViewById(IdRes.tvViewAll)));
         assertTrue(shown(root.findViewById(IdRes.rvrecommendedoptions)));
         assertTrue(shown(root.findViewById(IdRes.llUnlockSavedOptionsGlobalVault)));
+        ArrayList<PaymentMode> saved = new ArrayList<>();
+        saved.add(new PaymentMode("Visa ending 1111", PaymentType.CARD, new ArrayList<>()));
+        activity.getViewModel().getQuickOptions().setValue(saved);
+        assertTrue(shown(root.findViewById(IdRes.rv_quick_options)));
     }
 
     @Test

@@ -217,11 +217,6 @@ class CheckoutPaymentOptionsFragment : Fragment(), View.OnClickListener {
             } else {
                 showCollapsedQuickOptions(savedCardsList)
             }
-            // Analytics read fields set elsewhere: lastRecommendedIndex comes from the last
-            // recommended list, while savedCardCount and globalVaultTokenPresent are only updated
-            // further below, so on the first emission they still carry earlier values.
-            AnalyticsUtils.logGvDataShown(requireContext(), "GV Data Shown", lastRecommendedIndex, globalVaultTokenPresent, globalVaultHidden, savedCardCount)
-            AnalyticsUtils.logGVDataForKibana(requireContext(),"GV Data Shown", lastRecommendedIndex, savedCardCount, globalVaultHidden, globalVaultTokenPresent)
         }
         // A stored vault token with a non-empty first element means a signed-in vault user; its
         // second element is shown as the phone number and the settings row is revealed regardless
@@ -237,6 +232,12 @@ class CheckoutPaymentOptionsFragment : Fragment(), View.OnClickListener {
                     savedCardCount = savedCards.size
                 }
             }
+        }
+        // Logged once savedCardCount and globalVaultTokenPresent hold this emission's values;
+        // lastRecommendedIndex comes from the last recommended list.
+        if (!savedCards.isNullOrEmpty()) {
+            AnalyticsUtils.logGvDataShown(requireContext(), "GV Data Shown", lastRecommendedIndex, globalVaultTokenPresent, globalVaultHidden, savedCardCount)
+            AnalyticsUtils.logGVDataForKibana(requireContext(),"GV Data Shown", lastRecommendedIndex, savedCardCount, globalVaultHidden, globalVaultTokenPresent)
         }
     }
 
@@ -316,6 +317,7 @@ class CheckoutPaymentOptionsFragment : Fragment(), View.OnClickListener {
     private fun showCollapsedQuickOptions(savedCardsList: ArrayList<PaymentMode>) {
         unlockSavedOptionsLayout?.visibility = View.GONE
         quickOptionsLayout?.visibility = View.VISIBLE
+        quickOptionsRecycler?.visibility = View.VISIBLE
         // More than two options shows "view all" and passes only the first two to the adapter;
         // with two or fewer the full list is shown and the button hidden.
         if (savedCardsList.size > 2) {
