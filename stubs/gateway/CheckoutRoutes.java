@@ -17,15 +17,17 @@ import org.json.JSONObject;
  * Stand-in for the gateway's checkout services, on GatewayServer: the payment options of a
  * merchant key, offer validation and payments. Each merchant is registered with its salt, its
  * payment modes, recommended option codes and offers; each saved-options user with the options
- * saved for them. Every reply is computed from the request against those.
+ * saved for them. Every reply is computed from the request against those. Phone numbers and UPI
+ * ids are verified against the accounts registered.
  */
 public class CheckoutRoutes {
     private final Map<String, JSONObject> merchants = new HashMap<>();
     private final Map<String, JSONArray> vaults = new HashMap<>();
+    private final Map<String, String> accounts = new HashMap<>();
 
     /**
      * merchant: {"salt", "paymentModes": [{"name", "type", "options": [{"name", "code", "state",
-     * "down", "minAmount", "balance"}]}], "recommended": [codes], "offers": [{"offerKey",
+     * "down", "top", "minAmount", "balance"}]}], "recommended": [codes], "offers": [{"offerKey",
      * "offerType", "category", "minAmount"}]}
      */
     public CheckoutRoutes merchant(String key, JSONObject merchant) {
@@ -39,9 +41,16 @@ public class CheckoutRoutes {
         return this;
     }
 
+    /** A phone number or UPI id the gateway knows, with its holder's name. */
+    public CheckoutRoutes account(String phoneOrVpa, String holderName) {
+        accounts.put(phoneOrVpa, holderName);
+        return this;
+    }
+
     public GatewayServer addTo(GatewayServer server) {
         return server.route("/checkout/paymentOptions", this::paymentOptions)
                 .route("/checkout/validateOffer", this::validateOffer)
+                .route("/checkout/verify", this::verify)
                 .route("/checkout/payment", this::payment);
     }
 
@@ -102,6 +111,20 @@ public class CheckoutRoutes {
         return GatewayServer.json(new JSONObject().put("isValid", valid.length() > 0).put("offers", valid));
     }
 
+    /** A phone number (10 digits) or UPI id checked against the accounts known: the holder's name, or why not. */
+    private okhttp3.mockwebserver.MockResponse verify(RecordedRequest request) throws Exception {
+        Map<String, String> form = GatewayServer.form(request);
+        if (!merchants.containsKey(form.get("key"))) return error("Invalid merchant key");
+        boolean phone = form.containsKey("phone");
+        String value = phone ? form.get("phone") : form.getOrDefault("vpa", "");
+        String failure = !value.matches(phone ? "\\d{10}" : VPA) ? (phone ? "Invalid phone number" : "Invalid UPI ID")
+                : accounts.containsKey(value) ? null : "No account found for " + value;
+        JSONObject reply = new JSONObject().put("status", failure == null);
+        return GatewayServer.json(failure == null ? reply.put("name", accounts.get(value)) : reply.put("error", failure));
+    }
+
+    private static final String VPA = "[a-zA-Z0-9.\\-_]{2,256}@[a-zA-Z]{2,64}";
+
     private okhttp3.mockwebserver.MockResponse payment(RecordedRequest request) throws Exception {
         Map<String, String> form = GatewayServer.form(request);
         String key = form.get("key");
@@ -109,6 +132,7 @@ public class CheckoutRoutes {
         if (merchant == null) return error("Invalid merchant key");
         JSONObject reply = new JSONObject().put("txnid", form.get("txnid")).put("amount", form.get("amount")).put("mode", form.get("pg"));
         String failure = check(merchant, form);
+        reply.put("bankcode", form.get("bankcode"));
         if (failure != null) return GatewayServer.json(reply.put("status", "failure").put("error_Message", failure));
         return GatewayServer.json(reply.put("status", "success").put("mihpayid", UUID.randomUUID().toString()));
     }
@@ -147,6 +171,9 @@ public class CheckoutRoutes {
         JSONObject option = merchantOption(merchant, pg, form.get("bankcode"));
         if (option == null) return "Payment option not enabled";
         if (option.optBoolean("down")) return "Bank is down";
+        if (form.containsKey("vpa") && !accounts.containsKey(form.get("vpa"))) return "Invalid VPA";
+        if (form.containsKey("beneficiaryAccountNumber") && !(form.get("beneficiaryAccountNumber").matches("\\d{9,18}")
+                && form.getOrDefault("ifscCode", "").matches("[A-Z]{4}0[A-Z0-9]{6}"))) return "Invalid bank account";
         return null;
     }
 

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -159,6 +161,52 @@ public class CheckoutHarness {
             if (v.getVisibility() != View.VISIBLE) return false;
         }
         return view != null;
+    }
+
+    /** Opens the checkout, waits for its options and taps this one; the screen it opens. */
+    public Fragment openMode(String label) throws Exception {
+        View root = open().findViewById(android.R.id.content);
+        waitFor(() -> !rows(root, IdRes.rv_other_options).isEmpty());
+        tapRow(root, IdRes.rv_other_options, label, false);
+        return screen();
+    }
+
+    /** The screen the checkout shows now. */
+    public Fragment screen() {
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        manager.executePendingTransactions();
+        return manager.findFragmentById(IdRes.flCheckoutContainer);
+    }
+
+    /** The view of the sheet the checkout shows under this tag, or null. */
+    public View sheet(String tag) {
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        manager.executePendingTransactions();
+        Fragment sheet = manager.findFragmentByTag(tag);
+        return sheet == null || !sheet.isAdded() ? null : sheet.getView();
+    }
+
+    /** The option of this code among the merchant's modes, to set e.g. "top" or "down" on it. */
+    public static JSONObject option(JSONObject merchant, String code) throws Exception {
+        JSONArray modes = merchant.getJSONArray("paymentModes");
+        for (int i = 0; i < modes.length(); i++) {
+            JSONArray options = modes.getJSONObject(i).getJSONArray("options");
+            for (int j = 0; j < options.length(); j++) {
+                if (options.getJSONObject(j).getString("code").equals(code)) return options.getJSONObject(j);
+            }
+        }
+        throw new AssertionError("no option " + code);
+    }
+
+    /** What the action of a row offers (e.g. "Pay ₹500.00"), or null when it has none. */
+    public static String action(View root, int listId, String label) {
+        for (View row : rowViews(root, listId)) {
+            TextView action = row.findViewById(IdRes.tvOptionAction);
+            if (((TextView) row.findViewById(IdRes.tvOptionName)).getText().toString().equals(label)) {
+                return action.getVisibility() == View.VISIBLE ? action.getText().toString() : null;
+            }
+        }
+        throw new AssertionError("no row " + label);
     }
 
     static String sha512(String text) throws Exception {

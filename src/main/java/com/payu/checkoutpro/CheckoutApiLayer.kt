@@ -2,6 +2,7 @@ package com.payu.checkoutpro
 
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import com.payu.base.listeners.OnFetchImageListener
 import com.payu.base.listeners.OnFetchPaymentOptionsListener
 import com.payu.base.listeners.OnValidateOfferListener
@@ -29,6 +30,10 @@ import com.payu.india.Model.SavedCardRequest
 import com.payu.india.Model.UserDetail
 import com.payu.paymentparamhelper.PaymentRequestParams
 import com.payu.ui.DrawableRes
+import com.payu.ui.model.listeners.BottomSheetVerificationListener
+import com.payu.ui.model.models.VerificationResult
+import com.payu.ui.model.utils.Utils
+import com.payu.ui.view.customViews.VerificationBottomSheet
 import com.payu.ui.view.CheckoutActivity
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
@@ -45,7 +50,8 @@ import java.util.concurrent.Executors
  * those PaymentFilters allows, validates offers and sends payments, whose result goes to the
  * merchant's listener before the checkout closes.
  */
-class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, private val listener: CheckoutResultListener) : BaseApiLayer() {
+class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, private val listener: CheckoutResultListener) : BaseApiLayer(),
+    BottomSheetVerificationListener {
 
     private val client = OkHttpClient()
     private val worker = Executors.newSingleThreadExecutor()
@@ -85,7 +91,9 @@ class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, pri
                 listener.onError(message)
                 this.listener.onResult("error", message)
             } else {
-                listener.onPaymentOptions(modes(json.optJSONArray("quickOptions")), modes(json.optJSONArray("recommended")), modes(json.optJSONArray("paymentModes")))
+                val otherOptions = modes(json.optJSONArray("paymentModes"))
+                Utils.topBankList = ArrayList(otherOptions.filter { it.type == PaymentType.NB }.flatMap { it.optionDetail }.filter { (it.otherParams as Map<*, *>)["top"] == true })
+                listener.onPaymentOptions(modes(json.optJSONArray("quickOptions")), modes(json.optJSONArray("recommended")), otherOptions)
             }
         }
     }
@@ -124,6 +132,7 @@ class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, pri
         option.additionalCharge = json.optDouble("additionalCharge", 0.0)
         option.isBankDown = json.optBoolean("down")
         option.otherParams = hashMapOf<String, Any?>("bankCode" to json.optString("code"))
+        if (json.optBoolean("top")) (option.otherParams as HashMap<String, Any?>)["top"] = true
         json.optJSONArray("options")?.let { sub -> option.optionList = ArrayList((0 until sub.length()).map { option(type, sub.getJSONObject(it)) }) }
         if (option is CardOption) option.cardNumber = json.optString("cardNumber")
         return option
@@ -166,6 +175,7 @@ class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, pri
         add("pg", paymentOption.paymentType?.name)
         add("bankcode", (paymentOption.otherParams as? Map<*, *>)?.get("bankCode") as? String)
         add("offer_key", InternalConfig.offerInfo?.offerKey)
+        (paymentOption.otherParams as? Map<*, *>)?.forEach { (name, value) -> if (name != "bankCode" && value is String) add(name.toString(), value) }
         when (paymentOption) {
             is SavedCardOption -> {
                 add("store_card_token", paymentOption.cardToken)
@@ -187,6 +197,25 @@ class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, pri
             }
             listener.onResult(status, reply ?: "The payment could not be sent")
             CheckoutActivity.current?.get()?.finish()
+        }
+    }
+
+    override fun verifyPaymentDetails(phoneOrVpa: String, onResult: (verified: Boolean, nameOrError: String) -> Unit) {
+        val form = FormBody.Builder().add("key", payUPaymentParams?.key.orEmpty()).add(if (phoneOrVpa.all { it.isDigit() }) "phone" else "vpa", phoneOrVpa)
+        send("/checkout/verify", form.build()) { reply ->
+            val json = try {
+                reply?.let { JSONObject(it) }
+            } catch (e: Exception) {
+                null
+            }
+            if (json?.optBoolean("status") == true) onResult(true, json.optString("name")) else onResult(false, json?.optString("error") ?: "$phoneOrVpa could not be verified")
+        }
+    }
+
+    /** The verification sheet's Verify: a phone number is shown verified, a UPI id with its holder's name. */
+    override fun onClick(view: View, builder: VerificationBottomSheet.PhoneUpiVerificationBuilder) {
+        verifyPaymentDetails((if (builder.isPhoneMode) builder.savedPhoneNumber else builder.upiId).orEmpty()) { verified, text ->
+            builder.onResult(VerificationResult(verified, if (verified && !builder.isPhoneMode) text else "", if (verified) null else text))
         }
     }
 

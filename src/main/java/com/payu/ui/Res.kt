@@ -183,6 +183,7 @@ object LayoutRes {
     @JvmField val layout_emi_tenure = R.layout.layout_emi_tenure
     @JvmField val load_and_pay_bottom_sheet = R.layout.load_and_pay_bottom_sheet
     @JvmField val mode_of_verification_type_bottom_sheet_layout = R.layout.mode_of_verification_type_bottom_sheet_layout
+    @JvmField val payu_bank_down_bottom_sheet = R.layout.payu_bank_down_bottom_sheet
     @JvmField val save_card_nudge_bottomsheet = R.layout.save_card_nudge_bottomsheet
     @JvmField val ui_checkout_activity = R.layout.ui_checkout_activity
     @JvmField val ui_option_item = R.layout.ui_option_item

@@ -27,4 +27,7 @@ abstract class BaseApiLayer {
     abstract fun getImageForPaymentOption(imageParam: ImageParam, listener: OnFetchImageListener)
 
     abstract fun getBitmapImageFormURL(url: String, listener: OnFetchImageListener)
+
+    /** Checks a phone number or UPI id with the gateway; the answer is its holder's name, or the error. */
+    abstract fun verifyPaymentDetails(phoneOrVpa: String, onResult: (verified: Boolean, nameOrError: String) -> Unit)
 }

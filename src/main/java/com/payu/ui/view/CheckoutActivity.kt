@@ -7,9 +7,12 @@ import androidx.lifecycle.ViewModelProvider
 import com.payu.ui.IdRes
 import com.payu.ui.LayoutRes
 import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.listeners.BottomSheetVerificationListener
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
+import com.payu.ui.view.customViews.VerificationBottomSheet
 import com.payu.ui.view.fragments.CheckoutPaymentOptionsFragment
 import com.payu.ui.viewmodel.EmiSharedViewModel
+import com.payu.ui.viewmodel.Event
 import java.lang.ref.WeakReference
 
 /**
@@ -36,7 +39,8 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             }.addToBackStack(tag).commit()
         }
         model.showBottomSheet.observe(this) { (layout, _) ->
-            RoundedCornerBottomSheet.newInstance(layout, this).show(supportFragmentManager, "CheckoutBottomSheet")
+            if (layout == LayoutRes.bnpl_bottom_sheet_layout) showVerificationSheet()
+            else RoundedCornerBottomSheet.newInstance(layout, this).show(supportFragmentManager, "CheckoutBottomSheet")
         }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(IdRes.flCheckoutContainer, CheckoutPaymentOptionsFragment()).commit()
@@ -53,6 +57,17 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
     }
 
     override fun handleBottomSheetClose() {}
+
+    /** The payer's phone, checked with the gateway by the API layer; Proceed goes on to pay. */
+    private fun showVerificationSheet() {
+        VerificationBottomSheet.PhoneUpiVerificationBuilder(supportFragmentManager, "VerificationBottomSheet").apply {
+            savedPhoneNumber = SdkUiInitializer.apiLayer?.payUPaymentParams?.phone.orEmpty()
+            isPhoneMode = true
+            verificationState.value = false
+            verificationListener = SdkUiInitializer.apiLayer as? BottomSheetVerificationListener
+            setProceedClickListener { viewModel?.makePaymentEvent?.value = Event() }
+        }.build().show()
+    }
 
     override fun onDestroy() {
         super.onDestroy()

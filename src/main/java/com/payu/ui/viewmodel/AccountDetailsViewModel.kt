@@ -6,6 +6,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.payu.base.models.ImageDetails
 import com.payu.base.models.PaymentModel
+import com.payu.ui.ColorRes
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.utils.Utils
 
 /** State of the bank-account mandate form for the option in "paymentModel". */
 class AccountDetailsViewModel(application: Application, data: Map<String, Any?>) : AndroidViewModel(application) {
@@ -37,19 +40,70 @@ class AccountDetailsViewModel(application: Application, data: Map<String, Any?>)
     val siSummaryTitleText = MutableLiveData<String?>()
     val verificationModeText = MutableLiveData<String?>()
 
-    fun onAccountTypeSelected(accountType: String?) {}
+    private var accountType: String? = null
+    private var isAccountNumberValid = false
+
+    init {
+        isVerificationModeVisible.value = true
+    }
+
+    fun onAccountTypeSelected(accountType: String?) {
+        this.accountType = accountType
+    }
+
     fun onVerificationModeSelected(mode: String) {
         selectedVerificationMode = mode
+        verificationModeText.value = mode
+        closeBottomSheet()
+        updatePayButtonState()
     }
+
     fun closeBottomSheet() {
         shouldDismissBottomSheet.value = true
     }
-    fun setAccountTypeFocus(hasFocus: Boolean) {}
-    fun setVerificationModeFocus(hasFocus: Boolean) {}
-    fun setAccountNumberFocus(hasFocus: Boolean) {}
-    fun onAccountNumberChanged(accountNumber: String?, hasFocus: Boolean) {}
-    fun onIfscChanged(ifsc: String) {}
-    fun onAccountHolderNameChanged(name: String?) {}
-    fun updatePayButtonState() {}
-    fun onPayClicked(accountHolderName: String, accountNumber: String, ifsc: String, accountType: String?) {}
+
+    /** A focused field's stroke is the primary colour; a left one is neutral, or red when invalid. */
+    private fun stroke(hasFocus: Boolean, valid: Boolean = true): Any =
+        if (hasFocus) "primary" else if (valid) ColorRes.payu_color_338f9dbd else ColorRes.payu_color_de350b
+
+    fun setAccountTypeFocus(hasFocus: Boolean) {
+        accountTypeStrokeColor.value = stroke(hasFocus)
+    }
+
+    fun setVerificationModeFocus(hasFocus: Boolean) {
+        verificationModeStrokeColor.value = stroke(hasFocus)
+    }
+
+    fun setAccountNumberFocus(hasFocus: Boolean) {
+        accountNumberStrokeColor.value = stroke(hasFocus, isAccountNumberValid)
+    }
+
+    /** An account number has 9 to 18 digits; a shorter one shows its error once the field is left. */
+    fun onAccountNumberChanged(accountNumber: String?, hasFocus: Boolean) {
+        isAccountNumberValid = accountNumber.orEmpty().matches(Regex("\\d{9,18}"))
+        showAccountNumberMinLengthError.value = !hasFocus && !isAccountNumberValid
+    }
+
+    /** An IFSC is 4 letters, a 0 and 6 letters or digits. */
+    fun onIfscChanged(ifsc: String) {
+        isIfscValid = ifsc.matches(Regex("[A-Z]{4}0[A-Z0-9]{6}"))
+        if (isIfscValid) ifscErrorMessage.value = null
+    }
+
+    fun onAccountHolderNameChanged(name: String?) {
+        isAccountHolderNameValid = Utils.isValidNameOnCard(name)
+    }
+
+    fun updatePayButtonState() {
+        isPayButtonEnabled.value = isAccountNumberValid && isAccountHolderNameValid && isIfscValid && accountType != null && selectedVerificationMode != null
+    }
+
+    /** The mandate payment: the bank's option with the account it is to debit. */
+    fun onPayClicked(accountHolderName: String, accountNumber: String, ifsc: String, accountType: String?) {
+        val option = paymentModel?.paymentOption ?: return
+        @Suppress("UNCHECKED_CAST")
+        (option.otherParams as? HashMap<String, Any?>)?.putAll(mapOf("beneficiaryName" to accountHolderName, "beneficiaryAccountNumber" to accountNumber,
+            "ifscCode" to ifsc, "beneficiaryAccountType" to accountType, "verificationMode" to selectedVerificationMode))
+        SdkUiInitializer.apiLayer?.makePayment(option)
+    }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.payu.base.listeners.OnFetchPaymentOptionsListener
 import com.payu.base.models.InternalConfig
+import com.payu.base.models.OfferInfo
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
@@ -15,6 +16,7 @@ import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SodexoCardOption
+import com.payu.ui.LayoutRes
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.view.fragments.AddCardFragment
@@ -30,6 +32,8 @@ class EmiSharedViewModel(application: Application) : AndroidViewModel(applicatio
     /** The screen the user is on, for analytics. */
     var currentScreen: String? = null
     var bottomSheetSavedCardOpen = false
+    /** The amount the picked option's Pay shows. */
+    var amountToPay: Double? = null
 
     val quickOptions = MutableLiveData<ArrayList<PaymentMode>?>()
     val recommendedOptions = MutableLiveData<ArrayList<PaymentMode>?>()
@@ -180,26 +184,48 @@ class EmiSharedViewModel(application: Application) : AndroidViewModel(applicatio
     fun showChangeOffer() = onChangeOfferClicked()
     fun changeOffer() = onChangeOfferClicked()
 
-    /** An offer the server refused is dropped. */
+    /** An offer the server refused, or that does not apply, is dropped. */
     fun onOfferValidated(isValid: Boolean) {
         if (!isValid) {
             InternalConfig.offerInfo = null
             showOffer.value = false
+            // the screen that asked goes on to pay without the offer
+            makePaymentEvent.value = Event()
         }
     }
 
     fun setOfferApplied(isApplied: Boolean) = onOfferValidated(isApplied)
+
+    /** An offer picked from the offer list becomes the checkout's offer. */
+    fun onOfferSelected(offer: OfferInfo) {
+        InternalConfig.offerInfo = offer
+        showOffer.value = true
+    }
 
     fun loadAndPay(option: SodexoCardOption) {
         SdkUiInitializer.apiLayer?.makePayment(option)
     }
 
     // The card and bank/wallet screens' amount and selection updates.
-    fun updateAmountDetails(amount: Double? = null, additionalCharge: Double? = null, gst: Double? = null, isEnach: Boolean = false, isOfferApplied: Boolean = false) {}
+    /** What the option picked costs: the order amount (or [amount], less a discount) plus its charges. */
+    fun updateAmountDetails(amount: Double? = null, additionalCharge: Double? = null, gst: Double? = null, isEnach: Boolean = false, isOfferApplied: Boolean = false) {
+        amountToPay = (amount ?: SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull())?.plus((additionalCharge ?: 0.0) + (gst ?: 0.0))
+        offerAppliedVisible.value = isOfferApplied
+    }
     fun updateOfferAmounts(discountedPrice: Double? = null, originalAmount: Double? = null, discountAmount: Double? = null, hasOffer: Boolean = false) {}
     fun applyOfferState(hasOffer: Boolean) {}
-    fun applyOffer(amount: Double?, additionalCharge: Double?, gst: Double?, isEnach: Boolean, isSelected: Boolean) {}
-    fun updateItemState(isEnach: Boolean, hasOffer: Boolean) {}
-    fun showBottomSheet(triggerSILogic: Boolean) {}
-    fun validateAndOpen(isSILogicNeeded: Boolean) {}
+    fun applyOffer(amount: Double?, additionalCharge: Double?, gst: Double?, isEnach: Boolean, isSelected: Boolean) =
+        updateAmountDetails(amount, additionalCharge, gst, isEnach, isSelected)
+
+    fun updateItemState(isEnach: Boolean, hasOffer: Boolean) = updateAmountDetails(isEnach = isEnach)
+
+    /** A bank that asks for the payer's phone first gets the verification sheet, whose Proceed pays. */
+    fun showBottomSheet(triggerSILogic: Boolean) {
+        if (triggerSILogic) showBottomSheet.value = Pair(LayoutRes.bnpl_bottom_sheet_layout, null)
+    }
+
+    /** Goes on to the payment, unless a sheet must be passed first. */
+    fun validateAndOpen(isSILogicNeeded: Boolean) {
+        if (!isSILogicNeeded) makePaymentEvent.value = Event()
+    }
 }

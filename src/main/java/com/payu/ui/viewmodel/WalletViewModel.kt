@@ -1,13 +1,17 @@
 package com.payu.ui.viewmodel
 
 import android.app.Application
+import android.text.InputType
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.payu.base.models.ImageDetails
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
+import com.payu.base.models.UPIOption
+import com.payu.ui.ColorRes
 import com.payu.ui.SdkUiInitializer
+import com.payu.ui.StringRes
 
 /** State of the wallet / UPI-collect screen for the option in "paymentModel". */
 class WalletViewModel(application: Application, data: Map<String, Any?>) : AndroidViewModel(application) {
@@ -34,7 +38,7 @@ class WalletViewModel(application: Application, data: Map<String, Any?>) : Andro
     val verifyProgressVisible = MutableLiveData<Boolean>()
     val verifiedImageVisible = MutableLiveData<Boolean>()
     val verifyVisible = MutableLiveData<Boolean>()
-    val showHintPicker = MutableLiveData<Boolean>()
+    val showHintPicker = OneShotLiveData<Boolean>()
     val verifiedTextVisible = MutableLiveData<Boolean>()
     val gpayMessageVisible = MutableLiveData<Boolean>()
     val consentVisible = MutableLiveData<Boolean>()
@@ -50,16 +54,67 @@ class WalletViewModel(application: Application, data: Map<String, Any?>) : Andro
     val walletImageDetails = MutableLiveData<ImageDetails?>()
     val phoneStrokeColor = MutableLiveData<Any>()
 
-    fun onPhoneNumberSelected(phone: String) {
-        phoneNumber.value = phone
+    /** What the phone field holds now. */
+    private var input = ""
+    private val upiPattern = Regex("[a-zA-Z0-9.\\-_]{2,256}@[a-zA-Z]{2,64}")
+
+    init {
+        // a UPI id is text; the field starts with the payer's phone number
+        if (paymentType == PaymentType.UPI) phoneInputType.value = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        phoneLabelText.value = application.getString(if (paymentType == PaymentType.UPI) StringRes.payu_upi_id else StringRes.payu_registered_mobile_number)
+        updateInput(SdkUiInitializer.apiLayer?.payUPaymentParams?.phone.orEmpty())
     }
 
-    fun verifyPhoneNumber(phone: String) {}
-    fun onPhoneFocusChanged(hasFocus: Boolean) {}
-    fun updateInput(input: String) {}
+    /** A number picked from the phone's hints, without its country code. */
+    fun onPhoneNumberSelected(phone: String) {
+        hintPickerInProgress = false
+        phoneNumber.value = phone.filter { it.isDigit() }.takeLast(10)
+    }
+
+    /** The gateway checks the number or UPI id: the verified mark and the holder's name, or the error. */
+    fun verifyPhoneNumber(phone: String) {
+        verifyVisible.value = false
+        verifyProgressVisible.value = true
+        SdkUiInitializer.apiLayer?.verifyPaymentDetails(phone) { verified, text ->
+            verifyProgressVisible.value = false
+            verifyVisible.value = !verified
+            verifiedImageVisible.value = verified
+            verifiedText.value = text
+            verifiedTextColor.value = if (verified) ColorRes.payu_color_36b37e else ColorRes.payu_color_de350b
+            verifiedTextVisible.value = true
+            shakeVerifiedText.value = !verified
+            payButtonEnabled.value = verified
+        }
+    }
+
+    /** An empty field offers the phone's numbers once. */
+    fun onPhoneFocusChanged(hasFocus: Boolean) {
+        if (hasFocus && input.isEmpty() && !hintPickerInProgress) {
+            hintPickerInProgress = true
+            showHintPicker.value = true
+        }
+    }
+
+    /** A new input must be verified again before Pay. */
+    fun updateInput(input: String) {
+        this.input = input
+        verifyEnabled.value = isValidInput(input)
+        verifyVisible.value = true
+        verifiedImageVisible.value = false
+        verifiedTextVisible.value = false
+        payButtonEnabled.value = false
+    }
+
+    /** Ten digits are a phone number; on UPI anything else must be a UPI id. */
+    private fun isValidInput(input: String) =
+        if (input.isNotEmpty() && input.all { it.isDigit() }) input.length == 10 else paymentType == PaymentType.UPI && upiPattern.matches(input)
+
     fun onUpiInputChanged(input: String, previous: String?) {}
 
     fun makePayment(input: String) {
-        paymentOption?.let { SdkUiInitializer.apiLayer?.makePayment(it) }
+        paymentOption?.let {
+            (it as? UPIOption)?.vpa = input
+            SdkUiInitializer.apiLayer?.makePayment(it)
+        }
     }
 }

@@ -1,13 +1,23 @@
 package com.payu.ui.model.adapters
 
 import android.content.Context
+import android.os.Bundle
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import com.payu.base.models.OfferInfo
+import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
+import com.payu.ui.LayoutRes
 import com.payu.ui.SdkUiInitializer
+import com.payu.ui.StringRes
+import com.payu.ui.model.utils.Utils
+import com.payu.ui.model.widgets.RoundedCornerBottomSheet
+import com.payu.ui.view.customViews.BankDownBottomSheetListener
+import com.payu.ui.view.fragments.AddNetBankingDetailsFragment
 import com.payu.ui.viewmodel.AddCardViewModel
 import com.payu.ui.viewmodel.EmiSharedViewModel
 import com.payu.ui.viewmodel.WalletViewModel
@@ -30,26 +40,52 @@ open class BankAdapter(
     }
 
     var selectedOption: PaymentOption? = null
+    private val sharedViewModel get() = ViewModelProvider(activity)[EmiSharedViewModel::class.java]
 
     override fun label(item: PaymentOption) = item.bankName
 
+    /** The picked bank's row offers Pay with its amount. */
+    override fun action(item: PaymentOption) =
+        if (item === selectedOption) activity.getString(StringRes.pay_amount, Utils.formatAmount(sharedViewModel.amountToPay?.toString())) else null
+
+    /** EMI options go on to their banks or tenures; a bank that is down shows why; another tap picks or unpicks the bank. */
     override fun onItemClick(item: PaymentOption) {
-        if (paymentType == PaymentType.EMI) {
-            listener.emiSelected(item)
-        } else {
-            selectedOption = item
-            listener.itemSelected(item, false)
+        when {
+            paymentType == PaymentType.EMI -> listener.emiSelected(item)
+            item.isBankDown -> RoundedCornerBottomSheet.newInstance(LayoutRes.payu_bank_down_bottom_sheet, BankDownBottomSheetListener(listener as? Fragment, item.bankName))
+                .show(activity.supportFragmentManager, "BankDownBottomSheet")
+            item === selectedOption -> {
+                selectedOption = null
+                listener.itemUnSelected()
+            }
+            else -> {
+                selectedOption = item
+                sharedViewModel.updateAmountDetails(additionalCharge = item.additionalCharge, gst = item.gst)
+                listener.itemSelected(item, true)
+            }
         }
+        notifyDataSetChanged()
     }
+
+    override fun onActionClick(item: PaymentOption) = listener.openBottomSheetOnValidation(false, this is TopBankAdapter)
 
     override fun onFiltered(noResults: Boolean, query: String?) = listener.showError(noResults, query)
 
     fun resetSelection() {
         selectedOption = null
+        notifyDataSetChanged()
     }
 
+    /** Pays with the picked bank; with standing instructions (e-mandate) the account form comes first. */
     fun makePayment() {
-        selectedOption?.let { SdkUiInitializer.apiLayer?.makePayment(it) }
+        val option = selectedOption ?: return
+        if (Utils.isEnachPayment(option.paymentType)) {
+            sharedViewModel.showFragment(AddNetBankingDetailsFragment().apply {
+                arguments = Bundle().apply { putParcelable("paymentModel", Utils.getPaymentModel(option, PaymentFlowState())) }
+            }, "AddNetBankingDetailsFragment")
+        } else {
+            SdkUiInitializer.apiLayer?.makePayment(option)
+        }
     }
 }
 
@@ -76,6 +112,12 @@ class OfferDetailsAdapter(
     }
 
     override fun label(item: OfferInfo) = item.title.orEmpty()
+
+    /** The offer picked applies, and the list closes. */
+    override fun onItemClick(item: OfferInfo) {
+        viewModel?.onOfferSelected(item)
+        activity?.supportFragmentManager?.popBackStack()
+    }
 
     override fun onFiltered(noResults: Boolean, query: String?) = listener.showError(noResults, query)
 }

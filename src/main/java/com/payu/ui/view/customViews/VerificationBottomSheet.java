@@ -450,9 +450,8 @@ public final class VerificationBottomSheet {
                 phoneInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 numberLabel.setText(numberLabel.getContext().getString(StringRes.payu_upi_id));
                 phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
-                // upiId is replaced with the field's current text. Only previousUpiId, the value
-                // from before, decides the empty-versus-pattern check below.
-                upiId = phoneInput.getText().toString();
+                // The field shows upiId; previousUpiId, the value from before, decides the
+                // empty-versus-pattern check below.
                 phoneInput.setText(upiId);
                 if (previousUpiId.length() == 0) {
                     ViewUtils.INSTANCE.disableView(verifyTextView);

@@ -160,7 +160,7 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
         // This observer is bound to viewLifecycleOwner, while the ones above use the fragment
         // itself. Those stay registered across view recreation, so calling observeViewModel again
         // would add duplicate observers.
-        sharedViewModel?.showChangeOfferOption?.observe(viewLifecycleOwner) { showOfferSection ->
+        sharedViewModel?.showOffer?.observe(viewLifecycleOwner) { showOfferSection ->
             updateOfferVisibility(showOfferSection)
         }
     }
@@ -649,7 +649,7 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
                 throw Exception("Invalid Activity")
             }
 
-            InternalConfig.offerInfo?.discountDetailsOfOffers?.discount?.let {
+            InternalConfig.offerInfo?.discountDetailsOfOffers?.discount?.takeIf { InternalConfig.offerInfo?.offerType != "CASHBACK" }?.let {
                 val amount = SdkUiInitializer.getApiLayer()?.payUPaymentParams?.amount?.toDouble()?.minus(
                     InternalConfig.offerInfo?.discountDetailsOfOffers?.discount!!)
                 sharedViewModel?.updateAmountDetails(amount,paymentModel?.paymentOption?.additionalCharge,

@@ -135,17 +135,16 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
             ViewModelFactory(requireActivity().application, bundle))
             .get(NetBankingViewModel::class.java)
 
-        adjustSearchButtonMargin()
-
         // The flow name is "L3 <type>" or "L2 <type>". With no payment type it reads "L2 null" or
         // "L3 null".
         if (viewModel?.isL3 == true) {
-            paymentViewModel?.setFlowName("L3 ${paymentType?.name}")
+            paymentViewModel?.setScreenName("L3 ${paymentType?.name}")
         } else {
-            paymentViewModel?.setFlowName("L2 ${paymentType?.name}")
+            paymentViewModel?.setScreenName("L2 ${paymentType?.name}")
         }
 
         bindViews(view)
+        adjustSearchButtonMargin()
         observeViewModel()
     }
 
@@ -195,7 +194,7 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
 
         viewModel?.siSummaryTitle?.observe(this, ::showSiSummary)
 
-        paymentViewModel?.offerSectionVisible?.observe(viewLifecycleOwner,::showOfferSection)
+        paymentViewModel?.showOffer?.observe(viewLifecycleOwner,::showOfferSection)
 
         paymentViewModel?.paymentOptionsUpdate?.observe(viewLifecycleOwner,::updateUpiAvailability)
 
@@ -390,13 +389,13 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
     }
 
     /**
-     * The list must not be empty, because it[0] decides the top-banks section. Only a netbanking
-     * list with a non-empty Utils.topBankList gets the 3-column top-bank grid.
+     * The first option decides the top-banks section: only a netbanking list with a non-empty
+     * Utils.topBankList gets the 3-column top-bank grid.
      */
     private fun setBankList(bankList: ArrayList<PaymentOption>?) {
         bankList?.let {
             val isOptionAvailable = !Utils.topBankList.isNullOrEmpty()
-            if (it[0].paymentType == PaymentType.NB && isOptionAvailable) {
+            if (it.firstOrNull()?.paymentType == PaymentType.NB && isOptionAvailable) {
                 topBankAdapter = TopBankAdapter(requireActivity(),  this@NetBankingFragment, paymentType,
                     Utils.topBankList,  paymentState,childFragmentManager)
                 topBanksRecycler?.adapter = topBankAdapter
@@ -595,7 +594,7 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
     override fun onClick(view: View?) {
         when(view?.id){
             IdRes.changeOfferButton -> if (MultipleClickHandler.isSafeOnClickListener()) {
-                paymentViewModel?.showChangeOffer()
+                paymentViewModel?.onChangeOfferClicked()
             }
             IdRes.llOtherOptions, IdRes.llSearchError -> requestSearchFocus()
             IdRes.rlHeaderAddNewCard -> {
@@ -620,7 +619,7 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
                     val bundle = Bundle()
                     bundle.putParcelable("paymentModel", paymentModel)
                     walletFragment.arguments = bundle
-                    paymentViewModel?.addFragment(walletFragment, "WalletFragment")
+                    paymentViewModel?.showFragment(walletFragment, "WalletFragment")
                     AnalyticsUtils.logL2ClickEvents(requireContext(), PaymentType.UPI, "Other")
                 } else {
                     ViewUtils.showSnackBar(context?.getString(StringRes.payu_please_try_another_payment), DrawableRes.payu_upi, requireActivity())
@@ -652,7 +651,7 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
         // A 2000 ms guard blocks repeated taps from opening the change-offer screen more than
         // once.
         if (MultipleClickHandler.isSafeOnClickListener(2000L)) {
-            paymentViewModel?.showChangeOffer()
+            paymentViewModel?.onChangeOfferClicked()
         }
     }
 

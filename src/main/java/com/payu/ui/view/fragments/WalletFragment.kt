@@ -140,15 +140,15 @@ class WalletFragment : Fragment(),
         viewModel?.shakeVerifiedText?.observe(this) { value: Any? -> shakeVerifiedText(this, value as Boolean) }
         viewModel?.offerListVisible?.observe(this) { value: Any? -> updateOffersList(this, value as Boolean) }
         viewModel?.phoneCursorPosition?.observe(this) { value: Any? -> setPhoneCursor(this, value as Int) }
-        // The value is forced to non-null here, so a null posted to changeOfferVisible throws
+        // The value is forced to non-null here, so a null posted to showOffer throws
         // instead of hiding the layout.
-        paymentViewModel?.changeOfferVisible?.observe(viewLifecycleOwner) { value: Any? ->
+        paymentViewModel?.showOffer?.observe(viewLifecycleOwner) { value: Any? ->
             updateOfferDetails(
                 this,
                 (value as Boolean?)!!
             )
         }
-        paymentViewModel?.proceedToPaymentEvent?.observe(viewLifecycleOwner) { value: Any? -> onPhoneRequested(this, value as Event?) }
+        paymentViewModel?.makePaymentEvent?.observe(viewLifecycleOwner) { value: Any? -> onPhoneRequested(this, value as Event?) }
         paymentViewModel?.offerAppliedVisible?.observe(viewLifecycleOwner) { value: Any? ->
             updateOfferAppliedVisibility(this, value as Boolean)
         }
@@ -415,7 +415,7 @@ class WalletFragment : Fragment(),
                 ViewModelFactory(it.application, extras)
             ).get<WalletViewModel>(WalletViewModel::class.java)
         }
-        paymentViewModel?.updateScreenName("L3 " + paymentModel?.paymentOption?.paymentType)
+        paymentViewModel?.setScreenName("L3 " + paymentModel?.paymentOption?.paymentType)
         // Focus is given to the phone field and reported by hand, because the focus listener may
         // not fire for focus taken during view creation.
         phoneEditText?.requestFocus()
