@@ -7,14 +7,24 @@ import static launch.CheckoutHarness.tap;
 import static launch.CheckoutHarness.tapRow;
 import static launch.CheckoutHarness.waitFor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
+import com.payu.base.models.DiscountDetailsOfOffers;
 import com.payu.base.models.OfferInfo;
+import com.payu.paymentparamhelper.SiDetails;
+import com.payu.paymentparamhelper.SiParams;
 import com.payu.ui.IdRes;
+import com.payu.ui.StringRes;
 import com.payu.ui.view.CheckoutActivity;
+import com.payu.ui.view.fragments.NetBankingFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +41,12 @@ import java.util.ArrayList;
  * checkout.recommended (codes), checkout.enforce (types allowed), checkout.user (saved-options
  * token), checkout.saved ("TYPE:token=Name[@balance];..."), checkout.offer ("KEY=Title"),
  * checkout.tap (the row to tap), checkout.loadAmount (for a Sodexo card's load &amp; pay).
+ * On a bank list: checkout.top / checkout.down (codes shown as top banks / down), checkout.search,
+ * checkout.bank (rows to tap in turn, e.g. "Credit card EMI,HDFC Bank"; the last one is paid),
+ * checkout.upi (typed on the UPI screen, verified, then paid), checkout.accounts ("phone or UPI
+ * id=holder;..." known to the gateway), checkout.phone (the payer's), checkout.mandate
+ * ("account,holder,IFSC": standing instructions, so the bank's Pay opens the mandate form),
+ * checkout.pickOffer (an offer's title, picked from the offer list before the tap).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutLauncher {
@@ -39,17 +55,128 @@ public class CheckoutLauncher {
         return System.getProperty("checkout." + name, fallback);
     }
 
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the list's filter, which works off the main thread, publish. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Searches, opens the UPI screen or taps the banks asked for on the list shown; true once a payment is sent. */
+    private static boolean bankList(CheckoutHarness merchant) throws Exception {
+        View list = merchant.screen().requireView();
+        if (shown(list.findViewById(IdRes.rvTopBanks))) System.out.println("Top banks: " + rows(list, IdRes.rvTopBanks));
+        if (!input("search", "").isEmpty()) {
+            ((SearchView) list.findViewById(IdRes.searchView)).setQuery(input("search", ""), false);
+            settle();
+            System.out.println(shown(list.findViewById(IdRes.llSearchError)) ? text(list, IdRes.tvSearchErrorText) : "Found: " + rows(list, IdRes.rvAllBanks));
+        }
+        if (!input("upi", "").isEmpty()) {
+            tap(list.findViewById(IdRes.rlHeaderAddNewCard));
+            View upi = merchant.screen().requireView();
+            System.out.println("UPI screen, " + text(upi, IdRes.tvPhoneNumberLabel) + " prefilled: " + text(upi, IdRes.etPhone) + "; typing " + input("upi", ""));
+            ((TextView) upi.findViewById(IdRes.etPhone)).setText(input("upi", ""));
+            if (!upi.findViewById(IdRes.tvVerifyNumber).isEnabled()) {
+                System.out.println("Not a phone number or UPI id: verify stays off");
+                return false;
+            }
+            tap(upi.findViewById(IdRes.tvVerifyNumber));
+            waitFor(() -> shown(upi.findViewById(IdRes.tvVerifiedText)));
+            System.out.println((shown(upi.findViewById(IdRes.ivVerified)) ? "Verified: " : "Not verified: ") + text(upi, IdRes.tvVerifiedText));
+            if (!upi.findViewById(IdRes.btnPay).isEnabled()) return false;
+            tap(upi.findViewById(IdRes.btnPay));
+            return true;
+        }
+        String[] banks = input("bank", "").split(",");
+        for (String bank : banks) {
+            if (bank.isEmpty()) return false;
+            list = merchant.screen().requireView();
+            tapRow(list, rows(list, IdRes.rvAllBanks).contains(bank) ? IdRes.rvAllBanks : IdRes.rvTopBanks, bank, false);
+            View down = merchant.sheet("BankDownBottomSheet");
+            View verification = merchant.sheet("VerificationBottomSheet");
+            if (down != null) {
+                tap(down.findViewById(IdRes.ivBankDownClose));
+                System.out.println(bank + ": " + merchant.controller.get().getString(StringRes.payu_bankdown) + " (sheet closed: " + (merchant.sheet("BankDownBottomSheet") == null) + ")");
+                return false;
+            } else if (verification != null) {
+                System.out.println(bank + " asks for the phone: " + text(verification, IdRes.etPhoneAndUPI));
+                tap(verification.findViewById(IdRes.tvVerifyBtn));
+                waitFor(() -> verification.findViewById(IdRes.btnProceedToPay).isEnabled() || ((TextView) verification.findViewById(IdRes.tvErrorPhoneNumber)).length() > 0);
+                if (!verification.findViewById(IdRes.btnProceedToPay).isEnabled()) {
+                    System.out.println("Not verified: " + text(verification, IdRes.tvErrorPhoneNumber));
+                    return false;
+                }
+                System.out.println("Verified: " + text(verification, IdRes.tvPhoneAndUPI) + "; proceeding");
+                tap(verification.findViewById(IdRes.btnProceedToPay));
+                return true;
+            } else if (merchant.screen().requireView() != list) {
+                Fragment next = merchant.screen();
+                System.out.println("Opened " + next.getClass().getSimpleName() + (next instanceof NetBankingFragment
+                        ? " listing " + rows(next.requireView(), IdRes.rvAllBanks) : " " + next.getArguments()));
+                if (!(next instanceof NetBankingFragment)) return false;
+            }
+        }
+        String bank = banks[banks.length - 1];
+        int rowsOf = rows(list, IdRes.rvAllBanks).contains(bank) ? IdRes.rvAllBanks : IdRes.rvTopBanks;
+        System.out.println(bank + ": " + CheckoutHarness.action(list, rowsOf, bank));
+        tapRow(list, rowsOf, bank, true);
+        if (merchant.screen() instanceof NetBankingFragment) return true;
+        View form = merchant.screen().requireView();
+        String[] account = (input("mandate", "") + ",,").split(",");
+        System.out.println("Mandate form: account " + account[0] + ", holder " + account[1] + ", IFSC " + account[2] + ", Savings, net banking");
+        int[][] fields = {{IdRes.et_account_number, 0}, {IdRes.etIfsc, 2}, {IdRes.et_account_holder_name, 1}};
+        for (int[] field : fields) {
+            form.findViewById(field[0]).requestFocus();
+            ((TextView) form.findViewById(field[0])).setText(account[field[1]]);
+        }
+        tap(form.findViewById(IdRes.et_account_type));
+        RadioGroup types = merchant.sheet("AccountType_Bottom_Sheet_Tag").findViewById(IdRes.rg_account_type);
+        types.check(types.getChildAt(0).getId());
+        tap(form.findViewById(IdRes.et_verification_mode));
+        tap(merchant.sheet("VerificationMode_Bottom_Sheet_Tag").findViewById(IdRes.rb_net_banking));
+        if (!form.findViewById(IdRes.btnPay).isEnabled()) {
+            System.out.println("Pay stays off" + (shown(form.findViewById(IdRes.tvIfscError)) ? ": " + text(form, IdRes.tvIfscError) : "")
+                    + (shown(form.findViewById(IdRes.tvAccountNumberMinLengthError)) ? ": account number too short" : ""));
+            return false;
+        }
+        tap(form.findViewById(IdRes.btnPay));
+        return true;
+    }
+
     @Test
     public void run() throws Exception {
         CheckoutHarness merchant = new CheckoutHarness(input("key", "merchantKey"), input("amount", "500.00"));
-        merchant.routes.merchant("merchantKey", CheckoutHarness.merchant(merchant.salt, input("modes",
-                "NB:Net Banking,HDFC Bank=HDFB,ICICI Bank=ICIC;CARD:Cards,Credit/Debit card=CC;UPI:UPI,UPI ID=UPI;WALLET:Wallets,PhonePe=PPE"),
-                input("recommended", "HDFB")));
+        JSONObject gateway = CheckoutHarness.merchant(merchant.salt, input("modes",
+                "NB:Net Banking,HDFC Bank=HDFB,ICICI Bank=ICIC,Axis Bank=AXIB,Twid=TWID;CARD:Cards,Credit/Debit card=CC;UPI:UPI,UPI ID=UPI;WALLET:Wallets,PhonePe=PPE"),
+                input("recommended", "HDFB"));
+        for (String code : input("top", System.getProperty("checkout.modes") == null ? "HDFB,ICIC" : "").split(",")) if (!code.isEmpty()) CheckoutHarness.option(gateway, code).put("top", true);
+        for (String code : input("down", "").split(",")) if (!code.isEmpty()) CheckoutHarness.option(gateway, code).put("down", true);
+        merchant.routes.merchant("merchantKey", gateway);
+        for (String account : input("accounts", "9876543210=Asha Rao;asha@okhdfc=Asha Rao").split(";")) {
+            if (account.contains("=")) merchant.routes.account(account.split("=")[0], account.split("=")[1]);
+        }
+        merchant.params.setPhone(input("phone", "9876543210"));
+        if (!input("mandate", "").isEmpty()) {
+            SiDetails si = new SiDetails();
+            si.setBillingAmount(input("amount", "500.00"));
+            si.setBillingCycle("MONTHLY");
+            si.setBillingInterval(1);
+            merchant.params.setSiParams(new SiParams());
+            merchant.params.getSiParams().setSiDetails(si);
+        }
         if (!input("enforce", "").isEmpty()) merchant.config.setEnforcedPaymentModes(input("enforce", "").split(","));
         if (!input("offer", "").isEmpty()) {
-            String[] offer = input("offer", "").split("=", 2);
             ArrayList<OfferInfo> offers = new ArrayList<>();
-            offers.add(new OfferInfo(offer[0], offer[1], null, "INSTANT", null));
+            for (String item : input("offer", "").split(";")) {
+                String[] offer = item.split("=", 2), terms = offer[1].split(":");
+                offers.add(new OfferInfo(offer[0], terms[0], null, terms.length > 2 ? terms[2] : "INSTANT",
+                        terms.length > 1 ? new DiscountDetailsOfOffers(Double.parseDouble(terms[1])) : null));
+            }
             merchant.config.setOffers(offers);
         }
         merchant.userToken = input("user", null);
@@ -80,6 +207,12 @@ public class CheckoutLauncher {
             if (shown(root.findViewById(IdRes.changeOfferOption))) {
                 System.out.println("Offer: " + ((TextView) root.findViewById(IdRes.tvOfferTitle)).getText());
             }
+            if (!input("pickOffer", "").isEmpty()) {
+                tap(root.findViewById(IdRes.changeOfferButton));
+                System.out.println("Offers: " + rows(merchant.screen().requireView(), IdRes.rvAllBanks) + "; picking " + input("pickOffer", ""));
+                tapRow(merchant.screen().requireView(), IdRes.rvAllBanks, input("pickOffer", ""), false);
+                System.out.println("Offer now: " + ((TextView) merchant.screen().requireView().findViewById(IdRes.tvOfferTitle)).getText());
+            }
             String label = input("tap", rows(root, IdRes.rv_other_options).get(0));
             int list = rows(root, IdRes.rv_quick_options).contains(label) ? IdRes.rv_quick_options
                     : rows(root, IdRes.rvrecommendedoptions).contains(label) ? IdRes.rvrecommendedoptions : IdRes.rv_other_options;
@@ -94,6 +227,8 @@ public class CheckoutLauncher {
                 System.out.println(((TextView) sheet.requireView().findViewById(IdRes.tvClwBalance)).getText() + "; loading " + input("loadAmount", amount.getText().toString()));
                 amount.setText(input("loadAmount", amount.getText().toString()));
                 tap(sheet.requireView().findViewById(IdRes.btnLoadAndPay));
+            } else if (screen instanceof NetBankingFragment && !(input("search", "") + input("bank", "") + input("upi", "")).isEmpty()) {
+                if (!bankList(merchant)) return;
             } else if (merchant.results.isEmpty() && !activity.isFinishing()) {
                 System.out.println("Opened " + screen.getClass().getSimpleName() + " " + screen.getArguments()
                         + (rowViews(screen.requireView(), IdRes.rvAllBanks).isEmpty() ? "" : " listing " + rows(screen.requireView(), IdRes.rvAllBanks)));

@@ -203,11 +203,7 @@ class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, pri
     override fun verifyPaymentDetails(phoneOrVpa: String, onResult: (verified: Boolean, nameOrError: String) -> Unit) {
         val form = FormBody.Builder().add("key", payUPaymentParams?.key.orEmpty()).add(if (phoneOrVpa.all { it.isDigit() }) "phone" else "vpa", phoneOrVpa)
         send("/checkout/verify", form.build()) { reply ->
-            val json = try {
-                reply?.let { JSONObject(it) }
-            } catch (e: Exception) {
-                null
-            }
+            val json = runCatching { JSONObject(reply!!) }.getOrNull()
             if (json?.optBoolean("status") == true) onResult(true, json.optString("name")) else onResult(false, json?.optString("error") ?: "$phoneOrVpa could not be verified")
         }
     }

@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.payu.base.models.DiscountDetailsOfOffers;
 import com.payu.base.models.OfferInfo;
 import com.payu.base.models.PaymentOption;
+import com.payu.ui.model.listeners.BottomSheetVerificationListener;
+import com.payu.ui.view.customViews.VerificationBottomSheet;
 import com.payu.ui.view.fragments.AddCardFragment;
 import com.payu.ui.view.fragments.NetBankingFragment;
 
@@ -203,5 +205,27 @@ public class NetBankingTest {
         waitFor(() -> ((TextView) sheet.findViewById(IdRes.tvErrorPhoneNumber)).length() > 0);
         assertEquals("No account found for 9123456789", ((TextView) sheet.findViewById(IdRes.tvErrorPhoneNumber)).getText().toString());
         assertFalse(sheet.findViewById(IdRes.btnProceedToPay).isEnabled());
+    }
+
+    @Test
+    public void aPresetUpiIdShowsAndMustMatchThePatternBeforeItsHolderIsShown() throws Exception {
+        harness.routes.account("asha@okhdfc", "Asha Rao");
+        banks();
+        VerificationBottomSheet.PhoneUpiVerificationBuilder builder =
+                new VerificationBottomSheet.PhoneUpiVerificationBuilder(harness.controller.get().getSupportFragmentManager(), "UpiSheet");
+        builder.upiId = "asha@okhdfc";
+        builder.verificationListener = (BottomSheetVerificationListener) SdkUiInitializer.apiLayer;
+        builder.build().show();
+        View sheet = harness.sheet("UpiSheet");
+        TextView input = sheet.findViewById(IdRes.etPhoneAndUPI);
+        assertEquals("asha@okhdfc", input.getText().toString());
+        assertTrue(sheet.findViewById(IdRes.tvVerifyBtn).isEnabled());
+        input.setText("asha@");
+        assertFalse(sheet.findViewById(IdRes.tvVerifyBtn).isEnabled());
+        input.setText("asha@okhdfc");
+        tap(sheet.findViewById(IdRes.tvVerifyBtn));
+        waitFor(() -> sheet.findViewById(IdRes.btnProceedToPay).isEnabled());
+        assertEquals("Asha Rao", ((TextView) sheet.findViewById(IdRes.tvUpiName)).getText().toString());
+        assertEquals("asha@okhdfc", ((TextView) sheet.findViewById(IdRes.tvPhoneAndUPI)).getText().toString());
     }
 }
