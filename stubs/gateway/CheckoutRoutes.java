@@ -110,6 +110,9 @@ public class CheckoutRoutes {
         JSONObject reply = new JSONObject().put("txnid", form.get("txnid")).put("amount", form.get("amount")).put("mode", form.get("pg"));
         String failure = check(merchant, form);
         if (failure != null) return GatewayServer.json(reply.put("status", "failure").put("error_Message", failure));
+        // A card paid with is saved for the user when asked; an EMI payment names its tenure.
+        if ("1".equals(form.get("store_card"))) reply.put("card_token", UUID.nameUUIDFromBytes(form.get("ccnum").getBytes(StandardCharsets.UTF_8)).toString());
+        if ("EMI".equals(form.get("pg"))) reply.put("bankcode", form.get("bankcode"));
         return GatewayServer.json(reply.put("status", "success").put("mihpayid", UUID.randomUUID().toString()));
     }
 
@@ -133,7 +136,7 @@ public class CheckoutRoutes {
             }
             return null;
         }
-        if ("CARD".equals(pg) || "SODEXO".equals(pg)) {
+        if ("CARD".equals(pg) || "SODEXO".equals(pg) || form.containsKey("ccnum")) {
             String number = form.getOrDefault("ccnum", "");
             if (!luhn(number)) return "Invalid card number";
             try {
@@ -142,7 +145,7 @@ public class CheckoutRoutes {
             } catch (Exception e) {
                 return "Invalid expiry";
             }
-            return null;
+            if (!"EMI".equals(pg)) return null;
         }
         JSONObject option = merchantOption(merchant, pg, form.get("bankcode"));
         if (option == null) return "Payment option not enabled";
@@ -163,10 +166,19 @@ public class CheckoutRoutes {
         JSONArray modes = merchant.getJSONArray("paymentModes");
         for (int i = 0; i < modes.length(); i++) {
             if (!modes.getJSONObject(i).getString("type").equals(type)) continue;
-            JSONArray options = modes.getJSONObject(i).getJSONArray("options");
-            for (int j = 0; j < options.length(); j++) {
-                if (options.getJSONObject(j).optString("code").equals(code)) return options.getJSONObject(j);
-            }
+            JSONObject option = option(modes.getJSONObject(i).getJSONArray("options"), code);
+            if (option != null) return option;
+        }
+        return null;
+    }
+
+    /** The option of that code among these or their own options (an EMI bank's tenures). */
+    private static JSONObject option(JSONArray options, String code) throws Exception {
+        for (int j = 0; options != null && j < options.length(); j++) {
+            JSONObject option = options.getJSONObject(j);
+            if (option.optString("code").equals(code)) return option;
+            JSONObject inner = option(option.optJSONArray("options"), code);
+            if (inner != null) return inner;
         }
         return null;
     }

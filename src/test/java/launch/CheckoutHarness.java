@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +21,7 @@ import com.payu.paymentparamhelper.HashParamBuilder;
 import com.payu.paymentparamhelper.PaymentHashType;
 import com.payu.paymentparamhelper.PaymentRequestParams;
 import com.payu.ui.IdRes;
+import com.payu.ui.model.widgets.RoundedCornerBottomSheet;
 import com.payu.ui.view.CheckoutActivity;
 
 import org.json.JSONArray;
@@ -152,6 +157,26 @@ public class CheckoutHarness {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text into the field one character at a time. */
+    public static void type(View root, int id, String text) {
+        EditText field = root.findViewById(id);
+        for (char c : text.toCharArray()) field.append(String.valueOf(c));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view of the checkout's bottom sheet showing now, or null. */
+    public static View sheet(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RoundedCornerBottomSheet && fragment.isAdded()) return fragment.requireView();
+        }
+        return null;
     }
 
     public static boolean shown(View view) {

@@ -23,6 +23,7 @@ object IdRes {
     @JvmField val etLoadAmount = R.id.etLoadAmount
     @JvmField val etMobileNumber = R.id.etMobileNumber
     @JvmField val etNameOnCard = R.id.etNameOnCard
+    @JvmField val etPan = R.id.etPan
     @JvmField val etPhone = R.id.etPhone
     @JvmField val etPhoneAndUPI = R.id.etPhoneAndUPI
     @JvmField val et_account_holder_name = R.id.et_account_holder_name
@@ -58,6 +59,7 @@ object IdRes {
     @JvmField val llCvvExpiry = R.id.llCvvExpiry
     @JvmField val llNameOnCard = R.id.llNameOnCard
     @JvmField val llOtherOptions = R.id.llOtherOptions
+    @JvmField val llPan = R.id.llPan
     @JvmField val llSearchError = R.id.llSearchError
     @JvmField val llUnlockSavedOptionsGlobalVault = R.id.llUnlockSavedOptionsGlobalVault
     @JvmField val llVerificationMode = R.id.llVerificationMode
@@ -88,6 +90,7 @@ object IdRes {
     @JvmField val rlIfsc = R.id.rlIfsc
     @JvmField val rlMobileNumber = R.id.rlMobileNumber
     @JvmField val rlNameOnCard = R.id.rlNameOnCard
+    @JvmField val rlPan = R.id.rlPan
     @JvmField val rlPhoneNumber = R.id.rlPhoneNumber
     @JvmField val rlSavedCards = R.id.rlSavedCards
     @JvmField val rlSearchView = R.id.rlSearchView
@@ -151,6 +154,7 @@ object IdRes {
     @JvmField val tvOfferView = R.id.tvOfferView
     @JvmField val tvOptionAction = R.id.tvOptionAction
     @JvmField val tvOptionName = R.id.tvOptionName
+    @JvmField val tvPanError = R.id.tvPanError
     @JvmField val tvPhoneAndUPI = R.id.tvPhoneAndUPI
     @JvmField val tvPhoneNumberLabel = R.id.tvPhoneNumberLabel
     @JvmField val tvSearchErrorText = R.id.tvSearchErrorText
@@ -195,12 +199,20 @@ object StringRes {
     @JvmField val payu_add_new_card = R.string.payu_add_new_card
     @JvmField val payu_back = R.string.payu_back
     @JvmField val payu_bankdown = R.string.payu_bankdown
+    @JvmField val payu_card_number = R.string.payu_card_number
     @JvmField val payu_choose_currency_to_pay = R.string.payu_choose_currency_to_pay
     @JvmField val payu_clw_balance = R.string.payu_clw_balance
+    @JvmField val payu_emi_interest = R.string.payu_emi_interest
+    @JvmField val payu_emi_per_month = R.string.payu_emi_per_month
     @JvmField val payu_enter_card_details = R.string.payu_enter_card_details
     @JvmField val payu_equivalent_to_amount = R.string.payu_equivalent_to_amount
+    @JvmField val payu_expiry_tooltip = R.string.payu_expiry_tooltip
     @JvmField val payu_invalid_amount = R.string.payu_invalid_amount
+    @JvmField val payu_invalid_card_number = R.string.payu_invalid_card_number
+    @JvmField val payu_invalid_cvv = R.string.payu_invalid_cvv
+    @JvmField val payu_invalid_expiry = R.string.payu_invalid_expiry
     @JvmField val payu_invalid_ifsc_code = R.string.payu_invalid_ifsc_code
+    @JvmField val payu_invalid_mobile_number = R.string.payu_invalid_mobile_number
     @JvmField val payu_invalid_pan_number = R.string.payu_invalid_pan_number
     @JvmField val payu_manage_cards = R.string.payu_manage_cards
     @JvmField val payu_no_internet_connection = R.string.payu_no_internet_connection

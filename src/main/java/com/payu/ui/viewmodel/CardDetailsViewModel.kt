@@ -4,9 +4,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.payu.base.models.CardScheme
 import com.payu.base.models.EMIOption
+import com.payu.payuanalytics.analytics.manager.ContextProvider
+import com.payu.ui.DrawableRes
+import com.payu.ui.StringRes
 import com.payu.ui.model.models.ToolTipModel
 
-/** State of the card fields bound by the card screens' handlers. */
+/** State of the card fields bound by the card screen's handlers, checked by the same rules as the add-card screen. */
 open class CardDetailsViewModel : ViewModel() {
     val cardNumberLabel = MutableLiveData<String?>()
     val cardOfferMessage = MutableLiveData<String?>()
@@ -22,7 +25,8 @@ open class CardDetailsViewModel : ViewModel() {
     val expiryToolTip = MutableLiveData<ToolTipModel?>()
     val cvvToolTip = MutableLiveData<ToolTipModel?>()
     val emiTenureList = MutableLiveData<ArrayList<*>?>()
-    val layoutToShow = MutableLiveData<Int>()
+    /** The sheet the tenure field asks its screen to show, once. */
+    val layoutToShow: MutableLiveData<Int> = OneShotLiveData()
     val isEmiTenureFocused = MutableLiveData<Boolean>()
     val disableCardNumberInput = MutableLiveData<Boolean>()
     val isCardNumberFocused = MutableLiveData<Boolean>()
@@ -50,16 +54,72 @@ open class CardDetailsViewModel : ViewModel() {
     @JvmField
     val panBorderColor = MutableLiveData<Int>()
 
-    fun onCardNumberChanged(cardNumber: String) {}
-    fun onCardNumberFocusChanged(hasFocus: Boolean) {}
-    fun onCvvChanged(cvv: String) {}
-    fun onExpiryChanged(expiry: String) {}
-    fun onExpiryToolTipClicked() {}
-    fun onCvvToolTipClicked() {}
-    fun onFocusChanged(hasFocus: Boolean) {}
-    fun updateFocusState(hasFocus: Boolean) {}
-    fun showSelectedLayout() {}
-    open fun onMobileNumberFocusChanged(hasFocus: Boolean, mobileNumber: String) {}
+    private var cardNumber = ""
+    private var cvv = ""
+    private var expiry = ""
+    private var toolTipShown = false
+
+    init {
+        cardNumberLabel.value = string(StringRes.payu_card_number)
+    }
+
+    private fun string(id: Int) = ContextProvider.context?.getString(id).orEmpty()
+
+    private fun error(wrong: Boolean, id: Int) = if (wrong) string(id) else null
+
+    fun onCardNumberChanged(cardNumber: String) {
+        this.cardNumber = cardNumber.replace(" ", "")
+        cardScheme.value = CardRules.scheme(this.cardNumber)
+        cardNumberError.value = error(CardRules.numberError(this.cardNumber, false), StringRes.payu_invalid_card_number)
+    }
+
+    fun onCardNumberFocusChanged(hasFocus: Boolean) {
+        isCardNumberFocused.value = hasFocus
+        if (!hasFocus && CardRules.numberError(cardNumber, true)) cardNumberError.value = string(StringRes.payu_invalid_card_number)
+    }
+
+    fun onCvvChanged(cvv: String) {
+        this.cvv = cvv
+        if (CardRules.isValidCvv(cvv, cardScheme.value)) cvvErrorMessage.value = null
+    }
+
+    fun onExpiryChanged(expiry: String) {
+        this.expiry = expiry
+        expiryErrorMessage.value = error(expiry.length == 5 && !CardRules.isValidExpiry(expiry), StringRes.payu_invalid_expiry)
+    }
+
+    fun onExpiryToolTipClicked() = toggleToolTip(expiryToolTip, ToolTipModel(text = string(StringRes.payu_expiry_tooltip)))
+
+    fun onCvvToolTipClicked() = toggleToolTip(cvvToolTip, ToolTipModel(image = DrawableRes.payu_cards_placeholder))
+
+    private fun toggleToolTip(toolTip: MutableLiveData<ToolTipModel?>, model: ToolTipModel) {
+        toolTipShown = !toolTipShown
+        if (toolTipShown) toolTip.value = model else hideToolTip.value = true
+    }
+
+    /** Leaving the CVV or expiry field shows what is wrong with either. */
+    fun onFocusChanged(hasFocus: Boolean) {
+        if (hasFocus) return
+        if (cvv.isNotEmpty() && !CardRules.isValidCvv(cvv, cardScheme.value)) cvvErrorMessage.value = string(StringRes.payu_invalid_cvv)
+        if (expiry.isNotEmpty() && !CardRules.isValidExpiry(expiry)) expiryErrorMessage.value = string(StringRes.payu_invalid_expiry)
+    }
+
+    /** A valid CVV or expiry takes the primary colour. */
+    fun updateFocusState(hasFocus: Boolean) {
+        if (CardRules.isValidCvv(cvv, cardScheme.value)) cvvFocused.value = true
+        if (CardRules.isValidExpiry(expiry)) expiryFocused.value = true
+    }
+
+    /** The tenure field becomes the active one while its sheet is shown. */
+    fun showSelectedLayout() {
+        isEmiTenureFocused.value = true
+    }
+
+    /** Leaving the mobile number field shows the verification error of a number that is not 10 digits. */
+    open fun onMobileNumberFocusChanged(hasFocus: Boolean, mobileNumber: String) {
+        mobileNumberLabel.value = string(StringRes.payu_registered_mobile_number)
+        if (!hasFocus) verifyErrorMessage.value = if (CardRules.isValidMobile(mobileNumber)) "" else string(StringRes.payu_invalid_mobile_number)
+    }
 }
 
 /** The card fields of an installment (EMI) flow: Bajaj card, mobile number and PAN. */
@@ -77,9 +137,20 @@ class InstallmentViewModel : CardDetailsViewModel() {
     @JvmField
     val panFocused = MutableLiveData<Boolean>()
 
-    fun updateValidity(state: Boolean) {}
-    fun updateFormState(state: Boolean) {}
-    fun onMobileNumberChanged(mobileNumber: String) {}
+    /** The Bajaj card's number decides the card's validity. */
+    fun updateValidity(state: Boolean) {
+        validityState = isBajajCardValid
+    }
+
+    /** The form holds when the PAN and the mobile number are valid. */
+    fun updateFormState(state: Boolean) {
+        formState = isPanValid && CardRules.isValidMobile(mobileNumber)
+    }
+
+    fun onMobileNumberChanged(mobileNumber: String) {
+        verifyErrorMessage.value = ""
+        updateFormState(formState)
+    }
 }
 
 /** The saved-cards list's measured height. */

@@ -180,11 +180,12 @@ class EmiSharedViewModel(application: Application) : AndroidViewModel(applicatio
     fun showChangeOffer() = onChangeOfferClicked()
     fun changeOffer() = onChangeOfferClicked()
 
-    /** An offer the server refused is dropped. */
+    /** An offer the server refused, or that does not apply, is dropped and the payment goes on without it. */
     fun onOfferValidated(isValid: Boolean) {
         if (!isValid) {
             InternalConfig.offerInfo = null
             showOffer.value = false
+            makePaymentEvent.value = Event()
         }
     }
 
@@ -196,7 +197,13 @@ class EmiSharedViewModel(application: Application) : AndroidViewModel(applicatio
 
     // The card and bank/wallet screens' amount and selection updates.
     fun updateAmountDetails(amount: Double? = null, additionalCharge: Double? = null, gst: Double? = null, isEnach: Boolean = false, isOfferApplied: Boolean = false) {}
-    fun updateOfferAmounts(discountedPrice: Double? = null, originalAmount: Double? = null, discountAmount: Double? = null, hasOffer: Boolean = false) {}
+    /** The amount to pay on the card screen: the offer's discounted price while it holds, else the order amount. */
+    val payableAmount = MutableLiveData<Double?>()
+
+    fun updateOfferAmounts(discountedPrice: Double? = null, originalAmount: Double? = null, discountAmount: Double? = null, hasOffer: Boolean = false) {
+        val amount = originalAmount ?: SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
+        payableAmount.value = if (hasOffer) discountedPrice ?: amount else amount
+    }
     fun applyOfferState(hasOffer: Boolean) {}
     fun applyOffer(amount: Double?, additionalCharge: Double?, gst: Double?, isEnach: Boolean, isSelected: Boolean) {}
     fun updateItemState(isEnach: Boolean, hasOffer: Boolean) {}

@@ -92,7 +92,11 @@ class EmiTenuresAdapter(
     private val viewModel: AddCardViewModel?
 ) : TextListAdapter<PaymentOption>(list ?: ArrayList()) {
 
-    override fun label(item: PaymentOption) = item.bankName
+    override fun label(item: PaymentOption) = viewModel?.tenureLabel(item) ?: item.bankName
+
+    override fun onItemClick(item: PaymentOption) {
+        viewModel?.selectTenure(item)
+    }
 
     fun setList(list: ArrayList<PaymentOption>?) {
         items = list ?: ArrayList()

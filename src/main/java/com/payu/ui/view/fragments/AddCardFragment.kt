@@ -57,14 +57,22 @@ import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.model.widgets.MonitoringEditText
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.CardTextWatcher
+import com.payu.ui.view.fragments.handlers.CardNumberHandler
+import com.payu.ui.view.fragments.handlers.CvvExpiryHandler
+import com.payu.ui.view.fragments.handlers.EmiOptionHandler
+import com.payu.ui.view.fragments.handlers.MobileNumberHandler
+import com.payu.ui.view.fragments.handlers.OfferHandler
+import com.payu.ui.view.fragments.handlers.PanInputHandler
+import com.payu.ui.view.fragments.handlers.VerifyErrorHandler
 import com.payu.ui.viewmodel.AddCardViewModel
 import com.payu.ui.viewmodel.EmiSharedViewModel
+import com.payu.ui.viewmodel.InstallmentViewModel
 import com.payu.ui.viewmodel.ViewModelFactory
 
 class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
     CompoundButton.OnCheckedChangeListener, View.OnFocusChangeListener,
     RoundedCornerBottomSheet.OnBottomSheetListener,
-    MonitoringEditText.OnMonitorListener, OnValidateOfferListener {
+    MonitoringEditText.OnMonitorListener, OnValidateOfferListener, OfferHandler.OfferCallback {
     var paymentOption: PaymentOption? = null
     var cardNumberEditText: MonitoringEditText? = null
     var bajajCardNumberEditText: EditText? = null
@@ -140,6 +148,9 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
     @JvmField var cardLogoImage: ImageView? = null
     @JvmField var isLayoutShown: Boolean = false
     @JvmField var collapsibleLayout: LinearLayout? = null
+    var cardNumberHandler: CardNumberHandler? = null
+    var cvvExpiryHandler: CvvExpiryHandler? = null
+    var mobileNumberHandler: MobileNumberHandler? = null
 
 
     var initiatedFrom: String = "Cards"
@@ -170,6 +181,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         cvvEditText = view.findViewById(IdRes.etCvv)
         cvvTooltipIcon = view.findViewById(IdRes.ivToolTipCvv)
         issuerImage = view.findViewById(IdRes.iv_issuer_image)
+        cardLogoImage = issuerImage
 
         cameraIcon=view.findViewById(IdRes.iv_camera_image)
         cameraIcon?.setOnClickListener(this)
@@ -270,13 +282,13 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
             ?: throw Exception("Invalid Activity")
         emiViewModel = ViewModelProvider(initialActivity).get(EmiSharedViewModel::class.java)
         val data = HashMap<String, Any>()
-        // Both card fields are asked for focus, and the gift card field asks last. This runs
-        // before viewModel is assigned, so the isCardNumberFocused write inside does nothing here.
-        requestInputFocus(cardNumberEditText)
-        requestInputFocus(gvCardNumberEditText)
+        paymentOption?.let { data["paymentOption"] = it }
         viewModel = ViewModelProvider(
             this, ViewModelFactory(requireActivity().application, data)
         ).get(AddCardViewModel::class.java)
+        // Both card fields are asked for focus, and the gift card field asks last.
+        requestInputFocus(cardNumberEditText)
+        requestInputFocus(gvCardNumberEditText)
         viewModel?.let { viewModelNotNull ->
             viewModelNotNull.labelForUI = initiatedFrom
             // Sodexo shows the name field and uses the SODEXO note. GlobalVault shows the gift
@@ -308,7 +320,62 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         } else
             setWatcherjetpacks(cardNumberEditText)
         observeViewModels()
+        if (initiatedFrom == PaymentType.EMI.name) bindHandlers(view)
         return view
+    }
+
+    /**
+     * The EMI screen's parts, each bound to this screen's views and one InstallmentViewModel. A
+     * Bajaj EMI card is typed in its own field, with the mobile number and PAN.
+     */
+    fun bindHandlers(view: View) {
+        val installmentViewModel = ViewModelProvider(this)[InstallmentViewModel::class.java]
+        val bajaj = paymentOption?.bankName?.contains("Bajaj", true) == true
+        if (bajaj) {
+            cardNumberContainer?.visibility = View.GONE
+            for (id in intArrayOf(IdRes.tvMobileNumberLabel, IdRes.rlMobileNumber, IdRes.llPan)) view.findViewById<View>(id).visibility = View.VISIBLE
+            // Set before binding, so the prefilled number this screen's watcher hands on reaches it.
+            mobileNumberHandler = MobileNumberHandler(installmentViewModel)
+            mobileNumberHandler?.bindViews(view)
+            mobileNumberHandler?.observeState(requireActivity())
+            PanInputHandler(installmentViewModel).apply {
+                panContainer = view.findViewById(IdRes.rlPan)
+                panEditText = view.findViewById(IdRes.etPan)
+                panError = view.findViewById(IdRes.tvPanError)
+                errorCallback = CardTextWatcher(panEditText, 6, '\u0000', this)
+                panEditText.addTextChangedListener(errorCallback)
+                panEditText.onFocusChangeListener = this
+                observeState(requireActivity())
+            }
+        }
+        cardNumberHandler = CardNumberHandler(installmentViewModel).apply { bindViews(view, bajaj); observeLiveData(requireActivity()) }
+        cvvExpiryHandler = CvvExpiryHandler(installmentViewModel).apply { bindViews(view); observeViewModel(requireActivity()) }
+        // A field keeps one watcher, this screen's, which hands its input on to the handlers.
+        cardNumberEditText?.removeTextChangedListener(cardNumberHandler?.cardTextWatcher)
+        bajajCardNumberEditText?.removeTextChangedListener(cardNumberHandler?.bajajTextWatcher)
+        expiryEditText?.removeTextChangedListener(cvvExpiryHandler?.expiryWatcher)
+        cvvEditText?.removeTextChangedListener(cvvExpiryHandler?.cvvWatcher)
+        mobileNumberEditText?.removeTextChangedListener(mobileNumberHandler?.errorCallback)
+        EmiOptionHandler(requireActivity()).apply {
+            containerLayout = emiTenuresLayout
+            contentContainer = emiInstallmentLayout
+            installmentText = tvSelectInstallment
+            amountText = totalAmountText
+            viewModel = installmentViewModel
+            observeViewModel(installmentViewModel, requireActivity())
+            emiInstallmentLayout?.setOnClickListener(this)
+            emiInstallmentLayout?.onFocusChangeListener = this
+        }
+        OfferHandler(this, installmentViewModel).apply { bindViews(view); observeOffers(emiViewModel!!, emiTenures ?: ArrayList(), requireActivity()) }
+        VerifyErrorHandler(installmentViewModel).apply { bindViews(view); observeError(requireActivity()) }
+        installmentViewModel.layoutToShow.observe(viewLifecycleOwner) {
+            viewModel?.bottomSheetRes?.value = it
+            viewModel?.showEmi()
+        }
+    }
+
+    override fun onChangeOfferClicked() {
+        emiViewModel?.changeOffer()
     }
 
 
@@ -336,6 +403,11 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
             }
             IdRes.etMobileNumber -> {
                 viewModel?.handleMobileNumber(text)
+                mobileNumberHandler?.onInputChanged(text.orEmpty(), id)
+            }
+
+            IdRes.et_bajaj_card_no -> {
+                viewModel?.handleCardNumber(text)
             }
 
             IdRes.etAddCardGv -> {
@@ -345,6 +417,8 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
                 viewModel?.handleCardNumber(text + tvLast4Digits?.text)
             }
         }
+        cardNumberHandler?.onInputChanged(text.orEmpty(), id)
+        cvvExpiryHandler?.onInputChanged(text.orEmpty(), id)
 
     }
 
@@ -455,7 +529,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
 
     override fun onFocusChange(view: View?, hasFocus: Boolean) {
         when (view?.id) {
-            IdRes.et_add_card -> {
+            IdRes.et_add_card, IdRes.etAddCardGv -> {
                 // When focus changes with no connection, a network receiver is registered and a
                 // snackbar is shown. This happens on both focus gain and focus loss.
                 if (!ViewUtils.isInternetAvailable(requireContext())) {
@@ -476,6 +550,8 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
             IdRes.etNameOnCard -> {
                 viewModel?.nameOnCardActive?.value = hasFocus
             }
+            IdRes.etMobileNumber -> mobileNumberHandler?.onFocusChange(view, hasFocus)
+            IdRes.et_bajaj_card_no -> cardNumberHandler?.onFocusChange(view, hasFocus)
         }
     }
 
@@ -604,11 +680,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
                 // Each new scheme fetches the issuer image for the entered card. A null scheme
                 // restores the placeholder.
                 val imageParam = ImageParam(viewModel?.cardOption, true, DrawableRes.payu_cards_placeholder)
-                SdkUiInitializer.apiLayer?.getImageForPaymentOption(imageParam, object : OnFetchImageListener {
-                    override fun onImageGenerated(result: ImageDetails) {
-                        ImageViewUtils.setImage(issuerImage, result)
-                    }
-                })
+                SdkUiInitializer.apiLayer?.getImageForPaymentOption(imageParam, ImageFetchListener(this))
             } else {
                 issuerImage?.setImageResource(DrawableRes.payu_cards_placeholder)
             }
@@ -1108,9 +1180,10 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
     }
 
     override fun onTextPaste() {
-        // After a paste the cursor is moved to the end of the card text, or to 0 when the text is
-        // null.
-        cardNumberEditText?.setSelection(cardNumberEditText?.text?.length ?: 0)
+        // After a paste the cursor is moved to the end of the card text in use, or to 0 when the
+        // text is null.
+        val field = if (initiatedFrom == "GlobalVault") gvCardNumberEditText else cardNumberEditText
+        field?.setSelection(field.text?.length ?: 0)
     }
 
     override fun handleBottomSheetClose() {
@@ -1124,10 +1197,9 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         ViewUtils.removeViewTreeListener(layoutListener, addCardLayout)
     }
 
-    // The card number watcher is shared by the regular and the gift card number fields
+    // The card number watcher serves the card number field in use: the regular or the gift card one
     fun setWatcherjetpacks(editText: MonitoringEditText?) {
-        // The single cardNumberWatcher is attached to both cardNumberEditText and
-        // gvCardNumberEditText at the end of this method, so both fields group digits in blocks of
+        // cardNumberWatcher is attached to the given field only, which groups digits in blocks of
         // cardGroupSize using the first character of the view model's cardNumberSeparator.
         // viewModel must already be set when this runs, because of the !! here; onCreateView calls
         // it only after the view model is obtained.
@@ -1137,12 +1209,11 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         nameOnCardWatcher = CardTextWatcher(nameOnCardEditText, 6, '\u0000', this)
         mobileNumberWatcher = CardTextWatcher(mobileNumberEditText, 6, '\u0000', this)
         bajajCardNumberWatcher = CardTextWatcher(bajajCardNumberEditText, 6, '\u0000', this)
-        cardNumberEditText?.addTextChangedListener(cardNumberWatcher)
+        editText?.addTextChangedListener(cardNumberWatcher)
         expiryEditText?.addTextChangedListener(expiryWatcher)
         cvvEditText?.addTextChangedListener(cvvWatcher)
         nameOnCardEditText?.addTextChangedListener(nameOnCardWatcher)
         mobileNumberEditText?.addTextChangedListener(mobileNumberWatcher)
         bajajCardNumberEditText?.addTextChangedListener(bajajCardNumberWatcher)
-        gvCardNumberEditText?.addTextChangedListener(cardNumberWatcher)
     }
 }

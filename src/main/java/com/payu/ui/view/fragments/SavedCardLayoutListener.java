@@ -39,8 +39,8 @@ public final class SavedCardLayoutListener implements ViewTreeObserver.OnGlobalL
                         viewModel.setSavedCardsHeight(ViewUtils.INSTANCE.getSavedCardHeightWithAddCard());
                     }
                 } else {
-                    // The measured height is cached once; later passes reuse it unless it is zero.
-                    if (fragment.savedCardsHeight == 0) {
+                    // The measured height is cached once; later passes reuse it unless it is zero or unknown.
+                    if (fragment.savedCardsHeight == null || fragment.savedCardsHeight == 0) {
                         fragment.savedCardsHeight = fragment.savedCardsLayout == null ? null : Integer.valueOf(fragment.savedCardsLayout.getMeasuredHeight());
                     }
                     SavedCardsViewModel viewModel = fragment.viewModel;

@@ -88,7 +88,7 @@ public final class MobileNumberHandler implements InputChangeListener, View.OnFo
             if (editable != null) {
                 String mobileNumber = editable.toString();
                 if (mobileNumber != null) {
-                    ((InstallmentViewModel) viewModel).onMobileNumberFocusChanged(true, mobileNumber);
+                    viewModel.onMobileNumberFocusChanged(true, mobileNumber);
                 }
             }
         }
@@ -101,7 +101,7 @@ public final class MobileNumberHandler implements InputChangeListener, View.OnFo
     public void onFocusChange(View view, boolean hasFocus) {
         CardDetailsViewModel cardDetailsViewModel = this.viewModel;
         EditText editText = this.mobileEditText;
-        cardDetailsViewModel.onMobileNumberFocusChanged(hasFocus, String.valueOf(editText == null ? null : editText.getText()));
+        cardDetailsViewModel.onMobileNumberFocusChanged(hasFocus, editText == null ? "" : String.valueOf(editText.getText()));
     }
 
 }
