@@ -159,9 +159,10 @@ public class CheckoutHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types the text into the field one character at a time. */
+    /** Focuses the field and types the text into it one character at a time. */
     public static void type(View root, int id, String text) {
         EditText field = root.findViewById(id);
+        field.requestFocus();
         for (char c : text.toCharArray()) field.append(String.valueOf(c));
         shadowOf(Looper.getMainLooper()).idle();
     }

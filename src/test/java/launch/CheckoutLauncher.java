@@ -4,7 +4,10 @@ import static launch.CheckoutHarness.rows;
 import static launch.CheckoutHarness.rowViews;
 import static launch.CheckoutHarness.shown;
 import static launch.CheckoutHarness.tap;
+import static launch.CheckoutHarness.sheet;
 import static launch.CheckoutHarness.tapRow;
+import static launch.CheckoutHarness.text;
+import static launch.CheckoutHarness.type;
 import static launch.CheckoutHarness.waitFor;
 
 import android.view.View;
@@ -12,9 +15,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.payu.base.models.InternalConfig;
 import com.payu.base.models.OfferInfo;
 import com.payu.ui.IdRes;
 import com.payu.ui.view.CheckoutActivity;
+import com.payu.ui.view.fragments.AddCardFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the checkout in its host against the gateway stand-in, as a merchant app would, lists
@@ -30,7 +36,11 @@ import java.util.ArrayList;
  * checkout.key, checkout.amount, checkout.modes ("TYPE:Mode name,Option=code[=state],...;..."),
  * checkout.recommended (codes), checkout.enforce (types allowed), checkout.user (saved-options
  * token), checkout.saved ("TYPE:token=Name[@balance];..."), checkout.offer ("KEY=Title"),
- * checkout.tap (the row to tap), checkout.loadAmount (for a Sodexo card's load &amp; pay).
+ * checkout.tap (the row to tap, then "&gt;" and each row of the list it opens), checkout.loadAmount (for
+ * a Sodexo card's load &amp; pay). The card screen: checkout.card, checkout.expiry (digits MMYY),
+ * checkout.cvv, checkout.name, checkout.pan, checkout.save (yes: "Save card &amp; pay" in the nudge),
+ * checkout.tenure (an EMI tenure's name); checkout.emi ("Bank=code,...": an EMI list with tenures of
+ * 3, 6 and 12 months at 5 a month), checkout.offerFor (the card category the offer holds for).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutLauncher {
@@ -42,15 +52,30 @@ public class CheckoutLauncher {
     @Test
     public void run() throws Exception {
         CheckoutHarness merchant = new CheckoutHarness(input("key", "merchantKey"), input("amount", "500.00"));
-        merchant.routes.merchant("merchantKey", CheckoutHarness.merchant(merchant.salt, input("modes",
+        JSONObject registered = CheckoutHarness.merchant(merchant.salt, input("modes",
                 "NB:Net Banking,HDFC Bank=HDFB,ICICI Bank=ICIC;CARD:Cards,Credit/Debit card=CC;UPI:UPI,UPI ID=UPI;WALLET:Wallets,PhonePe=PPE"),
-                input("recommended", "HDFB")));
+                input("recommended", "HDFB"));
+        merchant.routes.merchant("merchantKey", registered);
+        if (!input("emi", "").isEmpty()) {
+            JSONArray banks = new JSONArray();
+            for (String bank : input("emi", "").split(",")) {
+                String[] nameCode = bank.split("=");
+                JSONArray tenures = new JSONArray();
+                for (int months : new int[]{3, 6, 12}) {
+                    tenures.put(new JSONObject().put("name", months + " months").put("code", nameCode[1] + months).put("months", months).put("additionalCharge", 5 * months));
+                }
+                banks.put(new JSONObject().put("name", nameCode[0]).put("code", nameCode[1]).put("bankOption", true).put("options", tenures));
+            }
+            registered.getJSONArray("paymentModes").put(new JSONObject().put("name", "EMI").put("type", "EMI")
+                    .put("options", new JSONArray().put(new JSONObject().put("name", "Card EMI").put("code", "CARDEMI").put("options", banks))));
+        }
         if (!input("enforce", "").isEmpty()) merchant.config.setEnforcedPaymentModes(input("enforce", "").split(","));
         if (!input("offer", "").isEmpty()) {
             String[] offer = input("offer", "").split("=", 2);
             ArrayList<OfferInfo> offers = new ArrayList<>();
             offers.add(new OfferInfo(offer[0], offer[1], null, "INSTANT", null));
             merchant.config.setOffers(offers);
+            registered.put("offers", new JSONArray().put(new JSONObject().put("offerKey", offer[0]).put("offerType", "INSTANT").put("category", input("offerFor", "creditcard"))));
         }
         merchant.userToken = input("user", null);
         merchant.userPhone = "98765-43210";
@@ -80,13 +105,20 @@ public class CheckoutLauncher {
             if (shown(root.findViewById(IdRes.changeOfferOption))) {
                 System.out.println("Offer: " + ((TextView) root.findViewById(IdRes.tvOfferTitle)).getText());
             }
-            String label = input("tap", rows(root, IdRes.rv_other_options).get(0));
+            String[] path = input("tap", rows(root, IdRes.rv_other_options).get(0)).split(">");
+            String label = path[0];
             int list = rows(root, IdRes.rv_quick_options).contains(label) ? IdRes.rv_quick_options
                     : rows(root, IdRes.rvrecommendedoptions).contains(label) ? IdRes.rvrecommendedoptions : IdRes.rv_other_options;
             System.out.println("Tapping " + label);
             tapRow(root, list, label, false);
             activity.getSupportFragmentManager().executePendingTransactions();
             Fragment screen = activity.getSupportFragmentManager().findFragmentById(IdRes.flCheckoutContainer);
+            for (int i = 1; i < path.length; i++) {
+                System.out.println("Tapping " + path[i]);
+                tapRow(screen.requireView(), IdRes.rvAllBanks, path[i], false);
+                activity.getSupportFragmentManager().executePendingTransactions();
+                screen = activity.getSupportFragmentManager().findFragmentById(IdRes.flCheckoutContainer);
+            }
             screen.getChildFragmentManager().executePendingTransactions();
             Fragment sheet = screen.getChildFragmentManager().findFragmentByTag("bottomSheetFragment");
             if (sheet != null) {
@@ -94,6 +126,8 @@ public class CheckoutLauncher {
                 System.out.println(((TextView) sheet.requireView().findViewById(IdRes.tvClwBalance)).getText() + "; loading " + input("loadAmount", amount.getText().toString()));
                 amount.setText(input("loadAmount", amount.getText().toString()));
                 tap(sheet.requireView().findViewById(IdRes.btnLoadAndPay));
+            } else if (screen instanceof AddCardFragment && !input("card", "").isEmpty()) {
+                if (!payByCard(activity, screen.requireView())) return;
             } else if (merchant.results.isEmpty() && !activity.isFinishing()) {
                 System.out.println("Opened " + screen.getClass().getSimpleName() + " " + screen.getArguments()
                         + (rowViews(screen.requireView(), IdRes.rvAllBanks).isEmpty() ? "" : " listing " + rows(screen.requireView(), IdRes.rvAllBanks)));
@@ -101,8 +135,48 @@ public class CheckoutLauncher {
             }
             waitFor(() -> !merchant.results.isEmpty());
             System.out.println("Merchant got: " + merchant.results.get(0) + (activity.isFinishing() ? "; checkout closed" : ""));
+            if (merchant.config.getOffers() != null) {
+                System.out.println(InternalConfig.INSTANCE.getOfferInfo() != null ? "Offer applied" : "Offer removed; to pay: " + activity.getViewModel().getPayableAmount().getValue());
+            }
         } finally {
             merchant.close();
         }
+    }
+
+    /** Types the card inputs, prints what the card screen shows, and pays if Pay is enabled. */
+    private static boolean payByCard(CheckoutActivity activity, View v) {
+        int number = shown(v.findViewById(IdRes.et_bajaj_card_no)) ? IdRes.et_bajaj_card_no
+                : shown(v.findViewById(IdRes.etAddCardGv)) ? IdRes.etAddCardGv : IdRes.et_add_card;
+        type(v, number, input("card", ""));
+        type(v, IdRes.etExpiry, input("expiry", ""));
+        type(v, IdRes.etCvv, input("cvv", ""));
+        if (shown(v.findViewById(IdRes.etNameOnCard))) type(v, IdRes.etNameOnCard, input("name", ""));
+        if (shown(v.findViewById(IdRes.etPan))) type(v, IdRes.etPan, input("pan", ""));
+        v.findViewById(number).requestFocus();
+        System.out.println("Card: " + text(v, number) + (shown(v.findViewById(IdRes.last4digitCards)) ? " + " + text(v, IdRes.last4digitCards) : "")
+                + ", expiry " + text(v, IdRes.etExpiry) + ", CVV " + text(v, IdRes.etCvv));
+        for (int id : new int[]{IdRes.tvOfferText, IdRes.tvErrorExpiry, IdRes.tvErrorCvv, IdRes.tvPanError, IdRes.tvVerifyError}) {
+            if (shown(v.findViewById(id))) System.out.println("Shown: " + text(v, id));
+        }
+        if (!input("tenure", "").isEmpty() && shown(v.findViewById(IdRes.rlSwitchEmi))) {
+            tap(v.findViewById(IdRes.switchEmiLayout));
+            tap(v.findViewById(IdRes.rlEmiInstallment));
+            List<String> tenures = rows(sheet(activity), IdRes.rvEmiTenures);
+            System.out.println("Tenures: " + tenures);
+            for (String tenure : tenures) if (tenure.startsWith(input("tenure", ""))) tapRow(sheet(activity), IdRes.rvEmiTenures, tenure, false);
+            System.out.println("Installment: " + text(v, IdRes.tvSelectInstallment));
+        }
+        if (!v.findViewById(IdRes.btnPay).isEnabled()) {
+            System.out.println("Pay stays disabled");
+            return false;
+        }
+        tap(v.findViewById(IdRes.btnPay));
+        View nudge = sheet(activity);
+        if (nudge != null && nudge.findViewById(IdRes.btnSaveCardNudgePayNow) != null) {
+            boolean save = input("save", "no").equals("yes");
+            System.out.println("Save-card nudge: " + (save ? "Save card & pay" : "Continue without saving"));
+            tap(nudge.findViewById(save ? IdRes.btnSaveCardNudgePayNow : IdRes.tvContinueWithoutSaving));
+        }
+        return true;
     }
 }
