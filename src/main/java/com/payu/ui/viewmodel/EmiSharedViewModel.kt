@@ -184,12 +184,11 @@ class EmiSharedViewModel(application: Application) : AndroidViewModel(applicatio
     fun showChangeOffer() = onChangeOfferClicked()
     fun changeOffer() = onChangeOfferClicked()
 
-    /** An offer the server refused, or that does not apply, is dropped. */
+    /** An offer the server refused, or that does not apply, is dropped and the payment goes on without it. */
     fun onOfferValidated(isValid: Boolean) {
         if (!isValid) {
             InternalConfig.offerInfo = null
             showOffer.value = false
-            // the screen that asked goes on to pay without the offer
             makePaymentEvent.value = Event()
         }
     }
@@ -212,7 +211,11 @@ class EmiSharedViewModel(application: Application) : AndroidViewModel(applicatio
         amountToPay = (amount ?: SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull())?.plus((additionalCharge ?: 0.0) + (gst ?: 0.0))
         offerAppliedVisible.value = isOfferApplied
     }
-    fun updateOfferAmounts(discountedPrice: Double? = null, originalAmount: Double? = null, discountAmount: Double? = null, hasOffer: Boolean = false) {}
+    /** On the card screen: the offer's discounted price while it holds, else the order amount. */
+    fun updateOfferAmounts(discountedPrice: Double? = null, originalAmount: Double? = null, discountAmount: Double? = null, hasOffer: Boolean = false) {
+        val amount = originalAmount ?: SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
+        amountToPay = if (hasOffer) discountedPrice ?: amount else amount
+    }
     fun applyOfferState(hasOffer: Boolean) {}
     fun applyOffer(amount: Double?, additionalCharge: Double?, gst: Double?, isEnach: Boolean, isSelected: Boolean) =
         updateAmountDetails(amount, additionalCharge, gst, isEnach, isSelected)
