@@ -76,16 +76,15 @@ class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, pri
         }
     }
 
+    /** A reply's JSON object, or null when there is no reply or it is not one. */
+    private fun json(reply: String?) = runCatching { JSONObject(reply!!) }.getOrNull()
+
     override fun fetchPaymentOptions(userToken: String?, listener: OnFetchPaymentOptionsListener) {
         val params = payUPaymentParams
         val form = FormBody.Builder().add("key", params?.key.orEmpty()).add("amount", params?.amount.orEmpty())
         userToken?.let { form.add("user_token", it) }
         send("/checkout/paymentOptions", form.build()) { reply ->
-            val json = try {
-                reply?.let { JSONObject(it) }
-            } catch (e: Exception) {
-                null
-            }
+            val json = json(reply)
             if (json == null || json.has("error")) {
                 val message = json?.optString("error") ?: "Payment options could not be loaded"
                 listener.onError(message)
@@ -150,11 +149,7 @@ class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, pri
             .setUserDetail(UserDetail()).build()
         val body = request.toJson().toRequestBody("application/json".toMediaType())
         send("/checkout/validateOffer?key=" + payUPaymentParams?.key.orEmpty(), body) { reply ->
-            val json = try {
-                reply?.let { JSONObject(it) }
-            } catch (e: Exception) {
-                null
-            }
+            val json = json(reply)
             val offers = json?.optJSONArray("offers")
             listener.onValidateOfferResponse(ValidateOfferInfo(
                 if (json?.has("isValid") == true) json.getBoolean("isValid") else null,
@@ -190,11 +185,7 @@ class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, pri
             if (paymentOption.shouldSaveCard) add("store_card", "1")
         }
         send("/checkout/payment", form.build()) { reply ->
-            val status = try {
-                reply?.let { JSONObject(it).optString("status", "failure") } ?: "error"
-            } catch (e: Exception) {
-                "error"
-            }
+            val status = json(reply)?.optString("status", "failure") ?: "error"
             listener.onResult(status, reply ?: "The payment could not be sent")
             CheckoutActivity.current?.get()?.finish()
         }
@@ -203,7 +194,7 @@ class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, pri
     override fun verifyPaymentDetails(phoneOrVpa: String, onResult: (verified: Boolean, nameOrError: String) -> Unit) {
         val form = FormBody.Builder().add("key", payUPaymentParams?.key.orEmpty()).add(if (phoneOrVpa.all { it.isDigit() }) "phone" else "vpa", phoneOrVpa)
         send("/checkout/verify", form.build()) { reply ->
-            val json = runCatching { JSONObject(reply!!) }.getOrNull()
+            val json = json(reply)
             if (json?.optBoolean("status") == true) onResult(true, json.optString("name")) else onResult(false, json?.optString("error") ?: "$phoneOrVpa could not be verified")
         }
     }

@@ -115,7 +115,7 @@ class AddCardViewModel(application: Application, data: Map<String, Any?>) : Andr
 
     init {
         cardNumberLabel.value = string(StringRes.payu_card_number)
-        amount.value = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
+        amount.value = Utils.orderAmount()
         discountAmount.value = InternalConfig.offerInfo?.discountDetailsOfOffers?.discount
         // A card mode's option code says credit or debit card, which picks the offer's category.
         cardTypeLive.value = CardType.values().firstOrNull { it.name == (option?.otherParams as? Map<*, *>)?.get("bankCode") }

@@ -112,7 +112,7 @@ class EmiSharedViewModel(application: Application) : AndroidViewModel(applicatio
         val option = mode.optionDetail.firstOrNull()
         when {
             option is SodexoCardOption -> {
-                val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0
+                val amount = Utils.orderAmount() ?: 0.0
                 if ((option.balance ?: 0.0) < amount) showLoadAmountSheet.value = Pair(true, option)
                 else SdkUiInitializer.apiLayer?.makePayment(option)
             }
@@ -208,12 +208,12 @@ class EmiSharedViewModel(application: Application) : AndroidViewModel(applicatio
     // The card and bank/wallet screens' amount and selection updates.
     /** What the option picked costs: the order amount (or [amount], less a discount) plus its charges. */
     fun updateAmountDetails(amount: Double? = null, additionalCharge: Double? = null, gst: Double? = null, isEnach: Boolean = false, isOfferApplied: Boolean = false) {
-        amountToPay = (amount ?: SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull())?.plus((additionalCharge ?: 0.0) + (gst ?: 0.0))
+        amountToPay = (amount ?: Utils.orderAmount())?.plus((additionalCharge ?: 0.0) + (gst ?: 0.0))
         offerAppliedVisible.value = isOfferApplied
     }
     /** On the card screen: the offer's discounted price while it holds, else the order amount. */
     fun updateOfferAmounts(discountedPrice: Double? = null, originalAmount: Double? = null, discountAmount: Double? = null, hasOffer: Boolean = false) {
-        val amount = originalAmount ?: SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
+        val amount = originalAmount ?: Utils.orderAmount()
         amountToPay = if (hasOffer) discountedPrice ?: amount else amount
     }
     fun applyOfferState(hasOffer: Boolean) {}

@@ -17,6 +17,9 @@ object Utils {
     /** The net banking options shown first, three a row. */
     var topBankList: ArrayList<PaymentOption>? = null
 
+    /** The order amount in the merchant's payment params. */
+    fun orderAmount(): Double? = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
+
     fun getGlobalVaultStoredUserToken(context: Context): Pair<String?, String?> {
         val prefs = context.getSharedPreferences(GLOBAL_VAULT_PREFS, Context.MODE_PRIVATE)
         return Pair(prefs.getString("userToken", null), prefs.getString("phone", null))
