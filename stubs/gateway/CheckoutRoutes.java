@@ -27,7 +27,8 @@ public class CheckoutRoutes {
 
     /**
      * merchant: {"salt", "paymentModes": [{"name", "type", "options": [{"name", "code", "state",
-     * "down", "top", "minAmount", "balance"}]}], "recommended": [codes], "offers": [{"offerKey",
+     * "down", "top", "minAmount", "balance", "options" (an EMI bank's tenures, with "cardPattern" for a
+     * lender's own cards)}]}], "recommended": [codes], "offers": [{"offerKey",
      * "offerType", "category", "minAmount"}]}
      */
     public CheckoutRoutes merchant(String key, JSONObject merchant) {
@@ -142,12 +143,7 @@ public class CheckoutRoutes {
 
     /** Why the payment fails, or null when it goes through. */
     private String check(JSONObject merchant, Map<String, String> form) throws Exception {
-        StringBuilder hashInput = new StringBuilder();
-        for (String field : new String[]{"key", "txnid", "amount", "productinfo", "firstname", "email", "udf1", "udf2", "udf3", "udf4", "udf5"}) {
-            hashInput.append(form.getOrDefault(field, "")).append('|');
-        }
-        hashInput.append("|||||").append(merchant.optString("salt"));
-        if (!sha512(hashInput.toString()).equalsIgnoreCase(form.getOrDefault("hash", ""))) return "Invalid hash";
+        if (!sha512(hashString(form) + merchant.optString("salt")).equalsIgnoreCase(form.getOrDefault("hash", ""))) return "Invalid hash";
         double amount = Double.parseDouble(form.getOrDefault("amount", "0"));
         if (amount <= 0) return "Invalid amount";
         String pg = form.getOrDefault("pg", "");
@@ -162,7 +158,10 @@ public class CheckoutRoutes {
         }
         if ("CARD".equals(pg) || "SODEXO".equals(pg) || form.containsKey("ccnum")) {
             String number = form.getOrDefault("ccnum", "");
-            if (!luhn(number)) return "Invalid card number";
+            // A lender's own EMI card follows its tenure's pattern in place of the Luhn check.
+            JSONObject emi = "EMI".equals(pg) ? merchantOption(merchant, pg, form.get("bankcode")) : null;
+            String pattern = emi == null ? "" : emi.optString("cardPattern");
+            if (pattern.isEmpty() ? !luhn(number) : !number.matches(pattern)) return "Invalid card number";
             try {
                 YearMonth expiry = YearMonth.of(Integer.parseInt(form.get("ccexpyr")), Integer.parseInt(form.get("ccexpmon")));
                 if (expiry.isBefore(YearMonth.now())) return "Card expired";
@@ -178,6 +177,15 @@ public class CheckoutRoutes {
         if (form.containsKey("beneficiaryAccountNumber") && !(form.get("beneficiaryAccountNumber").matches("\\d{9,18}")
                 && form.getOrDefault("ifscCode", "").matches("[A-Z]{4}0[A-Z0-9]{6}"))) return "Invalid bank account";
         return null;
+    }
+
+    /** The payment's hash string, key|txnid|amount|productinfo|firstname|email|udf1..udf5|||||| with a missing field empty. */
+    static String hashString(Map<String, String> form) {
+        StringBuilder hashString = new StringBuilder();
+        for (String field : new String[]{"key", "txnid", "amount", "productinfo", "firstname", "email", "udf1", "udf2", "udf3", "udf4", "udf5"}) {
+            hashString.append(form.getOrDefault(field, "")).append('|');
+        }
+        return hashString.append("|||||").toString();
     }
 
     private JSONObject savedOption(String token) throws Exception {

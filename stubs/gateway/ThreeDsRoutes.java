@@ -69,10 +69,7 @@ public class ThreeDsRoutes {
 
     private MockResponse payment(RecordedRequest request) throws JSONException {
         Map<String, String> form = GatewayServer.form(request);
-        String hashString = form.get("key") + "|" + form.get("txnid") + "|" + form.get("amount") + "|" + form.get("productinfo")
-                + "|" + form.get("firstname") + "|" + form.get("email") + "|" + form.get("udf1") + "|" + form.get("udf2")
-                + "|" + form.get("udf3") + "|" + form.get("udf4") + "|" + form.get("udf5") + "||||||";
-        if (!hashed(form.get("hash"), hashString, form.get("splitRequest"))) {
+        if (!hashed(form.get("hash"), CheckoutRoutes.hashString(form), form.get("splitRequest"))) {
             return GatewayServer.json(new JSONObject().put("error", "EX087").put("message", "Invalid hash"));
         }
         String[] card = card(form.get("ccnum"));

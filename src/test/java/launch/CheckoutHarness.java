@@ -67,11 +67,6 @@ public class CheckoutHarness {
         params.setFirstName("Asha");
         params.setEmail("asha@example.com");
         params.setPhone("9876543210");
-        params.setUdf1("");
-        params.setUdf2("");
-        params.setUdf3("");
-        params.setUdf4("");
-        params.setUdf5("");
     }
 
     /** The merchant as the gateway knows it: "modes" is "TYPE:Name=code,Name=code;TYPE:..." with the mode's name first. */

@@ -54,7 +54,7 @@ import java.util.List;
  * id=holder;..." known to the gateway), checkout.phone (the payer's), checkout.mandate
  * ("account,holder,IFSC": standing instructions, so the bank's Pay opens the mandate form),
  * checkout.pickOffer (an offer's title, picked from the offer list before the tap).
- * The card screen: checkout.card, checkout.expiry (digits MMYY), checkout.cvv, checkout.name, checkout.pan, checkout.save (yes: "Save card &amp; pay" in the nudge),
+ * The card screen: checkout.card, checkout.expiry (digits MMYY), checkout.cvv, checkout.name, checkout.mobile (typed over the prefilled one), checkout.pan, checkout.save (yes: "Save card &amp; pay" in the nudge),
  * checkout.tenure (an EMI tenure's name); checkout.emi ("Bank=code,...": an EMI list with tenures of
  * 3, 6 and 12 months at 5 a month), checkout.offerFor (the card category the offer holds for).
  */
@@ -181,7 +181,8 @@ public class CheckoutLauncher {
                 String[] nameCode = bank.split("=");
                 JSONArray tenures = new JSONArray();
                 for (int months : new int[]{3, 6, 12}) {
-                    tenures.put(new JSONObject().put("name", months + " months").put("code", nameCode[1] + months).put("months", months).put("additionalCharge", 5 * months));
+                    tenures.put(new JSONObject().put("name", months + " months").put("code", nameCode[1] + months).put("months", months).put("additionalCharge", 5 * months)
+                            .putOpt("cardPattern", nameCode[0].contains("Bajaj") ? "\\d{16}" : null));
                 }
                 banks.put(new JSONObject().put("name", nameCode[0]).put("code", nameCode[1]).put("bankOption", true).put("options", tenures));
             }
@@ -285,6 +286,10 @@ public class CheckoutLauncher {
         type(v, IdRes.etExpiry, input("expiry", ""));
         type(v, IdRes.etCvv, input("cvv", ""));
         if (shown(v.findViewById(IdRes.etNameOnCard))) type(v, IdRes.etNameOnCard, input("name", ""));
+        if (shown(v.findViewById(IdRes.etMobileNumber)) && System.getProperty("checkout.mobile") != null) {
+            ((TextView) v.findViewById(IdRes.etMobileNumber)).setText("");
+            type(v, IdRes.etMobileNumber, input("mobile", ""));
+        }
         if (shown(v.findViewById(IdRes.etPan))) type(v, IdRes.etPan, input("pan", ""));
         v.findViewById(number).requestFocus();
         System.out.println("Card: " + text(v, number) + (shown(v.findViewById(IdRes.last4digitCards)) ? " + " + text(v, IdRes.last4digitCards) : "")

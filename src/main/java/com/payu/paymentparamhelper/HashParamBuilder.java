@@ -18,7 +18,7 @@ public class HashParamBuilder {
         switch (hashType.ordinal()) {
             case 0:
                 // key|txnid|amount|productinfo|firstname|email|udf1..udf5 followed by six empty
-                // slots. A null getter value becomes the text "null".
+                // slots. An unset udf is empty; any other null getter value becomes the text "null".
                 String hashString = paymentParams.getKey()
                         + "|" + paymentParams.getTxnId()
                         + "|" + paymentParams.getAmount()

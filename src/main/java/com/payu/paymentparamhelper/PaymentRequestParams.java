@@ -11,11 +11,12 @@ public class PaymentRequestParams {
     private String firstName;
     private String email;
     private String phone;
-    private String udf1;
-    private String udf2;
-    private String udf3;
-    private String udf4;
-    private String udf5;
+    // An unset udf is empty, as the gateway hashes a field it is not sent.
+    private String udf1 = "";
+    private String udf2 = "";
+    private String udf3 = "";
+    private String udf4 = "";
+    private String udf5 = "";
     private String splitPaymentDetails;
     private String cardBin;
     private String hash;

@@ -27,7 +27,7 @@ public class HashParamBuilderTest {
     @Test
     public void buildsHashStringForEachType() {
         HashMap<String, String> payment = builder.buildHashParams(PaymentHashType.PaymentHash, params());
-        assertEquals("K|T|10|P|F|E|u1|null|null|null|null||||||", payment.get("hashString"));
+        assertEquals("K|T|10|P|F|E|u1||||||||||", payment.get("hashString"));
         assertEquals(PaymentHashType.PaymentHash.hashName, payment.get("hashName"));
         assertFalse(payment.containsKey("postSalt"));
 
@@ -53,7 +53,7 @@ public class HashParamBuilderTest {
         PaymentRequestParams params = params();
         SiParams si = new SiParams();
         params.setSiParams(si);
-        assertEquals("K|T|10|P|F|E|u1|null|null|null|null||||||{}|",
+        assertEquals("K|T|10|P|F|E|u1||||||||||{}|",
                 builder.buildHashParams(PaymentHashType.AuthenticatePaymentHash, params).get("hashString"));
 
         SiDetails details = new SiDetails();

@@ -23,7 +23,7 @@ public class PaymentPostParamsBuilderTest {
         params.setUdf1("u 1");
         params.setHash("h");
         assertEquals("SUCCESS 0 key=K&txnid=T1&amount=10.00&productinfo=Book&firstname=Asha&email=a%2Bb%40example.org&hash=h"
-                + "&udf1=u+1&pg=CC&bankcode=CC&ccnum=4012001111111111&ccexpmon=12&ccexpyr=2030&ccvv=123", post(params));
+                + "&udf1=u+1&udf2=&udf3=&udf4=&udf5=&pg=CC&bankcode=CC&ccnum=4012001111111111&ccexpmon=12&ccexpyr=2030&ccvv=123", post(params));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class AddCardTest {
         merchant.getJSONArray("paymentModes").put(new JSONObject("{name:EMI,type:EMI,options:["
                 + "{name:'Credit Card EMI',code:CCEMI,options:[{name:'HDFC Bank',code:HDFC,bankOption:true,options:["
                 + "{name:'3 months',code:HDFC3,months:3},{name:'6 months',code:HDFC6,months:6,additionalCharge:30}]}]},"
-                + "{name:'Cardless EMI',code:CARDLESS,options:[{name:'Bajaj Finserv',code:BAJAJ,bankOption:true,options:[{name:'12 months',code:BAJAJ12,months:12}]}]}]}"));
+                + "{name:'Cardless EMI',code:CARDLESS,options:[{name:'Bajaj Finserv',code:BAJAJ,bankOption:true,options:[{name:'12 months',code:BAJAJ12,months:12,cardPattern:'\\\\d{16}'}]}]}]}"));
         harness.routes.merchant("merchantKey", merchant);
     }
 
@@ -305,6 +305,31 @@ public class AddCardTest {
         assertEquals("Rs 50 off", text(v, IdRes.tvOfferTitle));
         tap(v.findViewById(IdRes.changeOfferButton));
         assertTrue(shownFragment() instanceof NetBankingFragment);
+    }
+
+    @Test
+    public void theInstallmentFormPaysOnlyWhileItsBajajCardPanAndMobileHold() throws Exception {
+        View v = open(IdRes.rv_other_options, "EMI", "Cardless EMI", "Bajaj Finserv");
+        View pay = v.findViewById(IdRes.btnPay);
+        type(v, IdRes.et_bajaj_card_no, "203040000000000");
+        type(v, IdRes.etExpiry, "1230");
+        type(v, IdRes.etCvv, "123");
+        type(v, IdRes.etPan, "ABCDE1234F");
+        assertFalse(pay.isEnabled());
+        type(v, IdRes.et_bajaj_card_no, "1");
+        assertEquals("2030 4000 0000 0001", text(v, IdRes.et_bajaj_card_no));
+        assertTrue(pay.isEnabled());
+        ((EditText) v.findViewById(IdRes.etMobileNumber)).setText("");
+        assertFalse(pay.isEnabled());
+        type(v, IdRes.etMobileNumber, "9876543210");
+        ((EditText) v.findViewById(IdRes.etPan)).setText("AB12");
+        assertFalse(pay.isEnabled());
+        ((EditText) v.findViewById(IdRes.etPan)).setText("ABCDE1234F");
+        tap(v.findViewById(IdRes.switchEmiLayout));
+        tap(v.findViewById(IdRes.rlEmiInstallment));
+        tapRow(sheet(activity), IdRes.rvEmiTenures, "12 months: \u20B941.67 a month", false);
+        tap(pay);
+        assertTrue(result(), result().matches("success .*\"mode\":\"EMI\",\"bankcode\":\"BAJAJ12\".*"));
     }
 
     @Test

@@ -60,6 +60,8 @@ class AddCardViewModel(application: Application, data: Map<String, Any?>) : Andr
             if (!value && cardOption?.cvv.orEmpty().isNotEmpty() && !validCvv()) cvvError.value = string(StringRes.payu_invalid_cvv)
             else cvvActive.value = value
         }
+    /** On the installment form, its Bajaj card's and its PAN and mobile number's validity, which stand for the card number's rule. */
+    private var installmentValidity: Pair<Boolean, Boolean>? = null
     var isBankError: Boolean? = false
     var keepFocus: Boolean? = false
     var cardNumberSeparator: String = " "
@@ -137,9 +139,9 @@ class AddCardViewModel(application: Application, data: Map<String, Any?>) : Andr
             gvMaxLength.value = CardRules.groupedLength(CardRules.maxLength(scheme) - 4, null)
             cvvMaxLength.value = CardRules.cvvLength(scheme)
         }
-        val error = if (CardRules.numberError(digits, false)) string(StringRes.payu_invalid_card_number) else null
+        val error = if (installmentValidity == null && CardRules.numberError(digits, false)) string(StringRes.payu_invalid_card_number) else null
         if (error != cardErrorMessage.value) cardErrorMessage.value = error
-        val valid = CardRules.isValidNumber(digits)
+        val valid = installmentValidity?.first ?: CardRules.isValidNumber(digits)
         if (tenures.isNotEmpty() && valid != switchEmiVisible.value) switchEmiVisible.value = valid
         updatePay()
     }
@@ -163,14 +165,21 @@ class AddCardViewModel(application: Application, data: Map<String, Any?>) : Andr
         updatePay()
     }
 
+    /** The mobile number is checked by the installment form, which hands its validity to [handleInstallmentCard]. */
     fun handleMobileNumber(mobileNumber: String?) {}
+
+    fun handleInstallmentCard(cardNumber: String?, cardValid: Boolean, formValid: Boolean) {
+        installmentValidity = cardValid to formValid
+        handleCardNumber(cardNumber)
+    }
 
     fun handleNameOnCard() = updatePay()
 
-    /** Pay needs a valid number, expiry and CVV, and a valid name where the name is asked for. */
+    /** Pay needs a valid number (on the installment form, its card, PAN and mobile number), expiry and CVV, and a valid name where the name is asked for. */
     private fun updatePay() {
         val card = cardOption ?: return
-        payEnabled.value = CardRules.isValidNumber(card.cardNumber) && CardRules.isValidExpiry(expiry) && validCvv() &&
+        val number = installmentValidity?.let { it.first && it.second } ?: CardRules.isValidNumber(card.cardNumber)
+        payEnabled.value = number && CardRules.isValidExpiry(expiry) && validCvv() &&
             (nameOnCardVisible.value != true || isValidName)
     }
 

@@ -136,15 +136,19 @@ class InstallmentViewModel : CardDetailsViewModel() {
     var formState = false
     @JvmField
     val panFocused = MutableLiveData<Boolean>()
+    /** The card's and the form's validity, posted at each check so the screen's Pay follows both. */
+    val validity = MutableLiveData<Pair<Boolean, Boolean>>()
 
     /** The Bajaj card's number decides the card's validity. */
     fun updateValidity(state: Boolean) {
         validityState = isBajajCardValid
+        validity.value = validityState to formState
     }
 
     /** The form holds when the PAN and the mobile number are valid. */
     fun updateFormState(state: Boolean) {
         formState = isPanValid && CardRules.isValidMobile(mobileNumber)
+        validity.value = validityState to formState
     }
 
     fun onMobileNumberChanged(mobileNumber: String) {

@@ -347,12 +347,17 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
                 panEditText.onFocusChangeListener = this
                 observeState(requireActivity())
             }
+            // The form's own checks stand for the card number's rule: Pay follows the Bajaj number, the PAN and the mobile number.
+            installmentViewModel.validity.observe(viewLifecycleOwner) { (card, form) ->
+                viewModel?.handleInstallmentCard(bajajCardNumberEditText?.text?.toString(), card, form)
+            }
         }
         cardNumberHandler = CardNumberHandler(installmentViewModel).apply { bindViews(view, bajaj); observeLiveData(requireActivity()) }
         cvvExpiryHandler = CvvExpiryHandler(installmentViewModel).apply { bindViews(view); observeViewModel(requireActivity()) }
-        // A field keeps one watcher, this screen's, which hands its input on to the handlers.
+        // A field keeps one watcher, this screen's, which hands its input on to the handlers; the
+        // Bajaj field keeps the handler's, which groups its digits and checks them by the Bajaj rule.
         cardNumberEditText?.removeTextChangedListener(cardNumberHandler?.cardTextWatcher)
-        bajajCardNumberEditText?.removeTextChangedListener(cardNumberHandler?.bajajTextWatcher)
+        bajajCardNumberEditText?.removeTextChangedListener(bajajCardNumberWatcher)
         expiryEditText?.removeTextChangedListener(cvvExpiryHandler?.expiryWatcher)
         cvvEditText?.removeTextChangedListener(cvvExpiryHandler?.cvvWatcher)
         mobileNumberEditText?.removeTextChangedListener(mobileNumberHandler?.errorCallback)
@@ -404,10 +409,6 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
             IdRes.etMobileNumber -> {
                 viewModel?.handleMobileNumber(text)
                 mobileNumberHandler?.onInputChanged(text.orEmpty(), id)
-            }
-
-            IdRes.et_bajaj_card_no -> {
-                viewModel?.handleCardNumber(text)
             }
 
             IdRes.etAddCardGv -> {
