@@ -102,18 +102,22 @@ public class OfferQuoteRequest extends ApiRequest {
             // Sent as a JSON array like the other lists; a null list leaves the key out.
             body_json.put("bankCodes", this.bankCodes == null ? null : new JSONArray(this.bankCodes));
             JSONArray emi_codes = new JSONArray();
-            for (String emiCode : this.emiCodes) {
-                emi_codes.put(emiCode);
+            if (this.emiCodes != null) {
+                for (String emiCode : this.emiCodes) {
+                    emi_codes.put(emiCode);
+                }
+                body_json.put("emiCodes", emi_codes);
             }
-            body_json.put("emiCodes", emi_codes);
             // This flag is always sent as true and no builder setter changes it.
             body_json.put("disableOverrideNceConfig",true);
 
             JSONArray sku_items = new JSONArray();
-            for (SkuItem skuItem : this.skus) {
-                sku_items.put(skuItem.toJson());
+            if (this.skus != null) {
+                for (SkuItem skuItem : this.skus) {
+                    sku_items.put(skuItem.toJson());
+                }
+                body_json.put("skus", sku_items);
             }
-            body_json.put("skus", sku_items);
         } catch (JSONException exception) {
             // JSONException is rethrown unchecked, so callers see the failure instead of a partial
             // body.

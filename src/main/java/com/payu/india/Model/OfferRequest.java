@@ -79,8 +79,12 @@ public class OfferRequest extends ApiRequest {
                 }
                 body_json.put("offerKeys", offer_keys);
             }
-            body_json.put("paymentDetail", this.paymentDetail.toJson());
-            body_json.put("userDetail", this.userDetail.toJson());
+            if (this.paymentDetail != null) {
+                body_json.put("paymentDetail", this.paymentDetail.toJson());
+            }
+            if (this.userDetail != null) {
+                body_json.put("userDetail", this.userDetail.toJson());
+            }
             if (autoApply) {
                 body_json.put("autoApply", this.autoApply);
             }

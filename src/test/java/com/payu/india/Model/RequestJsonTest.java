@@ -57,5 +57,10 @@ public class RequestJsonTest {
         assertEquals("E3", quote.getJSONArray("emiCodes").getString(0));
         assertTrue(quote.getBoolean("disableOverrideNceConfig"));
         assertEquals(1, quote.getJSONArray("skus").length());
+
+        JSONObject bare = new JSONObject(new OfferRequest.OfferRequestBuilder().setAmount("100").build().toJson());
+        assertFalse(bare.has("paymentDetail") || bare.has("userDetail"));
+        JSONObject bareQuote = new JSONObject(new OfferQuoteRequest.OfferQuoteRequestBuilder().setTxnAmount(500).build().toJson());
+        assertFalse(bareQuote.has("emiCodes") || bareQuote.has("skus"));
     }
 }

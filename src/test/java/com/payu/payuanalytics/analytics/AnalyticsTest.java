@@ -52,4 +52,17 @@ public class AnalyticsTest {
         push(queue, merchant.routes.gateway.url("/analytics"));
         assertEquals(1, queue.queued().size());
     }
+
+    @Test
+    public void uploadsReleaseTheirHttpClients() throws Exception {
+        g queue = new g();
+        queue.j("{\"event_key\":\"no transaction\"}");
+        long before = clientThreads();
+        for (int i = 0; i < 3; i++) push(queue, merchant.routes.gateway.url("/analytics"));
+        await(() -> clientThreads() <= before);
+    }
+
+    private static long clientThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("ktor-okhttp-dispatcher")).count();
+    }
 }

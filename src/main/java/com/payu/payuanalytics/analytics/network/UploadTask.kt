@@ -34,7 +34,7 @@ class UploadTask(
     suspend fun push() {
         try {
             logLong(endpoint)
-            // A new client is built for every push and is never closed here.
+            // A new client is built for every push and is closed once its call has ended.
             val client = HttpClient {
                 install(Logging) {
                     logger = Logger.DEFAULT
@@ -47,7 +47,7 @@ class UploadTask(
 
             // Any failure, whether in building the request, the call or payload.send, goes to the
             // catch blocks below.
-            val rsp = client.request<HttpResponse>(req)
+            val rsp = try { client.request<HttpResponse>(req) } finally { client.close() }
 
             payload.send(rsp)
         } catch (e: Exception) {
