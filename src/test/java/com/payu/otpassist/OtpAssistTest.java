@@ -20,7 +20,10 @@ import com.google.android.gms.common.api.Status;
 import com.payu.otpassist.apis.OtpAssistManager;
 import com.payu.otpassist.apis.PollingTask;
 
+import gateway.GatewayServer;
 import launch.Merchant;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -79,6 +85,14 @@ public class OtpAssistTest {
         submit(activity, merchant.routes.lastSms.substring(0, 6));
         await(() -> merchant.wasTold("onPaymentSuccess"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void enrolledStartWithoutTheSuccessFlagAsksForTheOtp() {
+        merchant.routes.gateway.route("/otp/", request -> GatewayServer.json(new JSONObject()
+                .put("referenceDetails", new JSONObject().put("referenceId", "r1").put("resultStatus", "pending").put("enrollStatus", "Enrolled"))
+                .put("txnStatus", new JSONObject()).put("paymentInfo", new JSONObject().put("acsUrl", merchant.routes.gateway.url("/acs/")))));
+        payNative(config("4111111111111111"));
     }
 
     @Test
@@ -233,10 +247,33 @@ public class OtpAssistTest {
         new PollingTask().run();
         await(() -> wrongSalt.wasTold("onError 0 Invalid hash"));
 
+        merchant.answerHash = true;
+        paySecure(merchant, "4111111111111111");
+        merchant.routes.gateway.route("/status", request -> new MockResponse().setResponseCode(502).setBody("Bad Gateway"));
+        new PollingTask().run();
+        await(() -> merchant.wasTold("onError 0 Bad Gateway"));
+
         paySecure(merchant, "4111111111111111");
         OtpAssistManager.pollLimit = 90;
         new PollingTask().run();
         await(() -> merchant.wasTold("onError 1005"));
+    }
+
+    @Test
+    public void statusDateIsGmtInEnglishWhateverTheDevice() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            OtpAssistManager.INSTANCE.generateHash("{}");
+            SimpleDateFormat gmt = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+            assertTrue(Math.abs(gmt.parse(OtpAssistManager.gmtDate).getTime() - System.currentTimeMillis()) < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

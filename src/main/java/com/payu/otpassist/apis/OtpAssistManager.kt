@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
+import java.util.Locale
 import java.util.TimeZone
 import java.util.Timer
 
@@ -108,17 +109,14 @@ object OtpAssistManager : OtpResultListener, PayUHashGenerationListener {
         val calendar = Calendar.getInstance().apply {
             timeZone = TimeZone.getTimeZone("UTC")
             time = nowDate
-            // Moves the UTC time back 330 minutes, e.g. 12:00 UTC is formatted as 06:30 'GMT'.
-            add(Calendar.MINUTE, -330) // ! NOTE: SHIFT BY -5:30h
         }
 
-        // The pattern is built with the default locale, which can change day and month names in
-        // the hashed string.
-        val gmtFmt = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'")
+        // Formatted in GMT with English day and month names, whatever the device's zone and locale.
+        val gmtFmt = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).apply { timeZone = calendar.timeZone }
         gmtDate = gmtFmt.format(calendar.time)
 
-        // E.g. payload "abc" gives "abc|Mon, 01 Jan 2024 06:30:00 GMT|"; a null payload gives an
-        // empty first field.
+        // E.g. payload "abc" at 12:00 UTC gives "abc|Mon, 01 Jan 2024 12:00:00 GMT|"; a null
+        // payload gives an empty first field.
         hashMap["hashString"] = "$payloadStr|$gmtDate|"
         hashMap["hashName"] = "check_secure_txn_status"
         OtpAssistConfig.callback?.generateHash(hashMap, this)

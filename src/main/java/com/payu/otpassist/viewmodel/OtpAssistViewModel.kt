@@ -481,10 +481,9 @@ class OtpAssistViewModel(@JvmField val application: Application,
                     otpHintText.value = "${paymentResponse?.txnStatus?.title} ${paymentResponse?.txnStatus?.message}"
                 }
 
-                // The web flow is used only when the transaction is not marked successful and no
-                // ACS URL exists; a null isSuccess throws here and is not caught by the
-                // JSONException handler.
-                if (!paymentResponse?.txnStatus?.isSuccess!! && paymentResponse?.paymentInfo?.acsUrl.isNullOrEmpty()) {
+                // The web flow is used only when the transaction is not marked successful (a
+                // missing flag counts as not successful) and no ACS URL exists.
+                if (paymentResponse?.txnStatus?.isSuccess != true && paymentResponse?.paymentInfo?.acsUrl.isNullOrEmpty()) {
                     handleWebFlow()
                 } else {
                     flowType = Constants.NATIVE_FLOW
@@ -598,7 +597,7 @@ class OtpAssistViewModel(@JvmField val application: Application,
                     OtpAssistConfig.callback?.onPaymentFailure(null, response)
                     cancelAllTimers()
                 }
-            } else if (submitOtpResponse.submitDetails?.status?.statusText == "success") {
+            } else if (submitOtpResponse.submitDetails?.status?.statusText.equals("success", ignoreCase = true)) {
                 trackEvent("trxn_status_otp_assist_sdk", "success")
                 OtpAssistConfig.callback?.onPaymentSuccess(null, response)
                 vibrateOnSuccess()
