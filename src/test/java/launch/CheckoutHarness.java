@@ -21,6 +21,7 @@ import com.payu.paymentparamhelper.HashParamBuilder;
 import com.payu.paymentparamhelper.PaymentHashType;
 import com.payu.paymentparamhelper.PaymentRequestParams;
 import com.payu.ui.IdRes;
+import com.payu.ui.model.utils.MultipleClickHandler;
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet;
 import com.payu.ui.view.CheckoutActivity;
 
@@ -94,6 +95,10 @@ public class CheckoutHarness {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        // The tap guard keeps the time of the last tap, while each test's clock starts again.
+        Field lastTap = MultipleClickHandler.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, 0L);
         Activity merchant = Robolectric.buildActivity(Activity.class).setup().get();
         merchant.getSharedPreferences("payu_global_vault", Activity.MODE_PRIVATE).edit().clear()
                 .putString("userToken", userToken).putString("phone", userPhone).commit();

@@ -45,7 +45,8 @@ import java.util.List;
  * what the payment-options screen shows, taps an option and prints what follows. Input (-D):
  * checkout.key, checkout.amount, checkout.modes ("TYPE:Mode name,Option=code[=state],...;..."),
  * checkout.recommended (codes), checkout.enforce (types allowed), checkout.user (saved-options
- * token), checkout.saved ("TYPE:token=Name[@balance];..."), checkout.offer ("KEY=Title"),
+ * token), checkout.saved ("TYPE:token=Name[@balance];...", the masked number ending in the
+ * name's last four digits), checkout.offer ("KEY=Title"),
  * checkout.tap (the row to tap, then "&gt;" and each row of the list it opens), checkout.loadAmount
  * (for a Sodexo card's load &amp; pay).
  * On a bank list: checkout.top / checkout.down (codes shown as top banks / down), checkout.search,
@@ -211,7 +212,9 @@ public class CheckoutLauncher {
             for (String item : input("saved", "").split(";")) {
                 if (item.isEmpty()) continue;
                 String[] typeRest = item.split(":", 2), tokenName = typeRest[1].split("=", 2), nameBalance = tokenName[1].split("@");
-                JSONObject option = new JSONObject().put("type", typeRest[0]).put("cardToken", tokenName[0]).put("name", nameBalance[0]);
+                String digits = nameBalance[0].replaceAll("\\D", "");
+                JSONObject option = new JSONObject().put("type", typeRest[0]).put("cardToken", tokenName[0]).put("name", nameBalance[0])
+                        .put("cardNumber", "XXXXXXXXXXXX" + digits.substring(Math.max(0, digits.length() - 4)));
                 if (nameBalance.length > 1) option.put("balance", Double.parseDouble(nameBalance[1]));
                 saved.put(option);
             }

@@ -49,9 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Arrays;
 import java.util.Collections;
 
+import gateway.GatewayServer;
 import launch.CheckoutHarness;
 
 /** The card screens from the checkout's start against the gateway stand-in, job by job. */
@@ -248,8 +250,9 @@ public class AddCardTest {
 
     @Test
     public void globalVaultShowsTheSavedCardFieldWithItsLastDigits() throws Exception {
+        offer("creditcard");
         harness.userToken = "user1";
-        harness.routes.savedOptions("user1", new JSONArray().put(new JSONObject().put("name", "Visa ending 1111").put("type", "CARD").put("cardToken", "1111")));
+        harness.routes.savedOptions("user1", new JSONArray().put(new JSONObject().put("name", "Visa ending 1111").put("type", "CARD").put("cardToken", "tok1").put("cardNumber", "XXXXXXXXXXXX1111").put("code", "CC")));
         View v = open(IdRes.rv_quick_options, "Visa ending 1111");
         assertTrue(shown(v.findViewById(IdRes.etAddCardGv)));
         assertFalse(shown(v.findViewById(IdRes.et_add_card)));
@@ -259,6 +262,15 @@ public class AddCardTest {
         assertEquals("4111 1111 1111", text(v, IdRes.etAddCardGv));
         assertEquals("", text(v, IdRes.et_add_card));
         assertTrue(v.findViewById(IdRes.btnPay).isEnabled());
+        List<String> offerCards = new ArrayList<>();
+        harness.server.route("/checkout/validateOffer", request -> {
+            offerCards.add(new JSONObject(request.getBody().readUtf8()).getJSONObject("paymentDetail").getString("cardNumber"));
+            return GatewayServer.json(new JSONObject().put("isValid", false));
+        });
+        tap(v.findViewById(IdRes.btnPay));
+        waitFor(() -> !offerCards.isEmpty());
+        assertEquals("4111111111111111", offerCards.get(0));
+        assertTrue(result().startsWith("success "));
         // The card field that is not in use has no watcher of its own to copy text across.
         ((EditText) v.findViewById(IdRes.et_add_card)).setText("5555");
         assertEquals("4111 1111 1111", text(v, IdRes.etAddCardGv));

@@ -118,6 +118,17 @@ public class MandateTest {
     }
 
     @Test
+    public void theFormBackFromTheOfferListOpensOneSheetPerTap() throws Exception {
+        harness.config.setOffers(new ArrayList<>(Arrays.asList(new OfferInfo("CB5", "5% cashback", null, "CASHBACK", new DiscountDetailsOfOffers(25.0)))));
+        tap(form().findViewById(IdRes.changeOfferButton));
+        assertFalse(harness.screen() instanceof AddNetBankingDetailsFragment);
+        harness.controller.get().getSupportFragmentManager().popBackStackImmediate();
+        tap(harness.screen().requireView().findViewById(IdRes.et_account_type));
+        assertEquals(1, harness.controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> "AccountType_Bottom_Sheet_Tag".equals(fragment.getTag())).count());
+    }
+
+    @Test
     public void aCashbackOfferLeavesTheMandateAmount() throws Exception {
         harness.config.setOffers(new ArrayList<>(Arrays.asList(new OfferInfo("CB5", "5% cashback", null, "CASHBACK", new DiscountDetailsOfOffers(25.0)))));
         form();

@@ -13,12 +13,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.payu.base.models.DiscountDetailsOfOffers;
 import com.payu.base.models.InternalConfig;
 import com.payu.base.models.OfferInfo;
 import com.payu.ui.view.fragments.WalletFragment;
+import com.payu.ui.viewmodel.WalletViewModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +80,18 @@ public class WalletTest {
         assertFalse(shown(view.findViewById(IdRes.changeOfferOption)));
         waitFor(() -> !harness.results.isEmpty());
         assertTrue(harness.results.get(0), harness.results.get(0).startsWith("success ") && harness.results.get(0).contains("\"mode\":\"UPI\""));
+    }
+
+    @Test
+    public void underTheOfferListTheScreenKeepsNoObserversAndGetsThemBack() throws Exception {
+        harness.config.setOffers(new ArrayList<>(Arrays.asList(new OfferInfo("OFF50", "50 off", null, "INSTANT", new DiscountDetailsOfOffers(50.0)))));
+        View view = upiScreen();
+        WalletViewModel model = new ViewModelProvider(harness.screen()).get(WalletViewModel.class);
+        tap(view.findViewById(IdRes.changeOfferButton));
+        assertFalse(harness.screen() instanceof WalletFragment);
+        assertFalse(model.getPhoneNumberText().hasObservers());
+        harness.controller.get().getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(model.getPhoneNumberText().hasObservers());
     }
 
     @Test

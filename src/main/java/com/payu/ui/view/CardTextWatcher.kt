@@ -201,7 +201,7 @@ class CardTextWatcher constructor(
             // start a month from 01 to 12.
             return month.toInt() < 2
         }
-        // Two digits pass when they are below 13, so "00" also passes.
-        return Utils.isValidNumberFormat(month) && (month.length == 2) && (month.toInt() < 13)
+        // Two digits pass when they are a month from 01 to 12.
+        return Utils.isValidNumberFormat(month) && (month.length == 2) && (month.toInt() in 1..12)
     }
 }

@@ -246,10 +246,10 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         ViewUtils.updateButtonTextColor(payButton, SdkUiInitializer.apiLayer?.config?.baseTextColor)
         gvCardNumberEditText= view.findViewById(IdRes.etAddCardGv)
         tvLast4Digits = view.findViewById(IdRes.last4digitCards)
-        // tvLast4Digits shows the saved card token when paymentOption is a SavedCardOption,
-        // otherwise it is cleared to null text. That text is later appended to the gift card input
-        // in onInputChanged.
-        tvLast4Digits?.text = (paymentOption as? SavedCardOption)?.cardToken
+        // tvLast4Digits shows the last four digits of the saved card's (masked) number when
+        // paymentOption is a SavedCardOption, otherwise it is cleared to null text. That text is
+        // later appended to the gift card input in onInputChanged.
+        tvLast4Digits?.text = (paymentOption as? SavedCardOption)?.cardNumber?.takeLast(4)
         rlCardNumbergv= view.findViewById(IdRes.rlCardNumbergv)
         gvIssuerImage=view.findViewById(IdRes.iv_issuer_image_gv)
         gvCardNumberEditText?.onFocusChangeListener = this
@@ -574,9 +574,10 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
                 emiViewModel?.setOfferApplied(false)
             } else {
                 // Spaces inserted by the card watcher are removed before validation. For example,
-                // "4111 1111 1111 1111" becomes "4111111111111111". This always reads the regular
-                // card field, not the gift card field.
-                val cardNumber = cardNumberEditText?.text.toString().replace(" ", "", true)
+                // "4111 1111 1111 1111" becomes "4111111111111111". The gift card field is read
+                // with its last four digits appended, as in onInputChanged.
+                val cardNumber = (if (initiatedFrom == "GlobalVault") gvCardNumberEditText?.text.toString() + tvLast4Digits?.text
+                    else cardNumberEditText?.text.toString()).replace(" ", "", true)
                 val cardType=viewModel?.cardOption?.cardBinInfo?.cardType?.name
                 val cardCategory = Utils.getCategoryForOffer(cardType)
                 // When the card type has no offer category, validateOfferDetails is never called,

@@ -77,89 +77,88 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
     private var changeOfferLayout: RelativeLayout? = null
 
     private fun observeViewModel() {
-        viewModel?.bankImageDetails?.observe(this) { bankImage ->
+        viewModel?.bankImageDetails?.observe(viewLifecycleOwner) { bankImage ->
             setBankImage(bankImage)
         }
 
-        viewModel?.showSoftKeyboard?.observe(this) { isKeyboardOpen ->
+        viewModel?.showSoftKeyboard?.observe(viewLifecycleOwner) { isKeyboardOpen ->
             setSoftKeyboardVisible(isKeyboardOpen)
         }
 
-        viewModel?.accountNumberStrokeColor?.observe(this) { strokeColor ->
+        viewModel?.accountNumberStrokeColor?.observe(viewLifecycleOwner) { strokeColor ->
             applyAccountNumberStroke(strokeColor)
         }
 
-        viewModel?.showVerificationModeBottomSheet?.observe(this) { bottomSheetLayoutId ->
+        viewModel?.showVerificationModeBottomSheet?.observe(viewLifecycleOwner) { bottomSheetLayoutId ->
             showVerificationModeSheet(bottomSheetLayoutId)
         }
 
-        viewModel?.showAccountTypeBottomSheet?.observe(this) { bottomSheetLayoutId ->
+        viewModel?.showAccountTypeBottomSheet?.observe(viewLifecycleOwner) { bottomSheetLayoutId ->
             showAccountTypeSheet(bottomSheetLayoutId)
         }
 
-        viewModel?.isPayButtonEnabled?.observe(this) { isEnabled ->
+        viewModel?.isPayButtonEnabled?.observe(viewLifecycleOwner) { isEnabled ->
             setPayButtonEnabled(isEnabled)
         }
 
-        viewModel?.shouldDismissBottomSheet?.observe(this) { isBottomSheetOpen ->
+        viewModel?.shouldDismissBottomSheet?.observe(viewLifecycleOwner) { isBottomSheetOpen ->
             dismissBottomSheet(isBottomSheetOpen)
         }
 
-        viewModel?.isConsentTextVisible?.observe(this) { isConsentVisible ->
+        viewModel?.isConsentTextVisible?.observe(viewLifecycleOwner) { isConsentVisible ->
             setConsentTextVisible(isConsentVisible)
         }
 
-        viewModel?.showAccountNumberMinLengthError?.observe(this) { showMinLengthError ->
+        viewModel?.showAccountNumberMinLengthError?.observe(viewLifecycleOwner) { showMinLengthError ->
             setMinLengthErrorVisible(showMinLengthError)
         }
 
-        viewModel?.accountHolderNameStrokeColor?.observe(this) { strokeColor ->
+        viewModel?.accountHolderNameStrokeColor?.observe(viewLifecycleOwner) { strokeColor ->
             applyAccountHolderStroke(strokeColor)
         }
 
-        viewModel?.ifscStrokeColor?.observe(this) { strokeColor ->
+        viewModel?.ifscStrokeColor?.observe(viewLifecycleOwner) { strokeColor ->
             applyIfscStroke(strokeColor)
         }
 
-        viewModel?.accountTypeStrokeColor?.observe(this) { strokeColor ->
+        viewModel?.accountTypeStrokeColor?.observe(viewLifecycleOwner) { strokeColor ->
             applyAccountTypeStroke(strokeColor)
         }
 
-        viewModel?.verificationModeStrokeColor?.observe(this) { strokeColor ->
+        viewModel?.verificationModeStrokeColor?.observe(viewLifecycleOwner) { strokeColor ->
             applyVerificationModeStroke(strokeColor)
         }
 
-        viewModel?.isIfscLoading?.observe(this) { isLoading ->
+        viewModel?.isIfscLoading?.observe(viewLifecycleOwner) { isLoading ->
             setIfscLoadingVisible(isLoading)
         }
 
-        viewModel?.ifscErrorMessage?.observe(this) { errorMessage ->
+        viewModel?.ifscErrorMessage?.observe(viewLifecycleOwner) { errorMessage ->
             showIfscError(errorMessage)
         }
 
-        viewModel?.ifscDetailsMessage?.observe(this) { infoMessage ->
+        viewModel?.ifscDetailsMessage?.observe(viewLifecycleOwner) { infoMessage ->
             showIfscMessage(infoMessage)
         }
 
-        viewModel?.accountNumberLabelText?.observe(this) { label ->
+        viewModel?.accountNumberLabelText?.observe(viewLifecycleOwner) { label ->
             setAccountNumberLabel(label)
         }
 
-        viewModel?.siSummaryTitleText?.observe(this) { title ->
+        viewModel?.siSummaryTitleText?.observe(viewLifecycleOwner) { title ->
             showSiSummaryTitle(title)
         }
 
-        viewModel?.verificationModeText?.observe(this) { verificationMode ->
+        viewModel?.verificationModeText?.observe(viewLifecycleOwner) { verificationMode ->
             setVerificationModeText(verificationMode)
         }
 
-        viewModel?.isVerificationModeVisible?.observe(this) { isVisible ->
+        viewModel?.isVerificationModeVisible?.observe(viewLifecycleOwner) { isVisible ->
             setVerificationModeVisible(isVisible)
         }
 
-        // This observer is bound to viewLifecycleOwner, while the ones above use the fragment
-        // itself. Those stay registered across view recreation, so calling observeViewModel again
-        // would add duplicate observers.
+        // Like the ones above, this observer is bound to viewLifecycleOwner, so a recreated view
+        // does not add to the observers of the one before it.
         sharedViewModel?.showOffer?.observe(viewLifecycleOwner) { showOfferSection ->
             updateOfferVisibility(showOfferSection)
         }

@@ -150,49 +150,48 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
 
     private fun observeViewModel() {
 
-        // Some observers use the fragment as owner and others use viewLifecycleOwner. Those tied
-        // to the fragment stay registered until the fragment is destroyed, not when its view is.
-        viewModel?.searchText?.observe(this, ::setSearchText)
+        // Every observer uses viewLifecycleOwner, so each is removed when the view is destroyed.
+        viewModel?.searchText?.observe(viewLifecycleOwner, ::setSearchText)
 
-        viewModel?.isSearchIconified?.observe(this, ::setSearchIconifiedState)
+        viewModel?.isSearchIconified?.observe(viewLifecycleOwner, ::setSearchIconifiedState)
 
-        viewModel?.hideKeyboardRequested?.observe(this, ::hideKeyboard)
+        viewModel?.hideKeyboardRequested?.observe(viewLifecycleOwner, ::hideKeyboard)
 
-        viewModel?.searchIconVisible?.observe(this, ::setSearchIcon)
+        viewModel?.searchIconVisible?.observe(viewLifecycleOwner, ::setSearchIcon)
 
-        viewModel?.searchWidth?.observe(this, ::setSearchWidth)
+        viewModel?.searchWidth?.observe(viewLifecycleOwner, ::setSearchWidth)
 
-        viewModel?.bankSelectionReset?.observe(this, ::resetBankSelection)
+        viewModel?.bankSelectionReset?.observe(viewLifecycleOwner, ::resetBankSelection)
 
-        viewModel?.isSearchCloseVisible?.observe(this, ::setSearchCloseVisibility)
+        viewModel?.isSearchCloseVisible?.observe(viewLifecycleOwner, ::setSearchCloseVisibility)
 
-        viewModel?.allBanksTitleVisible?.observe(this, ::setAllBanksVisibility)
+        viewModel?.allBanksTitleVisible?.observe(viewLifecycleOwner, ::setAllBanksVisibility)
 
-        viewModel?.searchFilter?.observe(this, ::filterList)
+        viewModel?.searchFilter?.observe(viewLifecycleOwner, ::filterList)
 
-        viewModel?.searchMarginUpdate?.observe(this, ::updateSearchMargin)
+        viewModel?.searchMarginUpdate?.observe(viewLifecycleOwner, ::updateSearchMargin)
 
-        viewModel?.allBanksTitle?.observe(this, ::setAllBanksTitle)
+        viewModel?.allBanksTitle?.observe(viewLifecycleOwner, ::setAllBanksTitle)
 
-        viewModel?.searchFocusRequested?.observe(this, ::focusSearchEditText)
+        viewModel?.searchFocusRequested?.observe(viewLifecycleOwner, ::focusSearchEditText)
 
-        viewModel?.upiAvailable?.observe(this, ::setSavedOptionVisibility)
+        viewModel?.upiAvailable?.observe(viewLifecycleOwner, ::setSavedOptionVisibility)
 
         viewModel?.tezomniAvailable?.observe(viewLifecycleOwner, ::setSavedOptionDetailsVisibility)
 
         viewModel?.upiOfferAvailable?.observe(viewLifecycleOwner, ::setOfferTextVisibility)
 
-        viewModel?.currencyVisible?.observe(this, ::showCurrencySection)
+        viewModel?.currencyVisible?.observe(viewLifecycleOwner, ::showCurrencySection)
 
-        viewModel?.intentAppsList?.observe(this, ::setBankList)
+        viewModel?.intentAppsList?.observe(viewLifecycleOwner, ::setBankList)
 
-        viewModel?.offersData?.observe(this, ::setOffersList)
+        viewModel?.offersData?.observe(viewLifecycleOwner, ::setOffersList)
 
-        viewModel?.searchViewVisible?.observe(this, ::setSearchViewVisibility)
+        viewModel?.searchViewVisible?.observe(viewLifecycleOwner, ::setSearchViewVisibility)
 
-        viewModel?.searchLayoutVisible?.observe(this, ::setSearchLayoutVisibility)
+        viewModel?.searchLayoutVisible?.observe(viewLifecycleOwner, ::setSearchLayoutVisibility)
 
-        viewModel?.siSummaryTitle?.observe(this, ::showSiSummary)
+        viewModel?.siSummaryTitle?.observe(viewLifecycleOwner, ::showSiSummary)
 
         paymentViewModel?.showOffer?.observe(viewLifecycleOwner,::showOfferSection)
 
@@ -200,7 +199,7 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
 
         paymentViewModel?.makePaymentEvent?.observe(viewLifecycleOwner,::onPaymentEvent)
 
-        viewModel?.topBanksVisible?.observe(this, ::setTopBanksVisibility)
+        viewModel?.topBanksVisible?.observe(viewLifecycleOwner, ::setTopBanksVisibility)
 
     }
 

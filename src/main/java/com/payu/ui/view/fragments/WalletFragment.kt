@@ -89,57 +89,55 @@ class WalletFragment : Fragment(),
     private var paymentModel: PaymentModel? = null
 
     private fun observeViewModel() {
-        // Observers in this block use the fragment as lifecycle owner, so they outlive a destroyed
-        // view until onDestroy, and each recreated view adds no new ones. The paymentViewModel and
-        // paymentOptionError observers use viewLifecycleOwner and are bound to the current view
-        // only.
-        viewModel?.phoneNumberText?.observe(this) { value: Any? ->
+        // Every observer here uses viewLifecycleOwner, so it is bound to the current view only and a
+        // recreated view does not add to the observers of the one before it.
+        viewModel?.phoneNumberText?.observe(viewLifecycleOwner) { value: Any? ->
             setPhoneNumberText(
                 this,
                 value as String?
             )
         }
-        viewModel?.walletName?.observe(this) { value: Any? -> setWalletName(this, value as String?) }
-        viewModel?.footerWalletName?.observe(this) { value: Any? -> setFooterWalletName(this, value as String?) }
-        viewModel?.phoneLabelText?.observe(this) { value: Any? -> setPhoneLabel(this, value as String?) }
-        viewModel?.footerVisible?.observe(this) { value: Any? ->
+        viewModel?.walletName?.observe(viewLifecycleOwner) { value: Any? -> setWalletName(this, value as String?) }
+        viewModel?.footerWalletName?.observe(viewLifecycleOwner) { value: Any? -> setFooterWalletName(this, value as String?) }
+        viewModel?.phoneLabelText?.observe(viewLifecycleOwner) { value: Any? -> setPhoneLabel(this, value as String?) }
+        viewModel?.footerVisible?.observe(viewLifecycleOwner) { value: Any? ->
             setFooterVisible(this, value as Boolean)
         }
         viewModel?.walletImageDetails?.observe(
-            this
+            viewLifecycleOwner
         ) { value: Any? -> setWalletImage(this, value as ImageDetails?) }
-        viewModel?.phoneInputType?.observe(this) { value: Any? -> setPhoneInputType(this, value as Int) }
-        viewModel?.payButtonEnabled?.observe(this) { value: Any? -> updateOfferButtonState(this, value as Boolean) }
-        viewModel?.verifyEnabled?.observe(this) { value: Any? -> setVerifyEnabled(this, value as Boolean) }
-        viewModel?.verifyProgressVisible?.observe(this) { value: Any? -> setProgressVisible(this, value as Boolean) }
-        viewModel?.verifiedImageVisible?.observe(this) { value: Any? -> setVerifiedImageVisible(this, value as Boolean) }
-        viewModel?.verifyVisible?.observe(this) { value: Any? -> setVerifyVisible(this, value as Boolean) }
-        viewModel?.phoneStrokeColor?.observe(this) { value: Any? -> updatePhoneStroke(this, value) }
-        viewModel?.showHintPicker?.observe(this) { value: Any? -> showHintPickerIfNeeded(this, value as Boolean) }
-        viewModel?.verifiedText?.observe(this) { value: Any? -> setVerifiedText(this, value as String?) }
-        viewModel?.verifiedTextColor?.observe(this) { value: Any? -> setVerifiedTextColor(this, value as Int) }
-        viewModel?.hideKeyboard?.observe(this) { value: Any? -> toggleKeyboard(this, value as Boolean) }
-        viewModel?.verifiedTextVisible?.observe(this) { value: Any? -> setVerifiedTextVisible(this, value as Boolean) }
-        viewModel?.gpayMessageVisible?.observe(this) { value: Any? -> setGpayMessageVisible(this, value as Boolean) }
-        viewModel?.phoneNumber?.observe(this) { value: Any? -> setPhoneNumber(this, value as String?) }
-        viewModel?.phoneMaxLength?.observe(this) { value: Any? -> setPhoneMaxLength(this, value as Int) }
-        viewModel?.consentVisible?.observe(this) { value: Any? -> setConsentVisible(this, value as Boolean) }
-        viewModel?.consentText?.observe(this) { value: Any? -> setConsentText(this, value as String?) }
-        viewModel?.consentTextColor?.observe(this) { value: Any? ->
+        viewModel?.phoneInputType?.observe(viewLifecycleOwner) { value: Any? -> setPhoneInputType(this, value as Int) }
+        viewModel?.payButtonEnabled?.observe(viewLifecycleOwner) { value: Any? -> updateOfferButtonState(this, value as Boolean) }
+        viewModel?.verifyEnabled?.observe(viewLifecycleOwner) { value: Any? -> setVerifyEnabled(this, value as Boolean) }
+        viewModel?.verifyProgressVisible?.observe(viewLifecycleOwner) { value: Any? -> setProgressVisible(this, value as Boolean) }
+        viewModel?.verifiedImageVisible?.observe(viewLifecycleOwner) { value: Any? -> setVerifiedImageVisible(this, value as Boolean) }
+        viewModel?.verifyVisible?.observe(viewLifecycleOwner) { value: Any? -> setVerifyVisible(this, value as Boolean) }
+        viewModel?.phoneStrokeColor?.observe(viewLifecycleOwner) { value: Any? -> updatePhoneStroke(this, value) }
+        viewModel?.showHintPicker?.observe(viewLifecycleOwner) { value: Any? -> showHintPickerIfNeeded(this, value as Boolean) }
+        viewModel?.verifiedText?.observe(viewLifecycleOwner) { value: Any? -> setVerifiedText(this, value as String?) }
+        viewModel?.verifiedTextColor?.observe(viewLifecycleOwner) { value: Any? -> setVerifiedTextColor(this, value as Int) }
+        viewModel?.hideKeyboard?.observe(viewLifecycleOwner) { value: Any? -> toggleKeyboard(this, value as Boolean) }
+        viewModel?.verifiedTextVisible?.observe(viewLifecycleOwner) { value: Any? -> setVerifiedTextVisible(this, value as Boolean) }
+        viewModel?.gpayMessageVisible?.observe(viewLifecycleOwner) { value: Any? -> setGpayMessageVisible(this, value as Boolean) }
+        viewModel?.phoneNumber?.observe(viewLifecycleOwner) { value: Any? -> setPhoneNumber(this, value as String?) }
+        viewModel?.phoneMaxLength?.observe(viewLifecycleOwner) { value: Any? -> setPhoneMaxLength(this, value as Int) }
+        viewModel?.consentVisible?.observe(viewLifecycleOwner) { value: Any? -> setConsentVisible(this, value as Boolean) }
+        viewModel?.consentText?.observe(viewLifecycleOwner) { value: Any? -> setConsentText(this, value as String?) }
+        viewModel?.consentTextColor?.observe(viewLifecycleOwner) { value: Any? ->
             setConsentTextColor(
                 this,
                 value as Int
             )
         }
-        viewModel?.siSummaryTitle?.observe(this) { value: Any? ->
+        viewModel?.siSummaryTitle?.observe(viewLifecycleOwner) { value: Any? ->
             showSiSummaryTitle(
                 this,
                 value as String?
             )
         }
-        viewModel?.shakeVerifiedText?.observe(this) { value: Any? -> shakeVerifiedText(this, value as Boolean) }
-        viewModel?.offerListVisible?.observe(this) { value: Any? -> updateOffersList(this, value as Boolean) }
-        viewModel?.phoneCursorPosition?.observe(this) { value: Any? -> setPhoneCursor(this, value as Int) }
+        viewModel?.shakeVerifiedText?.observe(viewLifecycleOwner) { value: Any? -> shakeVerifiedText(this, value as Boolean) }
+        viewModel?.offerListVisible?.observe(viewLifecycleOwner) { value: Any? -> updateOffersList(this, value as Boolean) }
+        viewModel?.phoneCursorPosition?.observe(viewLifecycleOwner) { value: Any? -> setPhoneCursor(this, value as Int) }
         // The value is forced to non-null here, so a null posted to showOffer throws
         // instead of hiding the layout.
         paymentViewModel?.showOffer?.observe(viewLifecycleOwner) { value: Any? ->
@@ -167,8 +165,8 @@ class WalletFragment : Fragment(),
     }
 
     private fun showHintPicker() {
-        // The picker is started only while hintPickerShown is false, and the flag is set back to
-        // false both after launch and in onActivityResult, so another showHintPicker event can
+        // The picker is started only while hintPickerShown is false. The flag is set once it is
+        // launched and cleared in onActivityResult, so only then can another showHintPicker event
         // open it again.
         if (viewModel != null && !viewModel!!.hintPickerShown) {
             context?.let {
@@ -196,7 +194,7 @@ class WalletFragment : Fragment(),
                         0,
                         null
                     )
-                    viewModel?.hintPickerShown = false
+                    viewModel?.hintPickerShown = true
                 } catch (e: IntentSender.SendIntentException) {
                     e.printStackTrace()
                 }

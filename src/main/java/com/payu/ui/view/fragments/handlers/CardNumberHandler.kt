@@ -116,8 +116,8 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
             issuerImage?.visibility = View.GONE
         }
 
-        // Each watcher groups digits in runs of groupSize (5), separated by the first character of
-        // groupSeparator, and reports changes to this handler.
+        // Each watcher groups digits in fours (groupSize, 5, counts the separator), separated by
+        // the first character of groupSeparator, and reports changes to this handler.
         cardNumberInput?.let {
             cardTextWatcher =
                 CardTextWatcher(

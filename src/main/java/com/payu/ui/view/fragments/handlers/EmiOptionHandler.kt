@@ -190,10 +190,10 @@ class EmiOptionHandler(val activity: FragmentActivity) :
         }
 
         /**
-         * Any list update, including null, undims the fields, whatever the disabled state is.
+         * Any list update, including null, undims the fields unless they are disabled.
          */
         fun onListChanged(t: EmiOptionHandler, list: ArrayList<*>?) {
-            t.setDimmed(false)
+            t.setDimmed(t.containerLayout?.isEnabled == false)
         }
 
         fun setLabelVisible(t: EmiOptionHandler, visible: Boolean) {
