@@ -573,11 +573,10 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
             if (!isOfferSelected) {
                 emiViewModel?.setOfferApplied(false)
             } else {
-                // Spaces inserted by the card watcher are removed before validation. For example,
-                // "4111 1111 1111 1111" becomes "4111111111111111". The gift card field is read
-                // with its last four digits appended, as in onInputChanged.
-                val cardNumber = (if (initiatedFrom == "GlobalVault") gvCardNumberEditText?.text.toString() + tvLast4Digits?.text
-                    else cardNumberEditText?.text.toString()).replace(" ", "", true)
+                // The number the view model validated, from the field in use without the card
+                // watcher's spaces: "4111 1111 1111 1111" gives "4111111111111111", and the gift
+                // card field comes with its last four digits appended (onInputChanged).
+                val cardNumber = viewModel?.cardOption?.cardNumber.orEmpty()
                 val cardType=viewModel?.cardOption?.cardBinInfo?.cardType?.name
                 val cardCategory = Utils.getCategoryForOffer(cardType)
                 // When the card type has no offer category, validateOfferDetails is never called,
