@@ -20,7 +20,7 @@ import com.payu.checkoutpro.Checkout;
 import com.payu.paymentparamhelper.HashParamBuilder;
 import com.payu.paymentparamhelper.PaymentHashType;
 import com.payu.paymentparamhelper.PaymentRequestParams;
-import com.payu.ui.IdRes;
+import com.payu.ui.R;
 import com.payu.ui.model.utils.MultipleClickHandler;
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet;
 import com.payu.ui.view.CheckoutActivity;
@@ -137,7 +137,7 @@ public class CheckoutHarness {
     public static List<String> rows(View root, int listId) {
         List<String> labels = new ArrayList<>();
         for (View row : rowViews(root, listId)) {
-            labels.add(((TextView) row.findViewById(IdRes.tvOptionName)).getText().toString());
+            labels.add(((TextView) row.findViewById(R.id.tvOptionName)).getText().toString());
         }
         return labels;
     }
@@ -145,8 +145,8 @@ public class CheckoutHarness {
     /** Taps the row labelled so (or its action), a few seconds after the last tap. */
     public static void tapRow(View root, int listId, String label, boolean action) {
         for (View row : rowViews(root, listId)) {
-            if (((TextView) row.findViewById(IdRes.tvOptionName)).getText().toString().equals(label)) {
-                tap(action ? row.findViewById(IdRes.tvOptionAction) : row);
+            if (((TextView) row.findViewById(R.id.tvOptionName)).getText().toString().equals(label)) {
+                tap(action ? row.findViewById(R.id.tvOptionAction) : row);
                 return;
             }
         }
@@ -190,8 +190,8 @@ public class CheckoutHarness {
     /** Opens the checkout, waits for its options and taps this one; the screen it opens. */
     public Fragment openMode(String label) throws Exception {
         View root = open().findViewById(android.R.id.content);
-        waitFor(() -> !rows(root, IdRes.rv_other_options).isEmpty());
-        tapRow(root, IdRes.rv_other_options, label, false);
+        waitFor(() -> !rows(root, R.id.rv_other_options).isEmpty());
+        tapRow(root, R.id.rv_other_options, label, false);
         return screen();
     }
 
@@ -199,7 +199,7 @@ public class CheckoutHarness {
     public Fragment screen() {
         FragmentManager manager = controller.get().getSupportFragmentManager();
         manager.executePendingTransactions();
-        return manager.findFragmentById(IdRes.flCheckoutContainer);
+        return manager.findFragmentById(R.id.flCheckoutContainer);
     }
 
     /** The view of the sheet the checkout shows under this tag, or null. */
@@ -225,8 +225,8 @@ public class CheckoutHarness {
     /** What the action of a row offers (e.g. "Pay ₹500.00"), or null when it has none. */
     public static String action(View root, int listId, String label) {
         for (View row : rowViews(root, listId)) {
-            TextView action = row.findViewById(IdRes.tvOptionAction);
-            if (((TextView) row.findViewById(IdRes.tvOptionName)).getText().toString().equals(label)) {
+            TextView action = row.findViewById(R.id.tvOptionAction);
+            if (((TextView) row.findViewById(R.id.tvOptionName)).getText().toString().equals(label)) {
                 return action.getVisibility() == View.VISIBLE ? action.getText().toString() : null;
             }
         }

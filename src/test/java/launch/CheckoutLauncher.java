@@ -25,8 +25,7 @@ import com.payu.base.models.InternalConfig;
 import com.payu.base.models.OfferInfo;
 import com.payu.paymentparamhelper.SiDetails;
 import com.payu.paymentparamhelper.SiParams;
-import com.payu.ui.IdRes;
-import com.payu.ui.StringRes;
+import com.payu.ui.R;
 import com.payu.ui.view.CheckoutActivity;
 import com.payu.ui.view.fragments.NetBankingFragment;
 import com.payu.ui.view.fragments.AddCardFragment;
@@ -77,81 +76,81 @@ public class CheckoutLauncher {
     /** Searches, opens the UPI screen or taps the banks asked for on the list shown; true once a payment is sent. */
     private static boolean bankList(CheckoutHarness merchant) throws Exception {
         View list = merchant.screen().requireView();
-        if (shown(list.findViewById(IdRes.rvTopBanks))) System.out.println("Top banks: " + rows(list, IdRes.rvTopBanks));
+        if (shown(list.findViewById(R.id.rvTopBanks))) System.out.println("Top banks: " + rows(list, R.id.rvTopBanks));
         if (!input("search", "").isEmpty()) {
-            ((SearchView) list.findViewById(IdRes.searchView)).setQuery(input("search", ""), false);
+            ((SearchView) list.findViewById(R.id.searchView)).setQuery(input("search", ""), false);
             settle();
-            System.out.println(shown(list.findViewById(IdRes.llSearchError)) ? text(list, IdRes.tvSearchErrorText) : "Found: " + rows(list, IdRes.rvAllBanks));
+            System.out.println(shown(list.findViewById(R.id.llSearchError)) ? text(list, R.id.tvSearchErrorText) : "Found: " + rows(list, R.id.rvAllBanks));
         }
         if (!input("upi", "").isEmpty()) {
-            tap(list.findViewById(IdRes.rlHeaderAddNewCard));
+            tap(list.findViewById(R.id.rlHeaderAddNewCard));
             View upi = merchant.screen().requireView();
-            System.out.println("UPI screen, " + text(upi, IdRes.tvPhoneNumberLabel) + " prefilled: " + text(upi, IdRes.etPhone) + "; typing " + input("upi", ""));
-            ((TextView) upi.findViewById(IdRes.etPhone)).setText(input("upi", ""));
-            if (!upi.findViewById(IdRes.tvVerifyNumber).isEnabled()) {
+            System.out.println("UPI screen, " + text(upi, R.id.tvPhoneNumberLabel) + " prefilled: " + text(upi, R.id.etPhone) + "; typing " + input("upi", ""));
+            ((TextView) upi.findViewById(R.id.etPhone)).setText(input("upi", ""));
+            if (!upi.findViewById(R.id.tvVerifyNumber).isEnabled()) {
                 System.out.println("Not a phone number or UPI id: verify stays off");
                 return false;
             }
-            tap(upi.findViewById(IdRes.tvVerifyNumber));
-            waitFor(() -> shown(upi.findViewById(IdRes.tvVerifiedText)));
-            System.out.println((shown(upi.findViewById(IdRes.ivVerified)) ? "Verified: " : "Not verified: ") + text(upi, IdRes.tvVerifiedText));
-            if (!upi.findViewById(IdRes.btnPay).isEnabled()) return false;
-            tap(upi.findViewById(IdRes.btnPay));
+            tap(upi.findViewById(R.id.tvVerifyNumber));
+            waitFor(() -> shown(upi.findViewById(R.id.tvVerifiedText)));
+            System.out.println((shown(upi.findViewById(R.id.ivVerified)) ? "Verified: " : "Not verified: ") + text(upi, R.id.tvVerifiedText));
+            if (!upi.findViewById(R.id.btnPay).isEnabled()) return false;
+            tap(upi.findViewById(R.id.btnPay));
             return true;
         }
         String[] banks = input("bank", "").split(",");
         for (String bank : banks) {
             if (bank.isEmpty()) return false;
             list = merchant.screen().requireView();
-            tapRow(list, rows(list, IdRes.rvAllBanks).contains(bank) ? IdRes.rvAllBanks : IdRes.rvTopBanks, bank, false);
+            tapRow(list, rows(list, R.id.rvAllBanks).contains(bank) ? R.id.rvAllBanks : R.id.rvTopBanks, bank, false);
             View down = merchant.sheet("BankDownBottomSheet");
             View verification = merchant.sheet("VerificationBottomSheet");
             if (down != null) {
-                tap(down.findViewById(IdRes.ivBankDownClose));
-                System.out.println(bank + ": " + merchant.controller.get().getString(StringRes.payu_bankdown) + " (sheet closed: " + (merchant.sheet("BankDownBottomSheet") == null) + ")");
+                tap(down.findViewById(R.id.ivBankDownClose));
+                System.out.println(bank + ": " + merchant.controller.get().getString(R.string.payu_bankdown) + " (sheet closed: " + (merchant.sheet("BankDownBottomSheet") == null) + ")");
                 return false;
             } else if (verification != null) {
-                System.out.println(bank + " asks for the phone: " + text(verification, IdRes.etPhoneAndUPI));
-                tap(verification.findViewById(IdRes.tvVerifyBtn));
-                waitFor(() -> verification.findViewById(IdRes.btnProceedToPay).isEnabled() || ((TextView) verification.findViewById(IdRes.tvErrorPhoneNumber)).length() > 0);
-                if (!verification.findViewById(IdRes.btnProceedToPay).isEnabled()) {
-                    System.out.println("Not verified: " + text(verification, IdRes.tvErrorPhoneNumber));
+                System.out.println(bank + " asks for the phone: " + text(verification, R.id.etPhoneAndUPI));
+                tap(verification.findViewById(R.id.tvVerifyBtn));
+                waitFor(() -> verification.findViewById(R.id.btnProceedToPay).isEnabled() || ((TextView) verification.findViewById(R.id.tvErrorPhoneNumber)).length() > 0);
+                if (!verification.findViewById(R.id.btnProceedToPay).isEnabled()) {
+                    System.out.println("Not verified: " + text(verification, R.id.tvErrorPhoneNumber));
                     return false;
                 }
-                System.out.println("Verified: " + text(verification, IdRes.tvPhoneAndUPI) + "; proceeding");
-                tap(verification.findViewById(IdRes.btnProceedToPay));
+                System.out.println("Verified: " + text(verification, R.id.tvPhoneAndUPI) + "; proceeding");
+                tap(verification.findViewById(R.id.btnProceedToPay));
                 return true;
             } else if (merchant.screen().requireView() != list) {
                 Fragment next = merchant.screen();
                 System.out.println("Opened " + next.getClass().getSimpleName() + (next instanceof NetBankingFragment
-                        ? " listing " + rows(next.requireView(), IdRes.rvAllBanks) : " " + next.getArguments()));
+                        ? " listing " + rows(next.requireView(), R.id.rvAllBanks) : " " + next.getArguments()));
                 if (!(next instanceof NetBankingFragment)) return false;
             }
         }
         String bank = banks[banks.length - 1];
-        int rowsOf = rows(list, IdRes.rvAllBanks).contains(bank) ? IdRes.rvAllBanks : IdRes.rvTopBanks;
+        int rowsOf = rows(list, R.id.rvAllBanks).contains(bank) ? R.id.rvAllBanks : R.id.rvTopBanks;
         System.out.println(bank + ": " + CheckoutHarness.action(list, rowsOf, bank));
         tapRow(list, rowsOf, bank, true);
         if (merchant.screen() instanceof NetBankingFragment) return true;
         View form = merchant.screen().requireView();
         String[] account = (input("mandate", "") + ",,").split(",");
         System.out.println("Mandate form: account " + account[0] + ", holder " + account[1] + ", IFSC " + account[2] + ", Savings, net banking");
-        int[][] fields = {{IdRes.et_account_number, 0}, {IdRes.etIfsc, 2}, {IdRes.et_account_holder_name, 1}};
+        int[][] fields = {{R.id.et_account_number, 0}, {R.id.etIfsc, 2}, {R.id.et_account_holder_name, 1}};
         for (int[] field : fields) {
             form.findViewById(field[0]).requestFocus();
             ((TextView) form.findViewById(field[0])).setText(account[field[1]]);
         }
-        tap(form.findViewById(IdRes.et_account_type));
-        RadioGroup types = merchant.sheet("AccountType_Bottom_Sheet_Tag").findViewById(IdRes.rg_account_type);
+        tap(form.findViewById(R.id.et_account_type));
+        RadioGroup types = merchant.sheet("AccountType_Bottom_Sheet_Tag").findViewById(R.id.rg_account_type);
         types.check(types.getChildAt(0).getId());
-        tap(form.findViewById(IdRes.et_verification_mode));
-        tap(merchant.sheet("VerificationMode_Bottom_Sheet_Tag").findViewById(IdRes.rb_net_banking));
-        if (!form.findViewById(IdRes.btnPay).isEnabled()) {
-            System.out.println("Pay stays off" + (shown(form.findViewById(IdRes.tvIfscError)) ? ": " + text(form, IdRes.tvIfscError) : "")
-                    + (shown(form.findViewById(IdRes.tvAccountNumberMinLengthError)) ? ": account number too short" : ""));
+        tap(form.findViewById(R.id.et_verification_mode));
+        tap(merchant.sheet("VerificationMode_Bottom_Sheet_Tag").findViewById(R.id.rb_net_banking));
+        if (!form.findViewById(R.id.btnPay).isEnabled()) {
+            System.out.println("Pay stays off" + (shown(form.findViewById(R.id.tvIfscError)) ? ": " + text(form, R.id.tvIfscError) : "")
+                    + (shown(form.findViewById(R.id.tvAccountNumberMinLengthError)) ? ": account number too short" : ""));
             return false;
         }
-        tap(form.findViewById(IdRes.btnPay));
+        tap(form.findViewById(R.id.btnPay));
         return true;
     }
 
@@ -223,52 +222,52 @@ public class CheckoutLauncher {
         try {
             CheckoutActivity activity = merchant.open();
             View root = activity.findViewById(android.R.id.content);
-            waitFor(() -> !merchant.results.isEmpty() || activity.isFinishing() || !rows(root, IdRes.rv_other_options).isEmpty());
+            waitFor(() -> !merchant.results.isEmpty() || activity.isFinishing() || !rows(root, R.id.rv_other_options).isEmpty());
             if (activity.isFinishing()) {
                 System.out.println("Checkout closed; merchant got: " + merchant.results);
                 return;
             }
-            System.out.println("Saved options: " + (shown(root.findViewById(IdRes.rv_quick_options)) ? rows(root, IdRes.rv_quick_options) : "none")
-                    + (shown(root.findViewById(IdRes.tvViewAll)) ? " (View all)" : ""));
-            System.out.println("Recommended: " + rows(root, IdRes.rvrecommendedoptions));
-            System.out.println("Other options: " + rows(root, IdRes.rv_other_options));
-            if (shown(root.findViewById(IdRes.changeOfferOption))) {
-                System.out.println("Offer: " + ((TextView) root.findViewById(IdRes.tvOfferTitle)).getText());
+            System.out.println("Saved options: " + (shown(root.findViewById(R.id.rv_quick_options)) ? rows(root, R.id.rv_quick_options) : "none")
+                    + (shown(root.findViewById(R.id.tvViewAll)) ? " (View all)" : ""));
+            System.out.println("Recommended: " + rows(root, R.id.rvrecommendedoptions));
+            System.out.println("Other options: " + rows(root, R.id.rv_other_options));
+            if (shown(root.findViewById(R.id.changeOfferOption))) {
+                System.out.println("Offer: " + ((TextView) root.findViewById(R.id.tvOfferTitle)).getText());
             }
             if (!input("pickOffer", "").isEmpty()) {
-                tap(root.findViewById(IdRes.changeOfferButton));
-                System.out.println("Offers: " + rows(merchant.screen().requireView(), IdRes.rvAllBanks) + "; picking " + input("pickOffer", ""));
-                tapRow(merchant.screen().requireView(), IdRes.rvAllBanks, input("pickOffer", ""), false);
-                System.out.println("Offer now: " + ((TextView) merchant.screen().requireView().findViewById(IdRes.tvOfferTitle)).getText());
+                tap(root.findViewById(R.id.changeOfferButton));
+                System.out.println("Offers: " + rows(merchant.screen().requireView(), R.id.rvAllBanks) + "; picking " + input("pickOffer", ""));
+                tapRow(merchant.screen().requireView(), R.id.rvAllBanks, input("pickOffer", ""), false);
+                System.out.println("Offer now: " + ((TextView) merchant.screen().requireView().findViewById(R.id.tvOfferTitle)).getText());
             }
-            String[] path = input("tap", rows(root, IdRes.rv_other_options).get(0)).split(">");
+            String[] path = input("tap", rows(root, R.id.rv_other_options).get(0)).split(">");
             String label = path[0];
-            int list = rows(root, IdRes.rv_quick_options).contains(label) ? IdRes.rv_quick_options
-                    : rows(root, IdRes.rvrecommendedoptions).contains(label) ? IdRes.rvrecommendedoptions : IdRes.rv_other_options;
+            int list = rows(root, R.id.rv_quick_options).contains(label) ? R.id.rv_quick_options
+                    : rows(root, R.id.rvrecommendedoptions).contains(label) ? R.id.rvrecommendedoptions : R.id.rv_other_options;
             System.out.println("Tapping " + label);
             tapRow(root, list, label, false);
             activity.getSupportFragmentManager().executePendingTransactions();
-            Fragment screen = activity.getSupportFragmentManager().findFragmentById(IdRes.flCheckoutContainer);
+            Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.flCheckoutContainer);
             for (int i = 1; i < path.length; i++) {
                 System.out.println("Tapping " + path[i]);
-                tapRow(screen.requireView(), IdRes.rvAllBanks, path[i], false);
+                tapRow(screen.requireView(), R.id.rvAllBanks, path[i], false);
                 activity.getSupportFragmentManager().executePendingTransactions();
-                screen = activity.getSupportFragmentManager().findFragmentById(IdRes.flCheckoutContainer);
+                screen = activity.getSupportFragmentManager().findFragmentById(R.id.flCheckoutContainer);
             }
             screen.getChildFragmentManager().executePendingTransactions();
             Fragment sheet = screen.getChildFragmentManager().findFragmentByTag("bottomSheetFragment");
             if (sheet != null) {
-                TextView amount = sheet.requireView().findViewById(IdRes.etLoadAmount);
-                System.out.println(((TextView) sheet.requireView().findViewById(IdRes.tvClwBalance)).getText() + "; loading " + input("loadAmount", amount.getText().toString()));
+                TextView amount = sheet.requireView().findViewById(R.id.etLoadAmount);
+                System.out.println(((TextView) sheet.requireView().findViewById(R.id.tvClwBalance)).getText() + "; loading " + input("loadAmount", amount.getText().toString()));
                 amount.setText(input("loadAmount", amount.getText().toString()));
-                tap(sheet.requireView().findViewById(IdRes.btnLoadAndPay));
+                tap(sheet.requireView().findViewById(R.id.btnLoadAndPay));
             } else if (screen instanceof NetBankingFragment && !(input("search", "") + input("bank", "") + input("upi", "")).isEmpty()) {
                 if (!bankList(merchant)) return;
             } else if (screen instanceof AddCardFragment && !input("card", "").isEmpty()) {
                 if (!payByCard(activity, screen.requireView())) return;
             } else if (merchant.results.isEmpty() && !activity.isFinishing()) {
                 System.out.println("Opened " + screen.getClass().getSimpleName() + " " + screen.getArguments()
-                        + (rowViews(screen.requireView(), IdRes.rvAllBanks).isEmpty() ? "" : " listing " + rows(screen.requireView(), IdRes.rvAllBanks)));
+                        + (rowViews(screen.requireView(), R.id.rvAllBanks).isEmpty() ? "" : " listing " + rows(screen.requireView(), R.id.rvAllBanks)));
                 return;
             }
             waitFor(() -> !merchant.results.isEmpty());
@@ -283,41 +282,41 @@ public class CheckoutLauncher {
 
     /** Types the card inputs, prints what the card screen shows, and pays if Pay is enabled. */
     private static boolean payByCard(CheckoutActivity activity, View v) {
-        int number = shown(v.findViewById(IdRes.et_bajaj_card_no)) ? IdRes.et_bajaj_card_no
-                : shown(v.findViewById(IdRes.etAddCardGv)) ? IdRes.etAddCardGv : IdRes.et_add_card;
+        int number = shown(v.findViewById(R.id.et_bajaj_card_no)) ? R.id.et_bajaj_card_no
+                : shown(v.findViewById(R.id.etAddCardGv)) ? R.id.etAddCardGv : R.id.et_add_card;
         type(v, number, input("card", ""));
-        type(v, IdRes.etExpiry, input("expiry", ""));
-        type(v, IdRes.etCvv, input("cvv", ""));
-        if (shown(v.findViewById(IdRes.etNameOnCard))) type(v, IdRes.etNameOnCard, input("name", ""));
-        if (shown(v.findViewById(IdRes.etMobileNumber)) && System.getProperty("checkout.mobile") != null) {
-            ((TextView) v.findViewById(IdRes.etMobileNumber)).setText("");
-            type(v, IdRes.etMobileNumber, input("mobile", ""));
+        type(v, R.id.etExpiry, input("expiry", ""));
+        type(v, R.id.etCvv, input("cvv", ""));
+        if (shown(v.findViewById(R.id.etNameOnCard))) type(v, R.id.etNameOnCard, input("name", ""));
+        if (shown(v.findViewById(R.id.etMobileNumber)) && System.getProperty("checkout.mobile") != null) {
+            ((TextView) v.findViewById(R.id.etMobileNumber)).setText("");
+            type(v, R.id.etMobileNumber, input("mobile", ""));
         }
-        if (shown(v.findViewById(IdRes.etPan))) type(v, IdRes.etPan, input("pan", ""));
+        if (shown(v.findViewById(R.id.etPan))) type(v, R.id.etPan, input("pan", ""));
         v.findViewById(number).requestFocus();
-        System.out.println("Card: " + text(v, number) + (shown(v.findViewById(IdRes.last4digitCards)) ? " + " + text(v, IdRes.last4digitCards) : "")
-                + ", expiry " + text(v, IdRes.etExpiry) + ", CVV " + text(v, IdRes.etCvv));
-        for (int id : new int[]{IdRes.tvOfferText, IdRes.tvErrorExpiry, IdRes.tvErrorCvv, IdRes.tvPanError, IdRes.tvVerifyError}) {
+        System.out.println("Card: " + text(v, number) + (shown(v.findViewById(R.id.last4digitCards)) ? " + " + text(v, R.id.last4digitCards) : "")
+                + ", expiry " + text(v, R.id.etExpiry) + ", CVV " + text(v, R.id.etCvv));
+        for (int id : new int[]{R.id.tvOfferText, R.id.tvErrorExpiry, R.id.tvErrorCvv, R.id.tvPanError, R.id.tvVerifyError}) {
             if (shown(v.findViewById(id))) System.out.println("Shown: " + text(v, id));
         }
-        if (!input("tenure", "").isEmpty() && shown(v.findViewById(IdRes.rlSwitchEmi))) {
-            tap(v.findViewById(IdRes.switchEmiLayout));
-            tap(v.findViewById(IdRes.rlEmiInstallment));
-            List<String> tenures = rows(sheet(activity), IdRes.rvEmiTenures);
+        if (!input("tenure", "").isEmpty() && shown(v.findViewById(R.id.rlSwitchEmi))) {
+            tap(v.findViewById(R.id.switchEmiLayout));
+            tap(v.findViewById(R.id.rlEmiInstallment));
+            List<String> tenures = rows(sheet(activity), R.id.rvEmiTenures);
             System.out.println("Tenures: " + tenures);
-            for (String tenure : tenures) if (tenure.startsWith(input("tenure", ""))) tapRow(sheet(activity), IdRes.rvEmiTenures, tenure, false);
-            System.out.println("Installment: " + text(v, IdRes.tvSelectInstallment));
+            for (String tenure : tenures) if (tenure.startsWith(input("tenure", ""))) tapRow(sheet(activity), R.id.rvEmiTenures, tenure, false);
+            System.out.println("Installment: " + text(v, R.id.tvSelectInstallment));
         }
-        if (!v.findViewById(IdRes.btnPay).isEnabled()) {
+        if (!v.findViewById(R.id.btnPay).isEnabled()) {
             System.out.println("Pay stays disabled");
             return false;
         }
-        tap(v.findViewById(IdRes.btnPay));
+        tap(v.findViewById(R.id.btnPay));
         View nudge = sheet(activity);
-        if (nudge != null && nudge.findViewById(IdRes.btnSaveCardNudgePayNow) != null) {
+        if (nudge != null && nudge.findViewById(R.id.btnSaveCardNudgePayNow) != null) {
             boolean save = input("save", "no").equals("yes");
             System.out.println("Save-card nudge: " + (save ? "Save card & pay" : "Continue without saving"));
-            tap(nudge.findViewById(save ? IdRes.btnSaveCardNudgePayNow : IdRes.tvContinueWithoutSaving));
+            tap(nudge.findViewById(save ? R.id.btnSaveCardNudgePayNow : R.id.tvContinueWithoutSaving));
         }
         return true;
     }

@@ -29,7 +29,7 @@ import com.payu.india.Model.PaymentStateInfo
 import com.payu.india.Model.SavedCardRequest
 import com.payu.india.Model.UserDetail
 import com.payu.paymentparamhelper.PaymentRequestParams
-import com.payu.ui.DrawableRes
+import com.payu.ui.R
 import com.payu.ui.model.listeners.BottomSheetVerificationListener
 import com.payu.ui.model.models.VerificationResult
 import com.payu.ui.model.utils.Utils
@@ -211,6 +211,6 @@ class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, pri
     }
 
     override fun getBitmapImageFormURL(url: String, listener: OnFetchImageListener) {
-        listener.onImageGenerated(ImageDetails(DrawableRes.payu_cards_placeholder))
+        listener.onImageGenerated(ImageDetails(R.drawable.payu_cards_placeholder))
     }
 }

@@ -82,9 +82,9 @@ public class AddCardTest {
     private View open(int list, String... path) throws Exception {
         activity = harness.open();
         View root = activity.findViewById(android.R.id.content);
-        waitFor(() -> !rows(root, IdRes.rv_other_options).isEmpty());
+        waitFor(() -> !rows(root, R.id.rv_other_options).isEmpty());
         tapRow(root, list, path[0], false);
-        for (int i = 1; i < path.length; i++) tapRow(shownFragment().requireView(), IdRes.rvAllBanks, path[i], false);
+        for (int i = 1; i < path.length; i++) tapRow(shownFragment().requireView(), R.id.rvAllBanks, path[i], false);
         return shownFragment().requireView();
     }
 
@@ -94,13 +94,13 @@ public class AddCardTest {
 
     private Fragment shownFragment() {
         activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(IdRes.flCheckoutContainer);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.flCheckoutContainer);
     }
 
     private static void card(View root, String number, String expiry, String cvv) {
-        type(root, IdRes.et_add_card, number);
-        type(root, IdRes.etExpiry, expiry);
-        type(root, IdRes.etCvv, cvv);
+        type(root, R.id.et_add_card, number);
+        type(root, R.id.etExpiry, expiry);
+        type(root, R.id.etCvv, cvv);
     }
 
     private String result() throws InterruptedException {
@@ -114,37 +114,37 @@ public class AddCardTest {
 
     @Test
     public void typingACardGroupsItFindsItsSchemeAndPayWaitsForEveryValidField() throws Exception {
-        View v = open(IdRes.rv_other_options, "Cards");
-        type(v, IdRes.et_add_card, "378282246310005");
-        assertEquals("3782 822463 10005", text(v, IdRes.et_add_card));
+        View v = open(R.id.rv_other_options, "Cards");
+        type(v, R.id.et_add_card, "378282246310005");
+        assertEquals("3782 822463 10005", text(v, R.id.et_add_card));
         assertEquals(CardScheme.AMEX, screen().getViewModel().getCardScheme().getValue());
-        assertEquals(DrawableRes.payu_cards_placeholder, shadowOf(((android.widget.ImageView) v.findViewById(IdRes.iv_issuer_image)).getDrawable()).getCreatedFromResId());
-        type(v, IdRes.etExpiry, "13");
-        assertEquals("", text(v, IdRes.etExpiry));
-        type(v, IdRes.etExpiry, "1235");
-        assertEquals("12/35", text(v, IdRes.etExpiry));
-        ((EditText) v.findViewById(IdRes.etExpiry)).getText().delete(2, 3);
-        assertEquals("12/35", text(v, IdRes.etExpiry));
-        type(v, IdRes.etCvv, "123");
-        assertFalse(v.findViewById(IdRes.btnPay).isEnabled());
-        type(v, IdRes.etCvv, "4");
-        assertTrue(v.findViewById(IdRes.btnPay).isEnabled());
-        ((EditText) v.findViewById(IdRes.et_add_card)).setText("");
-        type(v, IdRes.et_add_card, "4111111111111112");
-        assertEquals("4111 1111 1111 1112", text(v, IdRes.et_add_card));
-        assertTrue(shown(v.findViewById(IdRes.tvOfferText)));
-        assertEquals("Invalid card number", text(v, IdRes.tvOfferText));
-        assertFalse(v.findViewById(IdRes.btnPay).isEnabled());
+        assertEquals(R.drawable.payu_cards_placeholder, shadowOf(((android.widget.ImageView) v.findViewById(R.id.iv_issuer_image)).getDrawable()).getCreatedFromResId());
+        type(v, R.id.etExpiry, "13");
+        assertEquals("", text(v, R.id.etExpiry));
+        type(v, R.id.etExpiry, "1235");
+        assertEquals("12/35", text(v, R.id.etExpiry));
+        ((EditText) v.findViewById(R.id.etExpiry)).getText().delete(2, 3);
+        assertEquals("12/35", text(v, R.id.etExpiry));
+        type(v, R.id.etCvv, "123");
+        assertFalse(v.findViewById(R.id.btnPay).isEnabled());
+        type(v, R.id.etCvv, "4");
+        assertTrue(v.findViewById(R.id.btnPay).isEnabled());
+        ((EditText) v.findViewById(R.id.et_add_card)).setText("");
+        type(v, R.id.et_add_card, "4111111111111112");
+        assertEquals("4111 1111 1111 1112", text(v, R.id.et_add_card));
+        assertTrue(shown(v.findViewById(R.id.tvOfferText)));
+        assertEquals("Invalid card number", text(v, R.id.tvOfferText));
+        assertFalse(v.findViewById(R.id.btnPay).isEnabled());
     }
 
     @Test
     public void payWithSaveCardUncheckedOpensTheNudgeAndSaveCardAndPaySavesTheCard() throws Exception {
-        View v = open(IdRes.rv_other_options, "Cards");
+        View v = open(R.id.rv_other_options, "Cards");
         card(v, "4111111111111111", "1235", "123");
-        assertTrue(shown(v.findViewById(IdRes.switchSaveCard)));
-        tap(v.findViewById(IdRes.btnPay));
-        assertEquals("Save card & pay", text(sheet(activity), IdRes.btnSaveCardNudgePayNow));
-        tap(sheet(activity).findViewById(IdRes.btnSaveCardNudgePayNow));
+        assertTrue(shown(v.findViewById(R.id.switchSaveCard)));
+        tap(v.findViewById(R.id.btnPay));
+        assertEquals("Save card & pay", text(sheet(activity), R.id.btnSaveCardNudgePayNow));
+        tap(sheet(activity).findViewById(R.id.btnSaveCardNudgePayNow));
         String result = result();
         assertTrue(result, result.startsWith("success ") && result.contains("card_token"));
         assertTrue(activity.isFinishing());
@@ -152,10 +152,10 @@ public class AddCardTest {
 
     @Test
     public void continueWithoutSavingPaysWithoutSavingTheCard() throws Exception {
-        View v = open(IdRes.rv_other_options, "Cards");
+        View v = open(R.id.rv_other_options, "Cards");
         card(v, "5555555555554444", "1235", "123");
-        tap(v.findViewById(IdRes.btnPay));
-        tap(sheet(activity).findViewById(IdRes.tvContinueWithoutSaving));
+        tap(v.findViewById(R.id.btnPay));
+        tap(sheet(activity).findViewById(R.id.tvContinueWithoutSaving));
         String result = result();
         assertTrue(result, result.startsWith("success ") && !result.contains("card_token"));
     }
@@ -168,11 +168,11 @@ public class AddCardTest {
     @Test
     public void aValidOfferIsValidatedThenPaidWith() throws Exception {
         offer("creditcard");
-        View v = open(IdRes.rv_other_options, "Cards");
+        View v = open(R.id.rv_other_options, "Cards");
         assertEquals(450.0, activity.getViewModel().getAmountToPay(), 0);
         card(v, "4111111111111111", "1235", "123");
-        tap(v.findViewById(IdRes.switchSaveCard));
-        tap(v.findViewById(IdRes.btnPay));
+        tap(v.findViewById(R.id.switchSaveCard));
+        tap(v.findViewById(R.id.btnPay));
         assertTrue(result().startsWith("success "));
         assertEquals("OFF10", InternalConfig.INSTANCE.getOfferInfo().getOfferKey());
     }
@@ -180,70 +180,70 @@ public class AddCardTest {
     @Test
     public void anInvalidOfferIsRemovedAndTheAmountUpdated() throws Exception {
         offer("debitcard");
-        View v = open(IdRes.rv_other_options, "Cards");
-        assertTrue(shown(v.findViewById(IdRes.changeOfferOption)));
+        View v = open(R.id.rv_other_options, "Cards");
+        assertTrue(shown(v.findViewById(R.id.changeOfferOption)));
         card(v, "4111111111111111", "1235", "123");
-        tap(v.findViewById(IdRes.switchSaveCard));
-        tap(v.findViewById(IdRes.btnPay));
+        tap(v.findViewById(R.id.switchSaveCard));
+        tap(v.findViewById(R.id.btnPay));
         waitFor(() -> InternalConfig.INSTANCE.getOfferInfo() == null);
-        assertFalse(shown(v.findViewById(IdRes.changeOfferOption)));
+        assertFalse(shown(v.findViewById(R.id.changeOfferOption)));
         assertEquals(500.0, activity.getViewModel().getAmountToPay(), 0);
     }
 
     @Test
     public void emiSwitchShowsTheTenuresAndThePickedOneIsPaidWith() throws Exception {
-        View v = open(IdRes.rv_other_options, "EMI", "Credit Card EMI", "HDFC Bank");
+        View v = open(R.id.rv_other_options, "EMI", "Credit Card EMI", "HDFC Bank");
         assertEquals("L4 EMI", activity.getViewModel().getCurrentScreen());
-        assertFalse(shown(v.findViewById(IdRes.rlSwitchEmi)));
+        assertFalse(shown(v.findViewById(R.id.rlSwitchEmi)));
         card(v, "5555555555554444", "1235", "123");
-        assertTrue(shown(v.findViewById(IdRes.rlSwitchEmi)));
-        tap(v.findViewById(IdRes.switchEmiLayout));
-        assertTrue(shown(v.findViewById(IdRes.rlEmiInstallment)));
-        tap(v.findViewById(IdRes.rlEmiInstallment));
-        assertEquals("Pay \u20B9500.00", text(sheet(activity), IdRes.tvAmount));
-        assertEquals(Arrays.asList("3 months: \u20B9166.67 a month", "6 months: \u20B988.33 a month"), rows(sheet(activity), IdRes.rvEmiTenures));
-        tapRow(sheet(activity), IdRes.rvEmiTenures, "6 months: \u20B988.33 a month", false);
-        assertEquals("6 months: \u20B988.33 a month", text(v, IdRes.tvSelectInstallment));
-        assertEquals("Interest \u20B930.00, total \u20B9530.00", text(v, IdRes.tvEmiInterest));
-        tap(v.findViewById(IdRes.btnPay));
+        assertTrue(shown(v.findViewById(R.id.rlSwitchEmi)));
+        tap(v.findViewById(R.id.switchEmiLayout));
+        assertTrue(shown(v.findViewById(R.id.rlEmiInstallment)));
+        tap(v.findViewById(R.id.rlEmiInstallment));
+        assertEquals("Pay \u20B9500.00", text(sheet(activity), R.id.tvAmount));
+        assertEquals(Arrays.asList("3 months: \u20B9166.67 a month", "6 months: \u20B988.33 a month"), rows(sheet(activity), R.id.rvEmiTenures));
+        tapRow(sheet(activity), R.id.rvEmiTenures, "6 months: \u20B988.33 a month", false);
+        assertEquals("6 months: \u20B988.33 a month", text(v, R.id.tvSelectInstallment));
+        assertEquals("Interest \u20B930.00, total \u20B9530.00", text(v, R.id.tvEmiInterest));
+        tap(v.findViewById(R.id.btnPay));
         String result = result();
         assertTrue(result, result.startsWith("success ") && result.contains("\"mode\":\"EMI\"") && result.contains("\"bankcode\":\"HDFC6\""));
     }
 
     @Test
     public void tooltipsOpenAndCloseAndNoNetworkShowsTheSnackbar() throws Exception {
-        View v = open(IdRes.rv_other_options, "Cards");
-        tap(v.findViewById(IdRes.ivToolTipExpiry));
+        View v = open(R.id.rv_other_options, "Cards");
+        tap(v.findViewById(R.id.ivToolTipExpiry));
         PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(tooltip.isShowing());
         assertEquals("The expiry date is on the front of your card, as MM/YY", ((TextView) tooltip.getContentView()).getText().toString());
-        assertTrue(shown(v.findViewById(IdRes.transparentView)));
-        tap(v.findViewById(IdRes.ivToolTipExpiry));
+        assertTrue(shown(v.findViewById(R.id.transparentView)));
+        tap(v.findViewById(R.id.ivToolTipExpiry));
         assertFalse(tooltip.isShowing());
-        tap(v.findViewById(IdRes.ivToolTipCvv));
+        tap(v.findViewById(R.id.ivToolTipCvv));
         tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(tooltip.isShowing());
-        tap(v.findViewById(IdRes.transparentView));
+        tap(v.findViewById(R.id.transparentView));
         assertFalse(tooltip.isShowing());
-        assertFalse(shown(v.findViewById(IdRes.transparentView)));
+        assertFalse(shown(v.findViewById(R.id.transparentView)));
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        v.findViewById(IdRes.etExpiry).requestFocus();
-        v.findViewById(IdRes.et_add_card).requestFocus();
+        v.findViewById(R.id.etExpiry).requestFocus();
+        v.findViewById(R.id.et_add_card).requestFocus();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No internet connection", text(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
     }
 
     @Test
     public void sodexoAsksForTheNameOnCard() throws Exception {
-        View v = open(IdRes.rv_other_options, "Sodexo");
-        assertTrue(shown(v.findViewById(IdRes.etNameOnCard)));
-        assertFalse(shown(v.findViewById(IdRes.switchSaveCard)));
+        View v = open(R.id.rv_other_options, "Sodexo");
+        assertTrue(shown(v.findViewById(R.id.etNameOnCard)));
+        assertFalse(shown(v.findViewById(R.id.switchSaveCard)));
         card(v, "6375130000000009", "1235", "123");
         assertEquals(CardScheme.SODEXO, screen().getViewModel().getCardScheme().getValue());
-        assertFalse(v.findViewById(IdRes.btnPay).isEnabled());
-        type(v, IdRes.etNameOnCard, "Asha Rao");
-        assertTrue(v.findViewById(IdRes.btnPay).isEnabled());
-        tap(v.findViewById(IdRes.btnPay));
+        assertFalse(v.findViewById(R.id.btnPay).isEnabled());
+        type(v, R.id.etNameOnCard, "Asha Rao");
+        assertTrue(v.findViewById(R.id.btnPay).isEnabled());
+        tap(v.findViewById(R.id.btnPay));
         String result = result();
         assertTrue(result, result.startsWith("success ") && result.contains("\"mode\":\"SODEXO\""));
     }
@@ -253,93 +253,93 @@ public class AddCardTest {
         offer("creditcard");
         harness.userToken = "user1";
         harness.routes.savedOptions("user1", new JSONArray().put(new JSONObject().put("name", "Visa ending 1111").put("type", "CARD").put("cardToken", "tok1").put("cardNumber", "XXXXXXXXXXXX1111").put("code", "CC")));
-        View v = open(IdRes.rv_quick_options, "Visa ending 1111");
-        assertTrue(shown(v.findViewById(IdRes.etAddCardGv)));
-        assertFalse(shown(v.findViewById(IdRes.et_add_card)));
-        assertEquals("1111", text(v, IdRes.last4digitCards));
+        View v = open(R.id.rv_quick_options, "Visa ending 1111");
+        assertTrue(shown(v.findViewById(R.id.etAddCardGv)));
+        assertFalse(shown(v.findViewById(R.id.et_add_card)));
+        assertEquals("1111", text(v, R.id.last4digitCards));
         card(v, "", "1235", "123");
-        type(v, IdRes.etAddCardGv, "411111111111");
-        assertEquals("4111 1111 1111", text(v, IdRes.etAddCardGv));
-        assertEquals("", text(v, IdRes.et_add_card));
-        assertTrue(v.findViewById(IdRes.btnPay).isEnabled());
+        type(v, R.id.etAddCardGv, "411111111111");
+        assertEquals("4111 1111 1111", text(v, R.id.etAddCardGv));
+        assertEquals("", text(v, R.id.et_add_card));
+        assertTrue(v.findViewById(R.id.btnPay).isEnabled());
         List<String> offerCards = new ArrayList<>();
         harness.server.route("/checkout/validateOffer", request -> {
             offerCards.add(new JSONObject(request.getBody().readUtf8()).getJSONObject("paymentDetail").getString("cardNumber"));
             return GatewayServer.json(new JSONObject().put("isValid", false));
         });
-        tap(v.findViewById(IdRes.btnPay));
+        tap(v.findViewById(R.id.btnPay));
         waitFor(() -> !offerCards.isEmpty());
         assertEquals("4111111111111111", offerCards.get(0));
         assertTrue(result().startsWith("success "));
         // The card field that is not in use has no watcher of its own to copy text across.
-        ((EditText) v.findViewById(IdRes.et_add_card)).setText("5555");
-        assertEquals("4111 1111 1111", text(v, IdRes.etAddCardGv));
+        ((EditText) v.findViewById(R.id.et_add_card)).setText("5555");
+        assertEquals("4111 1111 1111", text(v, R.id.etAddCardGv));
         // A paste moves the cursor of the field pasted into.
-        ((EditText) v.findViewById(IdRes.etAddCardGv)).setSelection(0);
+        ((EditText) v.findViewById(R.id.etAddCardGv)).setSelection(0);
         screen().onTextPaste();
-        assertEquals(14, ((EditText) v.findViewById(IdRes.etAddCardGv)).getSelectionStart());
+        assertEquals(14, ((EditText) v.findViewById(R.id.etAddCardGv)).getSelectionStart());
     }
 
     @Test
     public void theEmiScreenBindsItsHandlersForABajajCard() throws Exception {
         harness.config.setOffers(new ArrayList<>(Collections.singletonList(new OfferInfo("OFF10", "Rs 50 off", null, "INSTANT", null))));
-        View v = open(IdRes.rv_other_options, "EMI", "Cardless EMI", "Bajaj Finserv");
+        View v = open(R.id.rv_other_options, "EMI", "Cardless EMI", "Bajaj Finserv");
         InstallmentViewModel vm = new ViewModelProvider(screen()).get(InstallmentViewModel.class);
-        assertTrue(shown(v.findViewById(IdRes.et_bajaj_card_no)));
-        assertFalse(shown(v.findViewById(IdRes.et_add_card)));
-        assertEquals("9876543210", text(v, IdRes.etMobileNumber));
+        assertTrue(shown(v.findViewById(R.id.et_bajaj_card_no)));
+        assertFalse(shown(v.findViewById(R.id.et_add_card)));
+        assertEquals("9876543210", text(v, R.id.etMobileNumber));
         assertEquals("9876543210", vm.mobileNumber);
-        assertEquals("Registered mobile number", text(v, IdRes.tvMobileNumberLabel));
-        type(v, IdRes.et_bajaj_card_no, "203040000000000");
+        assertEquals("Registered mobile number", text(v, R.id.tvMobileNumberLabel));
+        type(v, R.id.et_bajaj_card_no, "203040000000000");
         assertFalse(vm.isBajajCardValid());
-        type(v, IdRes.et_bajaj_card_no, "4");
+        type(v, R.id.et_bajaj_card_no, "4");
         assertTrue(vm.isBajajCardValid() && vm.getValidityState());
-        type(v, IdRes.etPan, "ABCDE1234");
-        v.findViewById(IdRes.etPan).requestFocus();
-        v.findViewById(IdRes.etMobileNumber).requestFocus();
-        assertEquals("Invalid PAN number", text(v, IdRes.tvPanError));
-        assertEquals(0xFFDE350B, strokeColor(v.findViewById(IdRes.rlPan)));
-        v.findViewById(IdRes.etPan).requestFocus();
-        assertFalse(shown(v.findViewById(IdRes.tvPanError)));
-        type(v, IdRes.etPan, "F");
-        ((EditText) v.findViewById(IdRes.etMobileNumber)).setText("98765");
-        v.findViewById(IdRes.etMobileNumber).requestFocus();
+        type(v, R.id.etPan, "ABCDE1234");
+        v.findViewById(R.id.etPan).requestFocus();
+        v.findViewById(R.id.etMobileNumber).requestFocus();
+        assertEquals("Invalid PAN number", text(v, R.id.tvPanError));
+        assertEquals(0xFFDE350B, strokeColor(v.findViewById(R.id.rlPan)));
+        v.findViewById(R.id.etPan).requestFocus();
+        assertFalse(shown(v.findViewById(R.id.tvPanError)));
+        type(v, R.id.etPan, "F");
+        ((EditText) v.findViewById(R.id.etMobileNumber)).setText("98765");
+        v.findViewById(R.id.etMobileNumber).requestFocus();
         assertTrue(vm.isPanValid);
-        assertEquals(0x338F9DBD, strokeColor(v.findViewById(IdRes.rlPan)));
-        v.findViewById(IdRes.etPan).requestFocus();
-        assertEquals("Enter a valid 10-digit mobile number", text(v, IdRes.tvVerifyError));
-        assertTrue(shown(v.findViewById(IdRes.layoutVerifyError)));
-        type(v, IdRes.etExpiry, "1220");
-        v.findViewById(IdRes.etCvv).requestFocus();
-        assertEquals("Invalid expiry date", text(v, IdRes.tvErrorExpiry));
-        tap(v.findViewById(IdRes.rlEmiInstallment));
-        assertEquals(Collections.singletonList("12 months: \u20B941.67 a month"), rows(sheet(activity), IdRes.rvEmiTenures));
-        assertEquals("Rs 50 off", text(v, IdRes.tvOfferTitle));
-        tap(v.findViewById(IdRes.changeOfferButton));
+        assertEquals(0x338F9DBD, strokeColor(v.findViewById(R.id.rlPan)));
+        v.findViewById(R.id.etPan).requestFocus();
+        assertEquals("Enter a valid 10-digit mobile number", text(v, R.id.tvVerifyError));
+        assertTrue(shown(v.findViewById(R.id.layoutVerifyError)));
+        type(v, R.id.etExpiry, "1220");
+        v.findViewById(R.id.etCvv).requestFocus();
+        assertEquals("Invalid expiry date", text(v, R.id.tvErrorExpiry));
+        tap(v.findViewById(R.id.rlEmiInstallment));
+        assertEquals(Collections.singletonList("12 months: \u20B941.67 a month"), rows(sheet(activity), R.id.rvEmiTenures));
+        assertEquals("Rs 50 off", text(v, R.id.tvOfferTitle));
+        tap(v.findViewById(R.id.changeOfferButton));
         assertTrue(shownFragment() instanceof NetBankingFragment);
     }
 
     @Test
     public void theInstallmentFormPaysOnlyWhileItsBajajCardPanAndMobileHold() throws Exception {
-        View v = open(IdRes.rv_other_options, "EMI", "Cardless EMI", "Bajaj Finserv");
-        View pay = v.findViewById(IdRes.btnPay);
-        type(v, IdRes.et_bajaj_card_no, "203040000000000");
-        type(v, IdRes.etExpiry, "1230");
-        type(v, IdRes.etCvv, "123");
-        type(v, IdRes.etPan, "ABCDE1234F");
+        View v = open(R.id.rv_other_options, "EMI", "Cardless EMI", "Bajaj Finserv");
+        View pay = v.findViewById(R.id.btnPay);
+        type(v, R.id.et_bajaj_card_no, "203040000000000");
+        type(v, R.id.etExpiry, "1230");
+        type(v, R.id.etCvv, "123");
+        type(v, R.id.etPan, "ABCDE1234F");
         assertFalse(pay.isEnabled());
-        type(v, IdRes.et_bajaj_card_no, "1");
-        assertEquals("2030 4000 0000 0001", text(v, IdRes.et_bajaj_card_no));
+        type(v, R.id.et_bajaj_card_no, "1");
+        assertEquals("2030 4000 0000 0001", text(v, R.id.et_bajaj_card_no));
         assertTrue(pay.isEnabled());
-        ((EditText) v.findViewById(IdRes.etMobileNumber)).setText("");
+        ((EditText) v.findViewById(R.id.etMobileNumber)).setText("");
         assertFalse(pay.isEnabled());
-        type(v, IdRes.etMobileNumber, "9876543210");
-        ((EditText) v.findViewById(IdRes.etPan)).setText("AB12");
+        type(v, R.id.etMobileNumber, "9876543210");
+        ((EditText) v.findViewById(R.id.etPan)).setText("AB12");
         assertFalse(pay.isEnabled());
-        ((EditText) v.findViewById(IdRes.etPan)).setText("ABCDE1234F");
-        tap(v.findViewById(IdRes.switchEmiLayout));
-        tap(v.findViewById(IdRes.rlEmiInstallment));
-        tapRow(sheet(activity), IdRes.rvEmiTenures, "12 months: \u20B941.67 a month", false);
+        ((EditText) v.findViewById(R.id.etPan)).setText("ABCDE1234F");
+        tap(v.findViewById(R.id.switchEmiLayout));
+        tap(v.findViewById(R.id.rlEmiInstallment));
+        tapRow(sheet(activity), R.id.rvEmiTenures, "12 months: \u20B941.67 a month", false);
         tap(pay);
         assertTrue(result(), result().matches("success .*\"mode\":\"EMI\",\"bankcode\":\"BAJAJ12\".*"));
     }
@@ -353,7 +353,7 @@ public class AddCardTest {
                 seen[0] = mobileNumber;
             }
         });
-        handler.bindViews(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(LayoutRes.add_card_layout, null));
+        handler.bindViews(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.add_card_layout, null));
         handler.mobileEditText = null;
         handler.onFocusChange(null, false);
         assertEquals("", seen[0]);
@@ -367,18 +367,18 @@ public class AddCardTest {
         args.putParcelableArrayList("PayUSavedCards", new ArrayList<>(Collections.singletonList(new PaymentMode("Visa ending 1111", PaymentType.CARD, new ArrayList<>()))));
         saved.setArguments(args);
         saved.savedCardsHeight = null;
-        activity.getSupportFragmentManager().beginTransaction().replace(IdRes.flCheckoutContainer, saved).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.flCheckoutContainer, saved).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("Visa ending 1111"), rows(saved.requireView(), IdRes.rvSavedCards));
-        assertTrue(shown(saved.requireView().findViewById(IdRes.tvAddCard)));
+        assertEquals(Collections.singletonList("Visa ending 1111"), rows(saved.requireView(), R.id.rvSavedCards));
+        assertTrue(shown(saved.requireView().findViewById(R.id.tvAddCard)));
         assertNotNull(saved.viewModel.getSavedCardsHeight().getValue());
     }
 
     @Test
     public void theCameraIconShowsAndOpensTheScanner() throws Exception {
-        View v = open(IdRes.rv_other_options, "Cards");
-        assertTrue(shown(v.findViewById(IdRes.iv_camera_image)));
-        tap(v.findViewById(IdRes.iv_camera_image));
+        View v = open(R.id.rv_other_options, "Cards");
+        assertTrue(shown(v.findViewById(R.id.iv_camera_image)));
+        tap(v.findViewById(R.id.iv_camera_image));
         assertEquals("Card scanner: no camera on this device", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -72,59 +72,59 @@ public class CheckoutTest {
 
     private View screen() throws Exception {
         activity = harness.open();
-        waitFor(() -> activity.findViewById(IdRes.rv_other_options) != null && !rows(activity.findViewById(android.R.id.content), IdRes.rv_other_options).isEmpty());
+        waitFor(() -> activity.findViewById(R.id.rv_other_options) != null && !rows(activity.findViewById(android.R.id.content), R.id.rv_other_options).isEmpty());
         return activity.findViewById(android.R.id.content);
     }
 
     private Fragment shownFragment() {
         activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(IdRes.flCheckoutContainer);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.flCheckoutContainer);
     }
 
     @Test
     public void showsTheOptionsFromTheServerAndTogglesTheSavedOnes() throws Exception {
         signIn("user1", savedCards(3));
         View root = screen();
-        assertEquals(Arrays.asList("Net Banking", "Cards"), rows(root, IdRes.rv_other_options));
-        assertEquals(Arrays.asList("HDFC Bank"), rows(root, IdRes.rvrecommendedoptions));
-        assertEquals(Arrays.asList("Visa ending 1111", "Visa ending 1112"), rows(root, IdRes.rv_quick_options));
-        TextView viewAll = root.findViewById(IdRes.tvViewAll);
+        assertEquals(Arrays.asList("Net Banking", "Cards"), rows(root, R.id.rv_other_options));
+        assertEquals(Arrays.asList("HDFC Bank"), rows(root, R.id.rvrecommendedoptions));
+        assertEquals(Arrays.asList("Visa ending 1111", "Visa ending 1112"), rows(root, R.id.rv_quick_options));
+        TextView viewAll = root.findViewById(R.id.tvViewAll);
         assertTrue(shown(viewAll));
         tap(viewAll);
-        assertEquals(3, rows(root, IdRes.rv_quick_options).size());
+        assertEquals(3, rows(root, R.id.rv_quick_options).size());
         assertEquals("View less", viewAll.getText().toString());
         tap(viewAll);
-        assertEquals(2, rows(root, IdRes.rv_quick_options).size());
+        assertEquals(2, rows(root, R.id.rv_quick_options).size());
         assertEquals("View all", viewAll.getText().toString());
     }
 
     @Test
     public void noSavedOptionsHidesTheirSectionAndOffersTheUnlock() throws Exception {
         View root = screen();
-        assertFalse(shown(root.findViewById(IdRes.rv_quick_options)));
-        assertFalse(shown(root.findViewById(IdRes.tvViewAll)));
-        assertTrue(shown(root.findViewById(IdRes.rvrecommendedoptions)));
-        assertTrue(shown(root.findViewById(IdRes.llUnlockSavedOptionsGlobalVault)));
+        assertFalse(shown(root.findViewById(R.id.rv_quick_options)));
+        assertFalse(shown(root.findViewById(R.id.tvViewAll)));
+        assertTrue(shown(root.findViewById(R.id.rvrecommendedoptions)));
+        assertTrue(shown(root.findViewById(R.id.llUnlockSavedOptionsGlobalVault)));
         ArrayList<PaymentMode> saved = new ArrayList<>();
         saved.add(new PaymentMode("Visa ending 1111", PaymentType.CARD, new ArrayList<>()));
         activity.getViewModel().getQuickOptions().setValue(saved);
-        assertTrue(shown(root.findViewById(IdRes.rv_quick_options)));
+        assertTrue(shown(root.findViewById(R.id.rv_quick_options)));
     }
 
     @Test
     public void tappingAnOptionOpensItsScreenThroughTheHost() throws Exception {
         View root = screen();
-        tapRow(root, IdRes.rv_other_options, "Cards", false);
+        tapRow(root, R.id.rv_other_options, "Cards", false);
         assertTrue(shownFragment() instanceof AddCardFragment);
         assertEquals("Cards", shownFragment().requireArguments().getString("initiated_from"));
         activity.getSupportFragmentManager().popBackStackImmediate();
-        tapRow(activity.findViewById(android.R.id.content), IdRes.rv_other_options, "Net Banking", false);
+        tapRow(activity.findViewById(android.R.id.content), R.id.rv_other_options, "Net Banking", false);
         Fragment banks = shownFragment();
         assertTrue(banks instanceof NetBankingFragment);
-        assertEquals(Arrays.asList("HDFC Bank", "ICICI Bank"), rows(banks.requireView(), IdRes.rvAllBanks));
+        assertEquals(Arrays.asList("HDFC Bank", "ICICI Bank"), rows(banks.requireView(), R.id.rvAllBanks));
         activity.getSupportFragmentManager().popBackStackImmediate();
-        tapRow(activity.findViewById(android.R.id.content), IdRes.rvrecommendedoptions, "HDFC Bank", false);
-        assertEquals(Arrays.asList("HDFC Bank"), rows(shownFragment().requireView(), IdRes.rvAllBanks));
+        tapRow(activity.findViewById(android.R.id.content), R.id.rvrecommendedoptions, "HDFC Bank", false);
+        assertEquals(Arrays.asList("HDFC Bank"), rows(shownFragment().requireView(), R.id.rvAllBanks));
     }
 
     @Test
@@ -139,30 +139,30 @@ public class CheckoutTest {
         harness.params.setSiParams(new SiParams());
         harness.params.getSiParams().setSiDetails(si);
         View root = screen();
-        assertEquals("INR 500 every 1 MONTHLY", ((TextView) root.findViewById(IdRes.tv_si_summary_title)).getText().toString());
-        assertTrue(shown(root.findViewById(IdRes.changeOfferOption)));
-        assertEquals("10% off", ((TextView) root.findViewById(IdRes.tvOfferTitle)).getText().toString());
-        tap(root.findViewById(IdRes.changeOfferButton));
+        assertEquals("INR 500 every 1 MONTHLY", ((TextView) root.findViewById(R.id.tv_si_summary_title)).getText().toString());
+        assertTrue(shown(root.findViewById(R.id.changeOfferOption)));
+        assertEquals("10% off", ((TextView) root.findViewById(R.id.tvOfferTitle)).getText().toString());
+        tap(root.findViewById(R.id.changeOfferButton));
         Fragment offers = shownFragment();
         assertTrue(offers instanceof NetBankingFragment);
-        assertEquals(Arrays.asList("10% off", "5% cashback"), rows(offers.requireView(), IdRes.rvAllBanks));
+        assertEquals(Arrays.asList("10% off", "5% cashback"), rows(offers.requireView(), R.id.rvAllBanks));
     }
 
     @Test
     public void savedOptionsSheetsAndLogoutClearTheStoredToken() throws Exception {
         signIn("user2", new JSONArray());
         View root = screen();
-        assertTrue(shown(root.findViewById(IdRes.tvUnlockSavedOptionsResult)));
-        assertEquals("98765-43210", ((TextView) root.findViewById(IdRes.tvGlobalVaultPhoneNumber)).getText().toString());
-        tap(root.findViewById(IdRes.tvGvUnlockSavedOptionsResultInfo));
-        assertEquals(LayoutRes.global_vault_info_bottomsheet, sheet().requireArguments().getInt("layout"));
-        tap(sheet().requireView().findViewById(IdRes.btnGvSheetClose));
-        tap(root.findViewById(IdRes.tvGlobalVaultPhoneNumber));
-        assertEquals(LayoutRes.global_vault_logout_bottomsheet, sheet().requireArguments().getInt("layout"));
-        tap(sheet().requireView().findViewById(IdRes.btnGvLogout));
+        assertTrue(shown(root.findViewById(R.id.tvUnlockSavedOptionsResult)));
+        assertEquals("98765-43210", ((TextView) root.findViewById(R.id.tvGlobalVaultPhoneNumber)).getText().toString());
+        tap(root.findViewById(R.id.tvGvUnlockSavedOptionsResultInfo));
+        assertEquals(R.layout.global_vault_info_bottomsheet, sheet().requireArguments().getInt("layout"));
+        tap(sheet().requireView().findViewById(R.id.btnGvSheetClose));
+        tap(root.findViewById(R.id.tvGlobalVaultPhoneNumber));
+        assertEquals(R.layout.global_vault_logout_bottomsheet, sheet().requireArguments().getInt("layout"));
+        tap(sheet().requireView().findViewById(R.id.btnGvLogout));
         assertNull(activity.getSharedPreferences("payu_global_vault", Context.MODE_PRIVATE).getString("userToken", null));
-        assertFalse(shown(root.findViewById(IdRes.rlGlobalVaultTitle)));
-        assertFalse(shown(root.findViewById(IdRes.phonesettinglayout)));
+        assertFalse(shown(root.findViewById(R.id.rlGlobalVaultTitle)));
+        assertFalse(shown(root.findViewById(R.id.phonesettinglayout)));
     }
 
     private Fragment sheet() {
@@ -174,12 +174,12 @@ public class CheckoutTest {
     @Test
     public void manageCardsOpensTheSavedCardsOnceWithTheirArguments() throws Exception {
         signIn("user3", savedCards(2));
-        tapRow(screen(), IdRes.rv_quick_options, "Visa ending 1111", true);
+        tapRow(screen(), R.id.rv_quick_options, "Visa ending 1111", true);
         SavedCardsFragment saved = (SavedCardsFragment) shownFragment();
         assertTrue(saved.hideAddCard);
         assertEquals(2, saved.requireArguments().getParcelableArrayList("PayUSavedCards").size());
-        assertEquals(Arrays.asList("Visa ending 1111", "Visa ending 1112"), rows(saved.requireView(), IdRes.rvSavedCards));
-        assertFalse(shown(saved.requireView().findViewById(IdRes.tvAddCard)));
+        assertEquals(Arrays.asList("Visa ending 1111", "Visa ending 1112"), rows(saved.requireView(), R.id.rvSavedCards));
+        assertFalse(shown(saved.requireView().findViewById(R.id.tvAddCard)));
         activity.getSupportFragmentManager().popBackStackImmediate();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
@@ -188,13 +188,13 @@ public class CheckoutTest {
     @Test
     public void sodexoLoadAndPayPaysWithTheAmountAndTheMerchantGetsTheResult() throws Exception {
         signIn("user4", new JSONArray().put(new JSONObject().put("name", "Sodexo 4444").put("type", "SODEXO").put("cardToken", "sod1").put("balance", 100)));
-        tapRow(screen(), IdRes.rv_quick_options, "Sodexo 4444", false);
+        tapRow(screen(), R.id.rv_quick_options, "Sodexo 4444", false);
         Fragment options = shownFragment();
         options.getChildFragmentManager().executePendingTransactions();
         View sheet = options.getChildFragmentManager().findFragmentByTag("bottomSheetFragment").requireView();
-        assertEquals("400.00", ((TextView) sheet.findViewById(IdRes.etLoadAmount)).getText().toString());
-        ((TextView) sheet.findViewById(IdRes.etLoadAmount)).setText("399");
-        tap(sheet.findViewById(IdRes.btnLoadAndPay));
+        assertEquals("400.00", ((TextView) sheet.findViewById(R.id.etLoadAmount)).getText().toString());
+        ((TextView) sheet.findViewById(R.id.etLoadAmount)).setText("399");
+        tap(sheet.findViewById(R.id.btnLoadAndPay));
         waitFor(() -> !harness.results.isEmpty());
         assertTrue(harness.results.get(0), harness.results.get(0).startsWith("failure ") && harness.results.get(0).contains("Insufficient balance"));
         assertTrue(activity.isFinishing());
@@ -203,10 +203,10 @@ public class CheckoutTest {
     @Test
     public void aPaidSodexoLoadSucceedsAndClosesTheCheckout() throws Exception {
         signIn("user5", new JSONArray().put(new JSONObject().put("name", "Sodexo 5555").put("type", "SODEXO").put("cardToken", "sod2").put("balance", 100)));
-        tapRow(screen(), IdRes.rv_quick_options, "Sodexo 5555", false);
+        tapRow(screen(), R.id.rv_quick_options, "Sodexo 5555", false);
         Fragment options = shownFragment();
         options.getChildFragmentManager().executePendingTransactions();
-        tap(options.getChildFragmentManager().findFragmentByTag("bottomSheetFragment").requireView().findViewById(IdRes.btnLoadAndPay));
+        tap(options.getChildFragmentManager().findFragmentByTag("bottomSheetFragment").requireView().findViewById(R.id.btnLoadAndPay));
         waitFor(() -> !harness.results.isEmpty());
         assertTrue(harness.results.get(0), harness.results.get(0).startsWith("success "));
         assertTrue(activity.isFinishing());
@@ -216,7 +216,7 @@ public class CheckoutTest {
     public void aPaymentWithAWrongHashFailsAtTheServer() throws Exception {
         harness.salt = "notTheMerchantsSalt";
         signIn("user6", new JSONArray().put(new JSONObject().put("name", "Sodexo 6666").put("type", "SODEXO").put("cardToken", "sod3").put("balance", 900)));
-        tapRow(screen(), IdRes.rv_quick_options, "Sodexo 6666", false);
+        tapRow(screen(), R.id.rv_quick_options, "Sodexo 6666", false);
         waitFor(() -> !harness.results.isEmpty());
         assertTrue(harness.results.get(0), harness.results.get(0).contains("Invalid hash"));
     }

@@ -54,8 +54,8 @@ public class MandateTest {
 
     private View form() throws Exception {
         View banks = harness.openMode("Net Banking").requireView();
-        tapRow(banks, IdRes.rvAllBanks, "HDFC Bank", false);
-        tapRow(banks, IdRes.rvAllBanks, "HDFC Bank", true);
+        tapRow(banks, R.id.rvAllBanks, "HDFC Bank", false);
+        tapRow(banks, R.id.rvAllBanks, "HDFC Bank", true);
         assertTrue(harness.screen() instanceof AddNetBankingDetailsFragment);
         return harness.screen().requireView();
     }
@@ -69,25 +69,25 @@ public class MandateTest {
 
     private View fill() throws Exception {
         View view = form();
-        type(view, IdRes.et_account_number, "123456789012");
-        type(view, IdRes.et_account_holder_name, "Asha Rao");
-        assertEquals("HDFC0001234", type(view, IdRes.etIfsc, "hdfc0001234").getText().toString());
-        tap(view.findViewById(IdRes.et_account_type));
-        RadioGroup types = harness.sheet("AccountType_Bottom_Sheet_Tag").findViewById(IdRes.rg_account_type);
+        type(view, R.id.et_account_number, "123456789012");
+        type(view, R.id.et_account_holder_name, "Asha Rao");
+        assertEquals("HDFC0001234", type(view, R.id.etIfsc, "hdfc0001234").getText().toString());
+        tap(view.findViewById(R.id.et_account_type));
+        RadioGroup types = harness.sheet("AccountType_Bottom_Sheet_Tag").findViewById(R.id.rg_account_type);
         types.check(types.getChildAt(0).getId());
-        assertEquals("Savings", ((TextView) view.findViewById(IdRes.et_account_type)).getText().toString());
+        assertEquals("Savings", ((TextView) view.findViewById(R.id.et_account_type)).getText().toString());
         assertNull(harness.sheet("AccountType_Bottom_Sheet_Tag"));
-        assertFalse(view.findViewById(IdRes.btnPay).isEnabled());
-        tap(view.findViewById(IdRes.et_verification_mode));
-        tap(harness.sheet("VerificationMode_Bottom_Sheet_Tag").findViewById(IdRes.rb_net_banking));
+        assertFalse(view.findViewById(R.id.btnPay).isEnabled());
+        tap(view.findViewById(R.id.et_verification_mode));
+        tap(harness.sheet("VerificationMode_Bottom_Sheet_Tag").findViewById(R.id.rb_net_banking));
         return view;
     }
 
     @Test
     public void aMandatePaymentOpensTheAccountFormWhichPaysOnceAllIsValid() throws Exception {
         View view = fill();
-        assertTrue(view.findViewById(IdRes.btnPay).isEnabled());
-        tap(view.findViewById(IdRes.btnPay));
+        assertTrue(view.findViewById(R.id.btnPay).isEnabled());
+        tap(view.findViewById(R.id.btnPay));
         waitFor(() -> !harness.results.isEmpty());
         assertTrue(harness.results.get(0), harness.results.get(0).startsWith("success ") && harness.results.get(0).contains("\"bankcode\":\"HDFB\""));
     }
@@ -95,23 +95,23 @@ public class MandateTest {
     @Test
     public void ifscIsCappedInUpperCaseAndAnInvalidOneOrShortAccountShowsItsErrorOnBlur() throws Exception {
         View view = form();
-        assertEquals("HDFC0001234", type(view, IdRes.etIfsc, "hdfc00012345").getText().toString());
-        type(view, IdRes.etIfsc, "HDFC123");
-        assertFalse(shown(view.findViewById(IdRes.tvIfscError)));
-        type(view, IdRes.et_account_number, "12345678");
-        assertEquals("Invalid IFSC code", ((TextView) view.findViewById(IdRes.tvIfscError)).getText().toString());
-        assertTrue(shown(view.findViewById(IdRes.tvIfscError)));
-        assertFalse(shown(view.findViewById(IdRes.tvAccountNumberMinLengthError)));
-        type(view, IdRes.etIfsc, "HDFC0001234");
-        assertFalse(shown(view.findViewById(IdRes.tvIfscError)));
-        assertTrue(shown(view.findViewById(IdRes.tvAccountNumberMinLengthError)));
+        assertEquals("HDFC0001234", type(view, R.id.etIfsc, "hdfc00012345").getText().toString());
+        type(view, R.id.etIfsc, "HDFC123");
+        assertFalse(shown(view.findViewById(R.id.tvIfscError)));
+        type(view, R.id.et_account_number, "12345678");
+        assertEquals("Invalid IFSC code", ((TextView) view.findViewById(R.id.tvIfscError)).getText().toString());
+        assertTrue(shown(view.findViewById(R.id.tvIfscError)));
+        assertFalse(shown(view.findViewById(R.id.tvAccountNumberMinLengthError)));
+        type(view, R.id.etIfsc, "HDFC0001234");
+        assertFalse(shown(view.findViewById(R.id.tvIfscError)));
+        assertTrue(shown(view.findViewById(R.id.tvAccountNumberMinLengthError)));
     }
 
     @Test
     public void offlinePayShowsTheNoInternetMessage() throws Exception {
         View view = fill();
         shadowOf((ConnectivityManager) view.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        tap(view.findViewById(IdRes.btnPay));
+        tap(view.findViewById(R.id.btnPay));
         TextView message = harness.controller.get().findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("No internet connection", message.getText().toString());
         assertTrue(harness.results.isEmpty());
@@ -120,10 +120,10 @@ public class MandateTest {
     @Test
     public void theFormBackFromTheOfferListOpensOneSheetPerTap() throws Exception {
         harness.config.setOffers(new ArrayList<>(Arrays.asList(new OfferInfo("CB5", "5% cashback", null, "CASHBACK", new DiscountDetailsOfOffers(25.0)))));
-        tap(form().findViewById(IdRes.changeOfferButton));
+        tap(form().findViewById(R.id.changeOfferButton));
         assertFalse(harness.screen() instanceof AddNetBankingDetailsFragment);
         harness.controller.get().getSupportFragmentManager().popBackStackImmediate();
-        tap(harness.screen().requireView().findViewById(IdRes.et_account_type));
+        tap(harness.screen().requireView().findViewById(R.id.et_account_type));
         assertEquals(1, harness.controller.get().getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> "AccountType_Bottom_Sheet_Tag".equals(fragment.getTag())).count());
     }

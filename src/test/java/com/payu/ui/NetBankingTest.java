@@ -68,13 +68,13 @@ public class NetBankingTest {
     @Test
     public void listsTheBanksAndTopBanksAndPaysWithTheBankPicked() throws Exception {
         View view = banks();
-        assertEquals(Arrays.asList("HDFC Bank", "ICICI Bank", "Axis Bank", "Twid"), rows(view, IdRes.rvAllBanks));
-        assertEquals(Arrays.asList("HDFC Bank", "ICICI Bank"), rows(view, IdRes.rvTopBanks));
-        assertEquals(3, ((GridLayoutManager) ((RecyclerView) view.findViewById(IdRes.rvTopBanks)).getLayoutManager()).getSpanCount());
-        tapRow(view, IdRes.rvAllBanks, "ICICI Bank", false);
-        assertNull(action(view, IdRes.rvAllBanks, "HDFC Bank"));
-        assertEquals("Pay \u20B9500.00", action(view, IdRes.rvAllBanks, "ICICI Bank"));
-        tapRow(view, IdRes.rvAllBanks, "ICICI Bank", true);
+        assertEquals(Arrays.asList("HDFC Bank", "ICICI Bank", "Axis Bank", "Twid"), rows(view, R.id.rvAllBanks));
+        assertEquals(Arrays.asList("HDFC Bank", "ICICI Bank"), rows(view, R.id.rvTopBanks));
+        assertEquals(3, ((GridLayoutManager) ((RecyclerView) view.findViewById(R.id.rvTopBanks)).getLayoutManager()).getSpanCount());
+        tapRow(view, R.id.rvAllBanks, "ICICI Bank", false);
+        assertNull(action(view, R.id.rvAllBanks, "HDFC Bank"));
+        assertEquals("Pay \u20B9500.00", action(view, R.id.rvAllBanks, "ICICI Bank"));
+        tapRow(view, R.id.rvAllBanks, "ICICI Bank", true);
         waitFor(() -> !harness.results.isEmpty());
         assertTrue(harness.results.get(0), harness.results.get(0).startsWith("success ") && harness.results.get(0).contains("\"bankcode\":\"ICIC\""));
         assertTrue(harness.controller.get().isFinishing());
@@ -83,11 +83,11 @@ public class NetBankingTest {
     @Test
     public void aTopBankPaysFromTheGridAndASecondTapUnpicks() throws Exception {
         View view = banks();
-        tapRow(view, IdRes.rvAllBanks, "HDFC Bank", false);
-        tapRow(view, IdRes.rvAllBanks, "HDFC Bank", false);
-        assertNull(action(view, IdRes.rvAllBanks, "HDFC Bank"));
-        tapRow(view, IdRes.rvTopBanks, "ICICI Bank", false);
-        tapRow(view, IdRes.rvTopBanks, "ICICI Bank", true);
+        tapRow(view, R.id.rvAllBanks, "HDFC Bank", false);
+        tapRow(view, R.id.rvAllBanks, "HDFC Bank", false);
+        assertNull(action(view, R.id.rvAllBanks, "HDFC Bank"));
+        tapRow(view, R.id.rvTopBanks, "ICICI Bank", false);
+        tapRow(view, R.id.rvTopBanks, "ICICI Bank", true);
         waitFor(() -> !harness.results.isEmpty());
         assertTrue(harness.results.get(0), harness.results.get(0).contains("\"bankcode\":\"ICIC\""));
     }
@@ -95,29 +95,29 @@ public class NetBankingTest {
     @Test
     public void searchFiltersShowsNoResultsAndClearingRestoresTheList() throws Exception {
         View view = banks();
-        SearchView search = view.findViewById(IdRes.searchView);
-        View button = search.findViewById(IdRes.search_button);
-        assertEquals(button.getResources().getDimensionPixelSize(DimenRes.payu_dimen_minus_12dp), ((LinearLayout.LayoutParams) button.getLayoutParams()).getMarginEnd());
+        SearchView search = view.findViewById(R.id.searchView);
+        View button = search.findViewById(R.id.search_button);
+        assertEquals(button.getResources().getDimensionPixelSize(R.dimen.payu_dimen_minus_12dp), ((LinearLayout.LayoutParams) button.getLayoutParams()).getMarginEnd());
         search.setQuery("icici", false);
-        waitFor(() -> rows(view, IdRes.rvAllBanks).equals(Arrays.asList("ICICI Bank")));
+        waitFor(() -> rows(view, R.id.rvAllBanks).equals(Arrays.asList("ICICI Bank")));
         search.setQuery("zzz", false);
-        waitFor(() -> shown(view.findViewById(IdRes.llSearchError)));
-        assertEquals("No results found for \"zzz\"", ((TextView) view.findViewById(IdRes.tvSearchErrorText)).getText().toString());
-        assertFalse(shown(view.findViewById(IdRes.rvAllBanks)));
-        tap(search.findViewById(IdRes.search_close_btn));
-        waitFor(() -> rows(view, IdRes.rvAllBanks).size() == 4);
-        assertFalse(shown(view.findViewById(IdRes.llSearchError)));
-        assertTrue(shown(view.findViewById(IdRes.rvAllBanks)));
+        waitFor(() -> shown(view.findViewById(R.id.llSearchError)));
+        assertEquals("No results found for \"zzz\"", ((TextView) view.findViewById(R.id.tvSearchErrorText)).getText().toString());
+        assertFalse(shown(view.findViewById(R.id.rvAllBanks)));
+        tap(search.findViewById(R.id.search_close_btn));
+        waitFor(() -> rows(view, R.id.rvAllBanks).size() == 4);
+        assertFalse(shown(view.findViewById(R.id.llSearchError)));
+        assertTrue(shown(view.findViewById(R.id.rvAllBanks)));
     }
 
     @Test
     public void aBankThatIsDownShowsItsSheetWhichItsCloseIconDismisses() throws Exception {
         View view = banks();
-        tapRow(view, IdRes.rvAllBanks, "Axis Bank", false);
+        tapRow(view, R.id.rvAllBanks, "Axis Bank", false);
         View sheet = harness.sheet("BankDownBottomSheet");
         assertNotNull(sheet);
-        assertNull(action(view, IdRes.rvAllBanks, "Axis Bank"));
-        tap(sheet.findViewById(IdRes.ivBankDownClose));
+        assertNull(action(view, R.id.rvAllBanks, "Axis Bank"));
+        tap(sheet.findViewById(R.id.ivBankDownClose));
         assertNull(harness.sheet("BankDownBottomSheet"));
         assertTrue(harness.results.isEmpty());
     }
@@ -131,26 +131,26 @@ public class NetBankingTest {
     public void pickingAnOfferFromTheListAppliesItsDiscount() throws Exception {
         offers();
         View root = harness.open().findViewById(android.R.id.content);
-        waitFor(() -> !rows(root, IdRes.rv_other_options).isEmpty());
-        tap(root.findViewById(IdRes.changeOfferButton));
+        waitFor(() -> !rows(root, R.id.rv_other_options).isEmpty());
+        tap(root.findViewById(R.id.changeOfferButton));
         View list = harness.screen().requireView();
-        assertEquals(Arrays.asList("5% cashback", "50 off"), rows(list, IdRes.rvAllBanks));
-        tapRow(list, IdRes.rvAllBanks, "50 off", false);
+        assertEquals(Arrays.asList("5% cashback", "50 off"), rows(list, R.id.rvAllBanks));
+        tapRow(list, R.id.rvAllBanks, "50 off", false);
         View options = harness.screen().requireView();
-        assertEquals("50 off", ((TextView) options.findViewById(IdRes.tvOfferTitle)).getText().toString());
-        tapRow(options, IdRes.rv_other_options, "Net Banking", false);
+        assertEquals("50 off", ((TextView) options.findViewById(R.id.tvOfferTitle)).getText().toString());
+        tapRow(options, R.id.rv_other_options, "Net Banking", false);
         View view = harness.screen().requireView();
-        assertTrue(shown(view.findViewById(IdRes.changeOfferOption)));
-        tapRow(view, IdRes.rvAllBanks, "HDFC Bank", false);
-        assertEquals("Pay \u20B9450.00", action(view, IdRes.rvAllBanks, "HDFC Bank"));
+        assertTrue(shown(view.findViewById(R.id.changeOfferOption)));
+        tapRow(view, R.id.rvAllBanks, "HDFC Bank", false);
+        assertEquals("Pay \u20B9450.00", action(view, R.id.rvAllBanks, "HDFC Bank"));
     }
 
     @Test
     public void aCashbackOfferLeavesTheAmount() throws Exception {
         offers();
         View view = banks();
-        tapRow(view, IdRes.rvAllBanks, "HDFC Bank", false);
-        assertEquals("Pay \u20B9500.00", action(view, IdRes.rvAllBanks, "HDFC Bank"));
+        tapRow(view, R.id.rvAllBanks, "HDFC Bank", false);
+        assertEquals("Pay \u20B9500.00", action(view, R.id.rvAllBanks, "HDFC Bank"));
     }
 
     @Test
@@ -161,10 +161,10 @@ public class NetBankingTest {
         JSONObject creditCards = new JSONObject().put("name", "Credit card EMI").put("code", "CCEMI").put("options", new JSONArray().put(bank));
         merchant.getJSONArray("paymentModes").put(new JSONObject().put("name", "EMI").put("type", "EMI").put("options", new JSONArray().put(creditCards)));
         View view = harness.openMode("EMI").requireView();
-        tapRow(view, IdRes.rvAllBanks, "Credit card EMI", false);
+        tapRow(view, R.id.rvAllBanks, "Credit card EMI", false);
         View banks = harness.screen().requireView();
-        assertEquals(Arrays.asList("HDFC Bank"), rows(banks, IdRes.rvAllBanks));
-        tapRow(banks, IdRes.rvAllBanks, "HDFC Bank", false);
+        assertEquals(Arrays.asList("HDFC Bank"), rows(banks, R.id.rvAllBanks));
+        tapRow(banks, R.id.rvAllBanks, "HDFC Bank", false);
         Fragment card = harness.screen();
         assertTrue(card instanceof AddCardFragment);
         assertEquals("EMI", card.requireArguments().getString("initiated_from"));
@@ -174,20 +174,20 @@ public class NetBankingTest {
     }
 
     private View verificationSheet() throws Exception {
-        tapRow(banks(), IdRes.rvAllBanks, "Twid", false);
+        tapRow(banks(), R.id.rvAllBanks, "Twid", false);
         View sheet = harness.sheet("VerificationBottomSheet");
-        assertEquals("9876543210", ((TextView) sheet.findViewById(IdRes.etPhoneAndUPI)).getText().toString());
-        assertFalse(sheet.findViewById(IdRes.btnProceedToPay).isEnabled());
+        assertEquals("9876543210", ((TextView) sheet.findViewById(R.id.etPhoneAndUPI)).getText().toString());
+        assertFalse(sheet.findViewById(R.id.btnProceedToPay).isEnabled());
         return sheet;
     }
 
     @Test
     public void aBankAskingForThePhoneVerifiesItAndProceedPays() throws Exception {
         View sheet = verificationSheet();
-        tap(sheet.findViewById(IdRes.tvVerifyBtn));
-        waitFor(() -> sheet.findViewById(IdRes.btnProceedToPay).isEnabled());
-        assertEquals("98765-43210", ((TextView) sheet.findViewById(IdRes.tvPhoneAndUPI)).getText().toString());
-        tap(sheet.findViewById(IdRes.btnProceedToPay));
+        tap(sheet.findViewById(R.id.tvVerifyBtn));
+        waitFor(() -> sheet.findViewById(R.id.btnProceedToPay).isEnabled());
+        assertEquals("98765-43210", ((TextView) sheet.findViewById(R.id.tvPhoneAndUPI)).getText().toString());
+        tap(sheet.findViewById(R.id.btnProceedToPay));
         waitFor(() -> !harness.results.isEmpty());
         assertTrue(harness.results.get(0), harness.results.get(0).startsWith("success ") && harness.results.get(0).contains("\"bankcode\":\"TWID\""));
     }
@@ -195,16 +195,16 @@ public class NetBankingTest {
     @Test
     public void aShortOrUnknownPhoneIsNotVerifiedAndProceedStaysOff() throws Exception {
         View sheet = verificationSheet();
-        TextView phone = sheet.findViewById(IdRes.etPhoneAndUPI);
+        TextView phone = sheet.findViewById(R.id.etPhoneAndUPI);
         phone.setText("98765");
-        assertFalse(sheet.findViewById(IdRes.tvVerifyBtn).isEnabled());
+        assertFalse(sheet.findViewById(R.id.tvVerifyBtn).isEnabled());
         phone.setText("9123456789");
-        assertTrue(sheet.findViewById(IdRes.tvVerifyBtn).isEnabled());
-        tap(sheet.findViewById(IdRes.tvVerifyBtn));
+        assertTrue(sheet.findViewById(R.id.tvVerifyBtn).isEnabled());
+        tap(sheet.findViewById(R.id.tvVerifyBtn));
         // (the error shows until the field takes focus again, which it does at once here, out of touch mode)
-        waitFor(() -> ((TextView) sheet.findViewById(IdRes.tvErrorPhoneNumber)).length() > 0);
-        assertEquals("No account found for 9123456789", ((TextView) sheet.findViewById(IdRes.tvErrorPhoneNumber)).getText().toString());
-        assertFalse(sheet.findViewById(IdRes.btnProceedToPay).isEnabled());
+        waitFor(() -> ((TextView) sheet.findViewById(R.id.tvErrorPhoneNumber)).length() > 0);
+        assertEquals("No account found for 9123456789", ((TextView) sheet.findViewById(R.id.tvErrorPhoneNumber)).getText().toString());
+        assertFalse(sheet.findViewById(R.id.btnProceedToPay).isEnabled());
     }
 
     @Test
@@ -217,15 +217,15 @@ public class NetBankingTest {
         builder.verificationListener = (BottomSheetVerificationListener) SdkUiInitializer.apiLayer;
         builder.build().show();
         View sheet = harness.sheet("UpiSheet");
-        TextView input = sheet.findViewById(IdRes.etPhoneAndUPI);
+        TextView input = sheet.findViewById(R.id.etPhoneAndUPI);
         assertEquals("asha@okhdfc", input.getText().toString());
-        assertTrue(sheet.findViewById(IdRes.tvVerifyBtn).isEnabled());
+        assertTrue(sheet.findViewById(R.id.tvVerifyBtn).isEnabled());
         input.setText("asha@");
-        assertFalse(sheet.findViewById(IdRes.tvVerifyBtn).isEnabled());
+        assertFalse(sheet.findViewById(R.id.tvVerifyBtn).isEnabled());
         input.setText("asha@okhdfc");
-        tap(sheet.findViewById(IdRes.tvVerifyBtn));
-        waitFor(() -> sheet.findViewById(IdRes.btnProceedToPay).isEnabled());
-        assertEquals("Asha Rao", ((TextView) sheet.findViewById(IdRes.tvUpiName)).getText().toString());
-        assertEquals("asha@okhdfc", ((TextView) sheet.findViewById(IdRes.tvPhoneAndUPI)).getText().toString());
+        tap(sheet.findViewById(R.id.tvVerifyBtn));
+        waitFor(() -> sheet.findViewById(R.id.btnProceedToPay).isEnabled());
+        assertEquals("Asha Rao", ((TextView) sheet.findViewById(R.id.tvUpiName)).getText().toString());
+        assertEquals("asha@okhdfc", ((TextView) sheet.findViewById(R.id.tvPhoneAndUPI)).getText().toString());
     }
 }

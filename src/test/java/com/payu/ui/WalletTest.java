@@ -52,8 +52,8 @@ public class WalletTest {
 
     private View upiScreen() throws Exception {
         View banks = harness.openMode("UPI").requireView();
-        assertEquals("Pay by UPI ID", ((TextView) banks.findViewById(IdRes.tvAccessSavedOption)).getText().toString());
-        tap(banks.findViewById(IdRes.rlHeaderAddNewCard));
+        assertEquals("Pay by UPI ID", ((TextView) banks.findViewById(R.id.tvAccessSavedOption)).getText().toString());
+        tap(banks.findViewById(R.id.rlHeaderAddNewCard));
         Fragment wallet = harness.screen();
         assertTrue(wallet instanceof WalletFragment);
         return wallet.requireView();
@@ -67,17 +67,17 @@ public class WalletTest {
     public void verifiesThePrefilledNumberAndPaysWithoutAnOfferThatDoesNotApply() throws Exception {
         harness.config.setOffers(new ArrayList<>(Arrays.asList(new OfferInfo("OFF50", "50 off", null, "INSTANT", new DiscountDetailsOfOffers(50.0)))));
         View view = upiScreen();
-        assertEquals("UPI ID", text(view, IdRes.tvPhoneNumberLabel));
-        assertEquals("9876543210", text(view, IdRes.etPhone));
-        assertTrue(shown(view.findViewById(IdRes.changeOfferOption)));
-        assertTrue(shown(view.findViewById(IdRes.tvOfferAppliedView)));
-        assertFalse(view.findViewById(IdRes.btnPay).isEnabled());
-        tap(view.findViewById(IdRes.tvVerifyNumber));
-        waitFor(() -> shown(view.findViewById(IdRes.ivVerified)));
-        assertEquals("Asha Rao", text(view, IdRes.tvVerifiedText));
-        tap(view.findViewById(IdRes.btnPay));
+        assertEquals("UPI ID", text(view, R.id.tvPhoneNumberLabel));
+        assertEquals("9876543210", text(view, R.id.etPhone));
+        assertTrue(shown(view.findViewById(R.id.changeOfferOption)));
+        assertTrue(shown(view.findViewById(R.id.tvOfferAppliedView)));
+        assertFalse(view.findViewById(R.id.btnPay).isEnabled());
+        tap(view.findViewById(R.id.tvVerifyNumber));
+        waitFor(() -> shown(view.findViewById(R.id.ivVerified)));
+        assertEquals("Asha Rao", text(view, R.id.tvVerifiedText));
+        tap(view.findViewById(R.id.btnPay));
         assertNull(InternalConfig.INSTANCE.getOfferInfo());
-        assertFalse(shown(view.findViewById(IdRes.changeOfferOption)));
+        assertFalse(shown(view.findViewById(R.id.changeOfferOption)));
         waitFor(() -> !harness.results.isEmpty());
         assertTrue(harness.results.get(0), harness.results.get(0).startsWith("success ") && harness.results.get(0).contains("\"mode\":\"UPI\""));
     }
@@ -87,7 +87,7 @@ public class WalletTest {
         harness.config.setOffers(new ArrayList<>(Arrays.asList(new OfferInfo("OFF50", "50 off", null, "INSTANT", new DiscountDetailsOfOffers(50.0)))));
         View view = upiScreen();
         WalletViewModel model = new ViewModelProvider(harness.screen()).get(WalletViewModel.class);
-        tap(view.findViewById(IdRes.changeOfferButton));
+        tap(view.findViewById(R.id.changeOfferButton));
         assertFalse(harness.screen() instanceof WalletFragment);
         assertFalse(model.getPhoneNumberText().hasObservers());
         harness.controller.get().getSupportFragmentManager().popBackStackImmediate();
@@ -97,8 +97,8 @@ public class WalletTest {
     @Test
     public void shortNumbersAndMalformedOrUnknownUpiIdsAreRefused() throws Exception {
         View view = upiScreen();
-        TextView input = view.findViewById(IdRes.etPhone);
-        View verify = view.findViewById(IdRes.tvVerifyNumber);
+        TextView input = view.findViewById(R.id.etPhone);
+        View verify = view.findViewById(R.id.tvVerifyNumber);
         input.setText("98765");
         assertFalse(verify.isEnabled());
         input.setText("asha@");
@@ -107,11 +107,11 @@ public class WalletTest {
         assertTrue(verify.isEnabled());
         input.setText("wrong@okaxis");
         tap(verify);
-        waitFor(() -> shown(view.findViewById(IdRes.tvVerifiedText)));
-        assertEquals("No account found for wrong@okaxis", text(view, IdRes.tvVerifiedText));
-        assertFalse(shown(view.findViewById(IdRes.ivVerified)));
+        waitFor(() -> shown(view.findViewById(R.id.tvVerifiedText)));
+        assertEquals("No account found for wrong@okaxis", text(view, R.id.tvVerifiedText));
+        assertFalse(shown(view.findViewById(R.id.ivVerified)));
         assertTrue(shown(verify));
-        assertFalse(view.findViewById(IdRes.btnPay).isEnabled());
+        assertFalse(view.findViewById(R.id.btnPay).isEnabled());
     }
 
     @Test
@@ -123,7 +123,7 @@ public class WalletTest {
         Intent picked = new Intent().putExtra(Credential.EXTRA_KEY, new Credential.Builder("+919876543210").build());
         shadowOf(harness.controller.get()).callOnActivityResult(hint.requestCode, Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("9876543210", text(view, IdRes.etPhone));
-        assertTrue(view.findViewById(IdRes.tvVerifyNumber).isEnabled());
+        assertEquals("9876543210", text(view, R.id.etPhone));
+        assertTrue(view.findViewById(R.id.tvVerifyNumber).isEnabled());
     }
 }

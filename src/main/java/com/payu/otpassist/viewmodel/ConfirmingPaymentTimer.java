@@ -1,8 +1,8 @@
 package com.payu.otpassist.viewmodel;
 
 import android.os.CountDownTimer;
+import com.payu.otpassist.R;
 
-import com.payu.otpassist.OtpResourceIds;
 
 /**
  * After 10 seconds switches the processing text to the delayed-confirmation message, but only if
@@ -25,7 +25,7 @@ public final class ConfirmingPaymentTimer extends CountDownTimer {
     public void onFinish() {
         OtpAssistViewModel viewModel = this.viewModel;
         if (viewModel.submitPending) {
-            viewModel.processingMessage.setValue(viewModel.application.getString(OtpResourceIds.payu_confirming_your_payment_with_delay));
+            viewModel.processingMessage.setValue(viewModel.application.getString(R.string.payu_confirming_your_payment_with_delay));
         }
     }
 }

@@ -2,8 +2,8 @@ package com.payu.otpassist.viewmodel;
 
 import android.os.CountDownTimer;
 import android.util.Log;
+import com.payu.otpassist.R;
 
-import com.payu.otpassist.OtpResourceIds;
 
 /**
  * Keeps the resend option locked for 15 seconds. Ticks do nothing.
@@ -28,6 +28,6 @@ public final class OtpResendTimer extends CountDownTimer {
         if (viewModel.resendCount > 0) {
             viewModel.otpResendEnabled.setValue(true);
         }
-        viewModel.countdownText.setValue(viewModel.application.getString(OtpResourceIds.payu_otp_resend_otp));
+        viewModel.countdownText.setValue(viewModel.application.getString(R.string.payu_otp_resend_otp));
     }
 }

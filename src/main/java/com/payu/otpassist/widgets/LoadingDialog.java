@@ -9,11 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
+import com.payu.otpassist.R;
 
-import com.payu.otpassist.OtpDrawableIds;
-import com.payu.otpassist.OtpLayoutIds;
-import com.payu.otpassist.OtpStyleIds;
-import com.payu.otpassist.OtpViewIds;
 import com.payu.otpassist.utils.LoaderAnimationCallback;
 
 /**
@@ -25,26 +22,26 @@ public final class LoadingDialog extends Dialog {
     public AppCompatImageView loaderView;
 
     public LoadingDialog(Context context, View view) {
-        super(context, OtpStyleIds.Theme_AppCompat_Light_NoActionBar);
+        super(context, R.style.Theme_AppCompat_Light_NoActionBar);
         // The context must be an Activity or this cast throws ClassCastException.
         this.activity = (Activity) context;
         LayoutInflater inflate = LayoutInflater.from(context);
-        int payu_prog_dialog_otpassist = OtpLayoutIds.payu_prog_dialog_otpassist;
+        int payu_prog_dialog_otpassist = R.layout.payu_prog_dialog_otpassist;
         // Inflated without a parent, so layout params come only from the layout root.
         contentView = inflate.inflate(payu_prog_dialog_otpassist, null, false);
 
         View view2 = this.contentView;
         if (view2 != null) {
             setContentView(view2);
-            View viewById = view2.findViewById(OtpViewIds.tvMessage);
+            View viewById = view2.findViewById(R.id.tvMessage);
             // A view of the wrong type becomes null instead of throwing.
             TextView textView = viewById instanceof TextView ? (TextView) viewById : null;
-            View viewById2 = view2.findViewById(OtpViewIds.upi_payu_loader);
+            View viewById2 = view2.findViewById(R.id.upi_payu_loader);
             setLoaderView(viewById2 instanceof AppCompatImageView ? (AppCompatImageView) viewById2 : null);
             AppCompatImageView loaderView = getLoaderView();
             if (loaderView != null) {
                 Activity activity = this.activity;
-                int payu_loader = OtpDrawableIds.payu_loader;
+                int payu_loader = R.drawable.payu_loader;
 
                 // The image is set even when the drawable is null. The animation callback and
                 // start run only for a non-null drawable.

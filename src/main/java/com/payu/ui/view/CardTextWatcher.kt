@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
-import com.payu.ui.IdRes
+import com.payu.ui.R
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.view.fragments.InputChangeListener
 
@@ -48,7 +48,7 @@ class CardTextWatcher constructor(
     }
 
     override fun afterTextChanged(s: Editable) {
-        if (editText?.id != IdRes.etExpiry) {  // Fields other than the expiry date
+        if (editText?.id != R.id.etExpiry) {  // Fields other than the expiry date
             // Handle text change for other EditText instances
             if(s.isNotEmpty()){
                 if (separator != '\u0000') {
@@ -56,7 +56,7 @@ class CardTextWatcher constructor(
                     var cursorPosition: Int?
                     val withoutSpaces = s.toString().replace("\\s".toRegex(), "")
 
-                    if (editText?.id == IdRes.et_add_card) {
+                    if (editText?.id == R.id.et_add_card) {
                         isAmex = Regex(amexPattern).matches(withoutSpaces)
                     }
                     displayString = applySeparators(withoutSpaces)

@@ -4,8 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import com.payu.ui.IdRes
-import com.payu.ui.LayoutRes
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.listeners.BottomSheetVerificationListener
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
@@ -30,30 +29,30 @@ class CheckoutActivity : AppCompatActivity(), RoundedCornerBottomSheet.OnBottomS
             return
         }
         current = WeakReference(this)
-        setContentView(LayoutRes.ui_checkout_activity)
+        setContentView(R.layout.ui_checkout_activity)
         val model = ViewModelProvider(this)[EmiSharedViewModel::class.java]
         viewModel = model
         model.fragmentEvent.observe(this) { (fragment, tag, overCurrent) ->
             supportFragmentManager.beginTransaction().apply {
-                if (overCurrent) add(IdRes.flCheckoutContainer, fragment, tag) else replace(IdRes.flCheckoutContainer, fragment, tag)
+                if (overCurrent) add(R.id.flCheckoutContainer, fragment, tag) else replace(R.id.flCheckoutContainer, fragment, tag)
             }.addToBackStack(tag).commit()
         }
         model.showBottomSheet.observe(this) { (layout, _) ->
-            if (layout == LayoutRes.bnpl_bottom_sheet_layout) showVerificationSheet()
+            if (layout == R.layout.bnpl_bottom_sheet_layout) showVerificationSheet()
             else RoundedCornerBottomSheet.newInstance(layout, this).show(supportFragmentManager, "CheckoutBottomSheet")
         }
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().add(IdRes.flCheckoutContainer, CheckoutPaymentOptionsFragment()).commit()
+            supportFragmentManager.beginTransaction().add(R.id.flCheckoutContainer, CheckoutPaymentOptionsFragment()).commit()
         }
     }
 
     /** The saved-options sheets: "logout" logs the user out, any close button closes. */
     override fun getInflatedView(view: View, bottomSheet: RoundedCornerBottomSheet) {
-        view.findViewById<View>(IdRes.btnGvLogout)?.setOnClickListener {
+        view.findViewById<View>(R.id.btnGvLogout)?.setOnClickListener {
             bottomSheet.dismiss()
             viewModel?.onGlobalVaultLogoutClicked()
         }
-        view.findViewById<View>(IdRes.btnGvSheetClose)?.setOnClickListener { bottomSheet.dismiss() }
+        view.findViewById<View>(R.id.btnGvSheetClose)?.setOnClickListener { bottomSheet.dismiss() }
     }
 
     override fun handleBottomSheetClose() {}

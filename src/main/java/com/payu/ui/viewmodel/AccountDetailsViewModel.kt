@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.payu.base.models.ImageDetails
 import com.payu.base.models.PaymentModel
-import com.payu.ui.ColorRes
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.utils.Utils
 
@@ -64,7 +64,7 @@ class AccountDetailsViewModel(application: Application, data: Map<String, Any?>)
 
     /** A focused field's stroke is the primary colour; a left one is neutral, or red when invalid. */
     private fun stroke(hasFocus: Boolean, valid: Boolean = true): Any =
-        if (hasFocus) "primary" else if (valid) ColorRes.payu_color_338f9dbd else ColorRes.payu_color_de350b
+        if (hasFocus) "primary" else if (valid) R.color.payu_color_338f9dbd else R.color.payu_color_de350b
 
     fun setAccountTypeFocus(hasFocus: Boolean) {
         accountTypeStrokeColor.value = stroke(hasFocus)

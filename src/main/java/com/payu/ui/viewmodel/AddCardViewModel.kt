@@ -11,10 +11,8 @@ import com.payu.base.models.EMIOption
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
-import com.payu.ui.DrawableRes
-import com.payu.ui.LayoutRes
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.StringRes
 import com.payu.ui.model.models.ToolTipModel
 import com.payu.ui.model.utils.Utils
 
@@ -45,19 +43,19 @@ class AddCardViewModel(application: Application, data: Map<String, Any?>) : Andr
     var isCardNumberFocused = false
         set(value) {
             field = value
-            if (!value && CardRules.numberError(cardOption?.cardNumber.orEmpty(), true)) cardErrorMessage.value = string(StringRes.payu_invalid_card_number)
+            if (!value && CardRules.numberError(cardOption?.cardNumber.orEmpty(), true)) cardErrorMessage.value = string(R.string.payu_invalid_card_number)
             if (cardErrorMessage.value == null) cardNumberActive.value = value
         }
     var isExpiryFocused = false
         set(value) {
             field = value
-            if (!value && expiry.isNotEmpty() && !CardRules.isValidExpiry(expiry)) expiryError.value = string(StringRes.payu_invalid_expiry)
+            if (!value && expiry.isNotEmpty() && !CardRules.isValidExpiry(expiry)) expiryError.value = string(R.string.payu_invalid_expiry)
             else expiryActive.value = value
         }
     var isCVVFocused = false
         set(value) {
             field = value
-            if (!value && cardOption?.cvv.orEmpty().isNotEmpty() && !validCvv()) cvvError.value = string(StringRes.payu_invalid_cvv)
+            if (!value && cardOption?.cvv.orEmpty().isNotEmpty() && !validCvv()) cvvError.value = string(R.string.payu_invalid_cvv)
             else cvvActive.value = value
         }
     /** On the installment form, its Bajaj card's and its PAN and mobile number's validity, which stand for the card number's rule. */
@@ -116,7 +114,7 @@ class AddCardViewModel(application: Application, data: Map<String, Any?>) : Andr
     val saveCardSwitchVisible = MutableLiveData<Boolean>()
 
     init {
-        cardNumberLabel.value = string(StringRes.payu_card_number)
+        cardNumberLabel.value = string(R.string.payu_card_number)
         amount.value = Utils.orderAmount()
         discountAmount.value = InternalConfig.offerInfo?.discountDetailsOfOffers?.discount
         // A card mode's option code says credit or debit card, which picks the offer's category.
@@ -139,7 +137,7 @@ class AddCardViewModel(application: Application, data: Map<String, Any?>) : Andr
             gvMaxLength.value = CardRules.groupedLength(CardRules.maxLength(scheme) - 4, null)
             cvvMaxLength.value = CardRules.cvvLength(scheme)
         }
-        val error = if (installmentValidity == null && CardRules.numberError(digits, false)) string(StringRes.payu_invalid_card_number) else null
+        val error = if (installmentValidity == null && CardRules.numberError(digits, false)) string(R.string.payu_invalid_card_number) else null
         if (error != cardErrorMessage.value) cardErrorMessage.value = error
         val valid = installmentValidity?.first ?: CardRules.isValidNumber(digits)
         if (tenures.isNotEmpty() && valid != switchEmiVisible.value) switchEmiVisible.value = valid
@@ -150,7 +148,7 @@ class AddCardViewModel(application: Application, data: Map<String, Any?>) : Andr
         this.expiry = expiry.orEmpty()
         cardOption?.expiryMonth = this.expiry.take(2)
         cardOption?.expiryYear = if (this.expiry.length == 5) "20" + this.expiry.takeLast(2) else ""
-        val error = if (this.expiry.length == 5 && !CardRules.isValidExpiry(this.expiry)) string(StringRes.payu_invalid_expiry) else null
+        val error = if (this.expiry.length == 5 && !CardRules.isValidExpiry(this.expiry)) string(R.string.payu_invalid_expiry) else null
         if (error != expiryError.value) expiryError.value = error
         if (CardRules.isValidExpiry(this.expiry) && cardOption?.cvv.isNullOrEmpty()) focusCvvRequest.value = true
         updatePay()
@@ -186,12 +184,12 @@ class AddCardViewModel(application: Application, data: Map<String, Any?>) : Andr
     /** Pay with "save card" left unchecked: the nudge sheet offers to save the card first. */
     fun submitCardDetails() {
         saveCardNudge.value = false
-        bottomSheetRes.value = LayoutRes.save_card_nudge_bottomsheet
+        bottomSheetRes.value = R.layout.save_card_nudge_bottomsheet
     }
 
-    fun toggleExpiryTooltip() = toggleTooltip(expiryTooltip, ToolTipModel(text = string(StringRes.payu_expiry_tooltip)))
+    fun toggleExpiryTooltip() = toggleTooltip(expiryTooltip, ToolTipModel(text = string(R.string.payu_expiry_tooltip)))
 
-    fun toggleCvvTooltip() = toggleTooltip(cvvTooltip, ToolTipModel(image = DrawableRes.payu_cards_placeholder))
+    fun toggleCvvTooltip() = toggleTooltip(cvvTooltip, ToolTipModel(image = R.drawable.payu_cards_placeholder))
 
     private fun toggleTooltip(tooltip: MutableLiveData<ToolTipModel?>, model: ToolTipModel) {
         if (overlayVisible.value == true) {
@@ -213,7 +211,7 @@ class AddCardViewModel(application: Application, data: Map<String, Any?>) : Andr
     fun tenureLabel(option: PaymentOption): String {
         val months = (option as? EMIOption)?.months ?: 0
         val total = (amount.value ?: return option.bankName) + (option.additionalCharge ?: 0.0)
-        return if (months > 0) string(StringRes.payu_emi_per_month, option.bankName, Utils.formatAmount((total / months).toString())) else option.bankName
+        return if (months > 0) string(R.string.payu_emi_per_month, option.bankName, Utils.formatAmount((total / months).toString())) else option.bankName
     }
 
     /** The tenure picked in the sheet; the card is paid in it. */
@@ -221,7 +219,7 @@ class AddCardViewModel(application: Application, data: Map<String, Any?>) : Andr
         tenure = option
         installmentTitle.value = tenureLabel(option)
         val charge = option.additionalCharge ?: 0.0
-        emiInterestText.value = string(StringRes.payu_emi_interest, Utils.formatAmount(charge.toString()), Utils.formatAmount(((amount.value ?: 0.0) + charge).toString()))
+        emiInterestText.value = string(R.string.payu_emi_interest, Utils.formatAmount(charge.toString()), Utils.formatAmount(((amount.value ?: 0.0) + charge).toString()))
         emiInterestVisible.value = charge > 0
         submitRequested.value = false
         closeBottomSheet()
@@ -239,7 +237,7 @@ class AddCardViewModel(application: Application, data: Map<String, Any?>) : Andr
         val emi = emiTenuresVisible.value == true
         if (emi && tenure == null) {
             submitRequested.value = true
-            bottomSheetRes.value = LayoutRes.layout_emi_tenure
+            bottomSheetRes.value = R.layout.layout_emi_tenure
             showEmi()
             return
         }

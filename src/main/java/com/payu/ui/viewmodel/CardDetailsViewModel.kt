@@ -5,8 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.payu.base.models.CardScheme
 import com.payu.base.models.EMIOption
 import com.payu.payuanalytics.analytics.manager.ContextProvider
-import com.payu.ui.DrawableRes
-import com.payu.ui.StringRes
+import com.payu.ui.R
 import com.payu.ui.model.models.ToolTipModel
 
 /** State of the card fields bound by the card screen's handlers, checked by the same rules as the add-card screen. */
@@ -60,7 +59,7 @@ open class CardDetailsViewModel : ViewModel() {
     private var toolTipShown = false
 
     init {
-        cardNumberLabel.value = string(StringRes.payu_card_number)
+        cardNumberLabel.value = string(R.string.payu_card_number)
     }
 
     private fun string(id: Int) = ContextProvider.context?.getString(id).orEmpty()
@@ -70,12 +69,12 @@ open class CardDetailsViewModel : ViewModel() {
     fun onCardNumberChanged(cardNumber: String) {
         this.cardNumber = cardNumber.replace(" ", "")
         cardScheme.value = CardRules.scheme(this.cardNumber)
-        cardNumberError.value = error(CardRules.numberError(this.cardNumber, false), StringRes.payu_invalid_card_number)
+        cardNumberError.value = error(CardRules.numberError(this.cardNumber, false), R.string.payu_invalid_card_number)
     }
 
     fun onCardNumberFocusChanged(hasFocus: Boolean) {
         isCardNumberFocused.value = hasFocus
-        if (!hasFocus && CardRules.numberError(cardNumber, true)) cardNumberError.value = string(StringRes.payu_invalid_card_number)
+        if (!hasFocus && CardRules.numberError(cardNumber, true)) cardNumberError.value = string(R.string.payu_invalid_card_number)
     }
 
     fun onCvvChanged(cvv: String) {
@@ -85,12 +84,12 @@ open class CardDetailsViewModel : ViewModel() {
 
     fun onExpiryChanged(expiry: String) {
         this.expiry = expiry
-        expiryErrorMessage.value = error(expiry.length == 5 && !CardRules.isValidExpiry(expiry), StringRes.payu_invalid_expiry)
+        expiryErrorMessage.value = error(expiry.length == 5 && !CardRules.isValidExpiry(expiry), R.string.payu_invalid_expiry)
     }
 
-    fun onExpiryToolTipClicked() = toggleToolTip(expiryToolTip, ToolTipModel(text = string(StringRes.payu_expiry_tooltip)))
+    fun onExpiryToolTipClicked() = toggleToolTip(expiryToolTip, ToolTipModel(text = string(R.string.payu_expiry_tooltip)))
 
-    fun onCvvToolTipClicked() = toggleToolTip(cvvToolTip, ToolTipModel(image = DrawableRes.payu_cards_placeholder))
+    fun onCvvToolTipClicked() = toggleToolTip(cvvToolTip, ToolTipModel(image = R.drawable.payu_cards_placeholder))
 
     private fun toggleToolTip(toolTip: MutableLiveData<ToolTipModel?>, model: ToolTipModel) {
         toolTipShown = !toolTipShown
@@ -100,8 +99,8 @@ open class CardDetailsViewModel : ViewModel() {
     /** Leaving the CVV or expiry field shows what is wrong with either. */
     fun onFocusChanged(hasFocus: Boolean) {
         if (hasFocus) return
-        if (cvv.isNotEmpty() && !CardRules.isValidCvv(cvv, cardScheme.value)) cvvErrorMessage.value = string(StringRes.payu_invalid_cvv)
-        if (expiry.isNotEmpty() && !CardRules.isValidExpiry(expiry)) expiryErrorMessage.value = string(StringRes.payu_invalid_expiry)
+        if (cvv.isNotEmpty() && !CardRules.isValidCvv(cvv, cardScheme.value)) cvvErrorMessage.value = string(R.string.payu_invalid_cvv)
+        if (expiry.isNotEmpty() && !CardRules.isValidExpiry(expiry)) expiryErrorMessage.value = string(R.string.payu_invalid_expiry)
     }
 
     /** A valid CVV or expiry takes the primary colour. */
@@ -117,8 +116,8 @@ open class CardDetailsViewModel : ViewModel() {
 
     /** Leaving the mobile number field shows the verification error of a number that is not 10 digits. */
     open fun onMobileNumberFocusChanged(hasFocus: Boolean, mobileNumber: String) {
-        mobileNumberLabel.value = string(StringRes.payu_registered_mobile_number)
-        if (!hasFocus) verifyErrorMessage.value = if (CardRules.isValidMobile(mobileNumber)) "" else string(StringRes.payu_invalid_mobile_number)
+        mobileNumberLabel.value = string(R.string.payu_registered_mobile_number)
+        if (!hasFocus) verifyErrorMessage.value = if (CardRules.isValidMobile(mobileNumber)) "" else string(R.string.payu_invalid_mobile_number)
     }
 }
 

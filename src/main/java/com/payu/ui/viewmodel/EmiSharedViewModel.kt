@@ -16,7 +16,7 @@ import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SodexoCardOption
-import com.payu.ui.LayoutRes
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.view.fragments.AddCardFragment
@@ -224,7 +224,7 @@ class EmiSharedViewModel(application: Application) : AndroidViewModel(applicatio
 
     /** A bank that asks for the payer's phone first gets the verification sheet, whose Proceed pays. */
     fun showBottomSheet(triggerSILogic: Boolean) {
-        if (triggerSILogic) showBottomSheet.value = Pair(LayoutRes.bnpl_bottom_sheet_layout, null)
+        if (triggerSILogic) showBottomSheet.value = Pair(R.layout.bnpl_bottom_sheet_layout, null)
     }
 
     /** Goes on to the payment, unless a sheet must be passed first. */

@@ -9,9 +9,8 @@ import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
 import com.payu.base.models.UPIOption
-import com.payu.ui.ColorRes
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.StringRes
 
 /** State of the wallet / UPI-collect screen for the option in "paymentModel". */
 class WalletViewModel(application: Application, data: Map<String, Any?>) : AndroidViewModel(application) {
@@ -61,7 +60,7 @@ class WalletViewModel(application: Application, data: Map<String, Any?>) : Andro
     init {
         // a UPI id is text; the field starts with the payer's phone number
         if (paymentType == PaymentType.UPI) phoneInputType.value = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-        phoneLabelText.value = application.getString(if (paymentType == PaymentType.UPI) StringRes.payu_upi_id else StringRes.payu_registered_mobile_number)
+        phoneLabelText.value = application.getString(if (paymentType == PaymentType.UPI) R.string.payu_upi_id else R.string.payu_registered_mobile_number)
         updateInput(SdkUiInitializer.apiLayer?.payUPaymentParams?.phone.orEmpty())
     }
 
@@ -80,7 +79,7 @@ class WalletViewModel(application: Application, data: Map<String, Any?>) : Andro
             verifyVisible.value = !verified
             verifiedImageVisible.value = verified
             verifiedText.value = text
-            verifiedTextColor.value = if (verified) ColorRes.payu_color_36b37e else ColorRes.payu_color_de350b
+            verifiedTextColor.value = if (verified) R.color.payu_color_36b37e else R.color.payu_color_de350b
             verifiedTextVisible.value = true
             shakeVerifiedText.value = !verified
             payButtonEnabled.value = verified

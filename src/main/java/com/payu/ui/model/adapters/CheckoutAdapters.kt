@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SavedCardOption
-import com.payu.ui.StringRes
+import com.payu.ui.R
 import com.payu.ui.model.utils.AnalyticsUtils
 import com.payu.ui.view.fragments.RecommendedOptionClickListener
 import com.payu.ui.viewmodel.EmiSharedViewModel
@@ -35,7 +35,7 @@ class QuickOptionsAdapter(
     override fun label(item: PaymentMode) = item.name
 
     override fun action(item: PaymentMode) =
-        if (item.type == PaymentType.CARD && item.optionDetail.firstOrNull() is SavedCardOption) activity.getString(StringRes.payu_manage_cards) else null
+        if (item.type == PaymentType.CARD && item.optionDetail.firstOrNull() is SavedCardOption) activity.getString(R.string.payu_manage_cards) else null
 
     override fun onItemClick(item: PaymentMode) = viewModel.onPaymentModeClicked(item)
 

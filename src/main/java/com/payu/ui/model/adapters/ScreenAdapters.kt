@@ -11,9 +11,8 @@ import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
-import com.payu.ui.LayoutRes
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.StringRes
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.customViews.BankDownBottomSheetListener
@@ -46,13 +45,13 @@ open class BankAdapter(
 
     /** The picked bank's row offers Pay with its amount. */
     override fun action(item: PaymentOption) =
-        if (item === selectedOption) activity.getString(StringRes.pay_amount, Utils.formatAmount(sharedViewModel.amountToPay?.toString())) else null
+        if (item === selectedOption) activity.getString(R.string.pay_amount, Utils.formatAmount(sharedViewModel.amountToPay?.toString())) else null
 
     /** EMI options go on to their banks or tenures; a bank that is down shows why; another tap picks or unpicks the bank. */
     override fun onItemClick(item: PaymentOption) {
         when {
             paymentType == PaymentType.EMI -> listener.emiSelected(item)
-            item.isBankDown -> RoundedCornerBottomSheet.newInstance(LayoutRes.payu_bank_down_bottom_sheet, BankDownBottomSheetListener(listener as? Fragment, item.bankName))
+            item.isBankDown -> RoundedCornerBottomSheet.newInstance(R.layout.payu_bank_down_bottom_sheet, BankDownBottomSheetListener(listener as? Fragment, item.bankName))
                 .show(activity.supportFragmentManager, "BankDownBottomSheet")
             item === selectedOption -> {
                 selectedOption = null

@@ -7,8 +7,7 @@ import android.widget.Filter
 import android.widget.Filterable
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.payu.ui.IdRes
-import com.payu.ui.LayoutRes
+import com.payu.ui.R
 
 /**
  * The checkout's lists: one row a item, its label and an optional action; filtering keeps the
@@ -17,8 +16,8 @@ import com.payu.ui.LayoutRes
 abstract class TextListAdapter<T>(private val allItems: List<T>) : RecyclerView.Adapter<TextListAdapter.Holder>(), Filterable {
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(IdRes.tvOptionName)
-        val action: TextView = view.findViewById(IdRes.tvOptionAction)
+        val name: TextView = view.findViewById(R.id.tvOptionName)
+        val action: TextView = view.findViewById(R.id.tvOptionAction)
     }
 
     var items: List<T> = allItems
@@ -30,7 +29,7 @@ abstract class TextListAdapter<T>(private val allItems: List<T>) : RecyclerView.
     open fun onFiltered(noResults: Boolean, query: String?) {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        Holder(LayoutInflater.from(parent.context).inflate(LayoutRes.ui_option_item, parent, false))
+        Holder(LayoutInflater.from(parent.context).inflate(R.layout.ui_option_item, parent, false))
 
     override fun getItemCount() = items.size
 

@@ -5,8 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.payu.ui.IdRes
-import com.payu.ui.StringRes
+import com.payu.ui.R
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 
@@ -24,17 +23,17 @@ class ClwBottomSheetHandler(
 
     override fun getInflatedView(view: View, bottomSheet: RoundedCornerBottomSheet) {
         val shortfall = (payableAmount.toDoubleOrNull() ?: 0.0) - balance
-        view.findViewById<TextView>(IdRes.tvClwBalance)?.text =
-            context?.getString(StringRes.payu_clw_balance, bankName.orEmpty(), Utils.formatAmount(balance.toString()))
-        val amountField = view.findViewById<EditText>(IdRes.etLoadAmount)
+        view.findViewById<TextView>(R.id.tvClwBalance)?.text =
+            context?.getString(R.string.payu_clw_balance, bankName.orEmpty(), Utils.formatAmount(balance.toString()))
+        val amountField = view.findViewById<EditText>(R.id.etLoadAmount)
         amountField?.setText(String.format(java.util.Locale.ENGLISH, "%.2f", shortfall.coerceAtLeast(0.0)))
-        view.findViewById<Button>(IdRes.btnLoadAndPay)?.setOnClickListener {
+        view.findViewById<Button>(R.id.btnLoadAndPay)?.setOnClickListener {
             val amount = amountField?.text?.toString()?.toDoubleOrNull()
             if (amount != null && amount > 0) {
                 bottomSheet.dismiss()
                 loadAmount(amount)
             } else {
-                amountField?.error = context?.getString(StringRes.payu_invalid_amount)
+                amountField?.error = context?.getString(R.string.payu_invalid_amount)
             }
         }
     }

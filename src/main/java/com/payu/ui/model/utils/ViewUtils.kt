@@ -21,7 +21,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
-import com.payu.ui.ColorRes
+import com.payu.ui.R
 import com.payu.ui.model.models.ToolTipModel
 
 object ViewUtils {
@@ -69,7 +69,7 @@ object ViewUtils {
 
     fun updateStrokeColor(context: Context, view: View?, colorRes: Int) = updateStrokeColor(context, view, null, colorRes)
 
-    fun updateStrokeColor(context: Context, view: View?) = updateStrokeColor(context, view, ColorRes.payu_color_338f9dbd)
+    fun updateStrokeColor(context: Context, view: View?) = updateStrokeColor(context, view, R.color.payu_color_338f9dbd)
 
     fun updateTextColor(context: Context, textView: TextView?, color: String?, fallback: Int) {
         textView?.setTextColor(color(context, color, fallback))

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import com.payu.ui.R;
 
-import com.payu.ui.IdRes;
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet;
 
 /**
@@ -25,7 +25,7 @@ public final class BankDownBottomSheetListener implements RoundedCornerBottomShe
 
     @Override
     public void getInflatedView(View view, final RoundedCornerBottomSheet dialog) {
-        closeButton = view.findViewById(IdRes.ivBankDownClose);
+        closeButton = view.findViewById(R.id.ivBankDownClose);
         ImageView imageView = closeButton;
         // Throws if the inflated layout has no ivBankDownClose view, since the result is not
         // null-checked.

@@ -28,12 +28,8 @@ import com.payu.base.listeners.OnFetchImageListener;
 import com.payu.base.models.BaseApiLayer;
 import com.payu.base.models.ImageDetails;
 import com.payu.base.models.ImageParam;
-import com.payu.ui.ColorRes;
-import com.payu.ui.DrawableRes;
-import com.payu.ui.IdRes;
-import com.payu.ui.LayoutRes;
+import com.payu.ui.R;
 import com.payu.ui.SdkUiInitializer;
-import com.payu.ui.StringRes;
 import com.payu.ui.model.listeners.BottomSheetVerificationListener;
 import com.payu.ui.model.listeners.VerificationResultListener;
 import com.payu.ui.model.models.VerificationResult;
@@ -152,7 +148,7 @@ public final class VerificationBottomSheet {
          */
         @NonNull
         public VerificationBottomSheet build() {
-            RoundedCornerBottomSheet bottomSheet = RoundedCornerBottomSheet.Companion.newInstance(LayoutRes.bnpl_bottom_sheet_layout);
+            RoundedCornerBottomSheet bottomSheet = RoundedCornerBottomSheet.Companion.newInstance(R.layout.bnpl_bottom_sheet_layout);
             // Registers this builder so getInflatedView and handleBottomSheetClose receive the
             // sheet's callbacks.
             bottomSheet.setListener(this);
@@ -190,25 +186,25 @@ public final class VerificationBottomSheet {
         public void getInflatedView(View view, RoundedCornerBottomSheet bottomSheet) {
 
             //Initialise View with resources
-            phoneAndUpiLayout = view.findViewById(IdRes.clPhoneAndUPIView);
-            numberLabel = view.findViewById(IdRes.tvNumberLabel);
-            progressBar = view.findViewById(IdRes.pbPhoneAndUPI);
-            verifyTextView = view.findViewById(IdRes.tvVerifyBtn);
-            tooltipIcon = view.findViewById(IdRes.ivToolTipPhoneAndUPI);
-            phoneInput = view.findViewById(IdRes.etPhoneAndUPI);
-            bnplIcon = view.findViewById(IdRes.ivBnpl);
-            messageText = view.findViewById(IdRes.tvMessage);
-            editIcon = view.findViewById(IdRes.ivEditPhoneAndUPI);
-            bnplTitle = view.findViewById(IdRes.tvBnplTitle);
-            errorText = view.findViewById(IdRes.tvErrorPhoneNumber);
-            upiNameText = view.findViewById(IdRes.tvUpiName);
-            offerText = view.findViewById(IdRes.tvOfferView);
-            proceedButton = view.findViewById(IdRes.btnProceedToPay);
-            upiSuccessLayout = view.findViewById(IdRes.clUPISuccessView);
-            view.findViewById(IdRes.clEditAndView);
-            phoneAndUpiEditLayout = view.findViewById(IdRes.clPhoneAndUPIEditView);
-            phoneAndUpiText = view.findViewById(IdRes.tvPhoneAndUPI);
-            greenTickView = view.findViewById(IdRes.viewGreenTickPhone);
+            phoneAndUpiLayout = view.findViewById(R.id.clPhoneAndUPIView);
+            numberLabel = view.findViewById(R.id.tvNumberLabel);
+            progressBar = view.findViewById(R.id.pbPhoneAndUPI);
+            verifyTextView = view.findViewById(R.id.tvVerifyBtn);
+            tooltipIcon = view.findViewById(R.id.ivToolTipPhoneAndUPI);
+            phoneInput = view.findViewById(R.id.etPhoneAndUPI);
+            bnplIcon = view.findViewById(R.id.ivBnpl);
+            messageText = view.findViewById(R.id.tvMessage);
+            editIcon = view.findViewById(R.id.ivEditPhoneAndUPI);
+            bnplTitle = view.findViewById(R.id.tvBnplTitle);
+            errorText = view.findViewById(R.id.tvErrorPhoneNumber);
+            upiNameText = view.findViewById(R.id.tvUpiName);
+            offerText = view.findViewById(R.id.tvOfferView);
+            proceedButton = view.findViewById(R.id.btnProceedToPay);
+            upiSuccessLayout = view.findViewById(R.id.clUPISuccessView);
+            view.findViewById(R.id.clEditAndView);
+            phoneAndUpiEditLayout = view.findViewById(R.id.clPhoneAndUPIEditView);
+            phoneAndUpiText = view.findViewById(R.id.tvPhoneAndUPI);
+            greenTickView = view.findViewById(R.id.viewGreenTickPhone);
 
             // Focus changes on the input restyle its border. See onFocusChange.
             phoneInput.setOnFocusChangeListener(this);
@@ -248,7 +244,7 @@ public final class VerificationBottomSheet {
 
             //Update UI Changes
             ViewUtils.INSTANCE.updateBackgroundColor(proceedButton.getContext(), proceedButton, SdkUiInitializer.INSTANCE.getApiLayer() == null || SdkUiInitializer.INSTANCE.getApiLayer().getConfig() == null ? null :
-                    SdkUiInitializer.INSTANCE.getApiLayer().getConfig().getPrimaryColor(), ColorRes.one_payu_colorPrimary);
+                    SdkUiInitializer.INSTANCE.getApiLayer().getConfig().getPrimaryColor(), R.color.one_payu_colorPrimary);
             //updating drawable tint color
             Unit result = null;
             if ((SdkUiInitializer.INSTANCE.getApiLayer() != null
@@ -262,7 +258,7 @@ public final class VerificationBottomSheet {
             }
             // Falls back to the SDK primary color when no configured color exists.
             if (result == null) {
-                applyTint(progressBar.getIndeterminateDrawable(), progressBar.getContext().getResources().getColor(ColorRes.one_payu_colorPrimary));
+                applyTint(progressBar.getIndeterminateDrawable(), progressBar.getContext().getResources().getColor(R.color.one_payu_colorPrimary));
             }
 
             ViewUtils.INSTANCE.updateButtonTextColor(proceedButton, SdkUiInitializer.INSTANCE.getApiLayer() != null && SdkUiInitializer.INSTANCE.getApiLayer().getConfig() != null ? SdkUiInitializer.INSTANCE.getApiLayer().getConfig().getBaseTextColor() : null);
@@ -326,7 +322,7 @@ public final class VerificationBottomSheet {
                 } else {
                     // Each lookup is null-guarded because the sheet fragment may already be
                     // detached. A null message or activity is passed through unchanged.
-                    ViewUtils.INSTANCE.showSnackBar(fragmentManager.findFragmentByTag(tag) == null || fragmentManager.findFragmentByTag(tag).getContext() == null ? null : fragmentManager.findFragmentByTag(tag).getContext().getResources().getString(StringRes.payu_no_internet_connection), DrawableRes.payu_no_internet, fragmentManager.findFragmentByTag(tag) == null ? null : fragmentManager.findFragmentByTag(tag).getActivity());
+                    ViewUtils.INSTANCE.showSnackBar(fragmentManager.findFragmentByTag(tag) == null || fragmentManager.findFragmentByTag(tag).getContext() == null ? null : fragmentManager.findFragmentByTag(tag).getContext().getResources().getString(R.string.payu_no_internet_connection), R.drawable.payu_no_internet, fragmentManager.findFragmentByTag(tag) == null ? null : fragmentManager.findFragmentByTag(tag).getActivity());
                 }
 
             });
@@ -380,7 +376,7 @@ public final class VerificationBottomSheet {
                             if (proceedClickListener != null)
                                 proceedClickListener.onClick(v);
                         } else {
-                            ViewUtils.INSTANCE.showSnackBar(fragmentManager.findFragmentByTag(tag) == null || fragmentManager.findFragmentByTag(tag).getContext() == null ? null : fragmentManager.findFragmentByTag(tag).getContext().getResources().getString(StringRes.payu_no_internet_connection), DrawableRes.payu_no_internet, fragmentManager.findFragmentByTag(tag) == null ? null : fragmentManager.findFragmentByTag(tag).getActivity());
+                            ViewUtils.INSTANCE.showSnackBar(fragmentManager.findFragmentByTag(tag) == null || fragmentManager.findFragmentByTag(tag).getContext() == null ? null : fragmentManager.findFragmentByTag(tag).getContext().getResources().getString(R.string.payu_no_internet_connection), R.drawable.payu_no_internet, fragmentManager.findFragmentByTag(tag) == null ? null : fragmentManager.findFragmentByTag(tag).getActivity());
                         }
 
                     }
@@ -431,7 +427,7 @@ public final class VerificationBottomSheet {
             messageText.setVisibility(View.GONE);
             verificationState.setValue(false);
             if (savedPhoneNumber != null) {
-                numberLabel.setText(numberLabel.getContext().getString(StringRes.payu_registered_mobile_number));
+                numberLabel.setText(numberLabel.getContext().getString(R.string.payu_registered_mobile_number));
                 // Ten characters maximum, matching the ten-digit check in the text watcher.
                 phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                 phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -448,7 +444,7 @@ public final class VerificationBottomSheet {
                 // This input type is the exact value the watcher compares against to detect UPI
                 // mode.
                 phoneInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                numberLabel.setText(numberLabel.getContext().getString(StringRes.payu_upi_id));
+                numberLabel.setText(numberLabel.getContext().getString(R.string.payu_upi_id));
                 phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
                 // The field shows upiId; previousUpiId, the value from before, decides the
                 // empty-versus-pattern check below.
@@ -528,16 +524,16 @@ public final class VerificationBottomSheet {
         public void onFocusChange(@Nullable View v, boolean hasFocus) {
             // Only the shared input field is handled. Focus highlights the border in the primary
             // color and clears any error. Losing focus restores the neutral border.
-            if (v != null && v.getId() == IdRes.etPhoneAndUPI) {
+            if (v != null && v.getId() == R.id.etPhoneAndUPI) {
                 if (hasFocus) {
                     ViewUtils.INSTANCE.updateStrokeColor(v.getContext(), phoneAndUpiEditLayout, SdkUiInitializer.INSTANCE.getApiLayer() != null && SdkUiInitializer.INSTANCE.getApiLayer().getConfig() != null ?
-                            SdkUiInitializer.INSTANCE.getApiLayer().getConfig().getPrimaryColor() : null, ColorRes.one_payu_colorPrimary);
+                            SdkUiInitializer.INSTANCE.getApiLayer().getConfig().getPrimaryColor() : null, R.color.one_payu_colorPrimary);
                     errorText.setVisibility(View.GONE);
                     tooltipIcon.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     verifyTextView.setVisibility(View.VISIBLE);
                 } else {
-                    ViewUtils.INSTANCE.updateStrokeColor(v.getContext(), phoneAndUpiEditLayout, ColorRes.payu_color_338f9dbd);
+                    ViewUtils.INSTANCE.updateStrokeColor(v.getContext(), phoneAndUpiEditLayout, R.color.payu_color_338f9dbd);
                 }
             }
         }
@@ -567,7 +563,7 @@ public final class VerificationBottomSheet {
                 errorText.setText(verificationFailed);
                 // Exposes the error message to accessibility services through the tooltip icon.
                 tooltipIcon.setContentDescription(verificationFailed);
-                ViewUtils.INSTANCE.updateStrokeColor(phoneAndUpiEditLayout.getContext(), phoneAndUpiEditLayout, ColorRes.payu_color_de350b);
+                ViewUtils.INSTANCE.updateStrokeColor(phoneAndUpiEditLayout.getContext(), phoneAndUpiEditLayout, R.color.payu_color_de350b);
                 numberLabel.setVisibility(View.VISIBLE);
                 phoneAndUpiEditLayout.setVisibility(View.VISIBLE);
                 tooltipIcon.setVisibility(View.VISIBLE);

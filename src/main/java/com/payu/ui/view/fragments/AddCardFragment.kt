@@ -42,12 +42,8 @@ import com.payu.base.models.SavedCardOption
 import com.payu.base.models.ValidateOfferInfo
 import com.payu.cardscanner.PayU
 import com.payu.cardscanner.callbacks.PayUCardListener
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.ColorRes
-import com.payu.ui.DrawableRes
-import com.payu.ui.IdRes
-import com.payu.ui.LayoutRes
-import com.payu.ui.StringRes
 import com.payu.ui.model.adapters.EmiTenuresAdapter
 import com.payu.ui.model.managers.NetworkManager
 import com.payu.ui.model.utils.ImageViewUtils
@@ -164,67 +160,67 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
     ): View? {
 
         val view = inflater.inflate(
-            LayoutRes.add_card_layout, container, false
+            R.layout.add_card_layout, container, false
         )
-        consentText = view.findViewById(IdRes.tv_consent_text)
+        consentText = view.findViewById(R.id.tv_consent_text)
 
-        cardNumberEditText = view.findViewById(IdRes.et_add_card)
+        cardNumberEditText = view.findViewById(R.id.et_add_card)
 
-        bajajCardNumberEditText = view.findViewById(IdRes.et_bajaj_card_no)
-        cardNumberContainer = view.findViewById(IdRes.rlCardNumber)
-        cvvContainer = view.findViewById(IdRes.rlCvv)
-        expiryEditText = view.findViewById(IdRes.etExpiry)
-        nameOnCardEditText = view.findViewById(IdRes.etNameOnCard)
-        expiryContainer = view.findViewById(IdRes.rlExpiry)
-        saveCardCheckBox = view.findViewById(IdRes.switchSaveCard)
-        emiSwitch = view.findViewById(IdRes.switchEmiLayout)
-        cvvEditText = view.findViewById(IdRes.etCvv)
-        cvvTooltipIcon = view.findViewById(IdRes.ivToolTipCvv)
-        issuerImage = view.findViewById(IdRes.iv_issuer_image)
+        bajajCardNumberEditText = view.findViewById(R.id.et_bajaj_card_no)
+        cardNumberContainer = view.findViewById(R.id.rlCardNumber)
+        cvvContainer = view.findViewById(R.id.rlCvv)
+        expiryEditText = view.findViewById(R.id.etExpiry)
+        nameOnCardEditText = view.findViewById(R.id.etNameOnCard)
+        expiryContainer = view.findViewById(R.id.rlExpiry)
+        saveCardCheckBox = view.findViewById(R.id.switchSaveCard)
+        emiSwitch = view.findViewById(R.id.switchEmiLayout)
+        cvvEditText = view.findViewById(R.id.etCvv)
+        cvvTooltipIcon = view.findViewById(R.id.ivToolTipCvv)
+        issuerImage = view.findViewById(R.id.iv_issuer_image)
         cardLogoImage = issuerImage
 
-        cameraIcon=view.findViewById(IdRes.iv_camera_image)
+        cameraIcon=view.findViewById(R.id.iv_camera_image)
         cameraIcon?.setOnClickListener(this)
-        expiryTooltipIcon = view.findViewById(IdRes.ivToolTipExpiry)
-        payButton = view.findViewById(IdRes.btnPay)
+        expiryTooltipIcon = view.findViewById(R.id.ivToolTipExpiry)
+        payButton = view.findViewById(R.id.btnPay)
 
-        expiryErrorText = view.findViewById(IdRes.tvErrorExpiry)
-        cvvErrorText = view.findViewById(IdRes.tvErrorCvv)
-        offerText = view.findViewById(IdRes.tvOfferText)
-        addNewCardText = view.findViewById(IdRes.tvAddNewCard)
-        transparentView = view.findViewById(IdRes.transparentView)
+        expiryErrorText = view.findViewById(R.id.tvErrorExpiry)
+        cvvErrorText = view.findViewById(R.id.tvErrorCvv)
+        offerText = view.findViewById(R.id.tvOfferText)
+        addNewCardText = view.findViewById(R.id.tvAddNewCard)
+        transparentView = view.findViewById(R.id.transparentView)
 
-        addCardLayout = view.findViewById(IdRes.llAddCard)
-        scrollViewAddCard = view.findViewById(IdRes.scrollViewAddCard)
-        scrollViewActivity = activity?.findViewById(IdRes.scrollViewActivity)
-        emiInstallmentLayout = view.findViewById(IdRes.rlEmiInstallment)
-        emiTenuresLayout = view.findViewById(IdRes.rlEmiTenuresLayout)
+        addCardLayout = view.findViewById(R.id.llAddCard)
+        scrollViewAddCard = view.findViewById(R.id.scrollViewAddCard)
+        scrollViewActivity = activity?.findViewById(R.id.scrollViewActivity)
+        emiInstallmentLayout = view.findViewById(R.id.rlEmiInstallment)
+        emiTenuresLayout = view.findViewById(R.id.rlEmiTenuresLayout)
 
-        tvCardNumberLabel = view.findViewById(IdRes.tvCardNumberLabel)
+        tvCardNumberLabel = view.findViewById(R.id.tvCardNumberLabel)
 
-        val tvMobileNumberLabel = view.findViewById<TextView>(IdRes.tvMobileNumberLabel)
-        val rlMobileNumber = view.findViewById<RelativeLayout>(IdRes.rlMobileNumber)
-        val llCvvExpiry = view.findViewById<LinearLayout>(IdRes.llCvvExpiry)
-        val tvMobileNumberError = view.findViewById<TextView>(IdRes.tvMobileNumberError)
-        mobileNumberEditText = view.findViewById<EditText>(IdRes.etMobileNumber)
+        val tvMobileNumberLabel = view.findViewById<TextView>(R.id.tvMobileNumberLabel)
+        val rlMobileNumber = view.findViewById<RelativeLayout>(R.id.rlMobileNumber)
+        val llCvvExpiry = view.findViewById<LinearLayout>(R.id.llCvvExpiry)
+        val tvMobileNumberError = view.findViewById<TextView>(R.id.tvMobileNumberError)
+        mobileNumberEditText = view.findViewById<EditText>(R.id.etMobileNumber)
         mobileNumberEditText?.setText(SdkUiInitializer.apiLayer?.payUPaymentParams?.phone)
-        llNameOnCard = view.findViewById(IdRes.llNameOnCard)
-        val pbMobileNumber = view.findViewById<ProgressBar>(IdRes.pbMobileNumber)
-        val ivEmiIcon = view.findViewById<ImageView>(IdRes.ivEmiIcon)
-        val tvFooterEmiName = view.findViewById<TextView>(IdRes.tvFooterEmiName)
+        llNameOnCard = view.findViewById(R.id.llNameOnCard)
+        val pbMobileNumber = view.findViewById<ProgressBar>(R.id.pbMobileNumber)
+        val ivEmiIcon = view.findViewById<ImageView>(R.id.ivEmiIcon)
+        val tvFooterEmiName = view.findViewById<TextView>(R.id.tvFooterEmiName)
 
-        siSummaryTitle=view.findViewById(IdRes.tv_si_summary_title)
-        siSummaryLayout=view.findViewById(IdRes.siSummary)
+        siSummaryTitle=view.findViewById(R.id.tv_si_summary_title)
+        siSummaryLayout=view.findViewById(R.id.siSummary)
 
-        offerTitle = view.findViewById(IdRes.tvOfferTitle)
-        offerDescription = view.findViewById(IdRes.tvOfferDetails)
-        changeOfferButton = view.findViewById(IdRes.changeOfferButton)
-        changeOfferOption = view.findViewById(IdRes.changeOfferOption)
-        totalAmountText=view.findViewById(IdRes.tvTotalAmountDisplay)
-        saveCardSwitchContainer=view.findViewById(IdRes.rlSwitchSaveCard)
+        offerTitle = view.findViewById(R.id.tvOfferTitle)
+        offerDescription = view.findViewById(R.id.tvOfferDetails)
+        changeOfferButton = view.findViewById(R.id.changeOfferButton)
+        changeOfferOption = view.findViewById(R.id.changeOfferOption)
+        totalAmountText=view.findViewById(R.id.tvTotalAmountDisplay)
+        saveCardSwitchContainer=view.findViewById(R.id.rlSwitchSaveCard)
 
-        tvSelectInstallment = view.findViewById(IdRes.tvSelectInstallment)
-        emiInterestText = view.findViewById(IdRes.tvEmiInterest)
+        tvSelectInstallment = view.findViewById(R.id.tvSelectInstallment)
+        emiInterestText = view.findViewById(R.id.tvEmiInterest)
 
         changeOfferButton?.setOnClickListener(this)
         transparentView?.setOnClickListener(this)
@@ -241,21 +237,21 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         saveCardCheckBox?.setOnCheckedChangeListener(this)
         emiSwitch?.setOnCheckedChangeListener(this)
         emiInstallmentLayout?.setOnClickListener(this)
-        nameOnCardContainer = view.findViewById(IdRes.rlNameOnCard)
-        ViewUtils.updateBackgroundColor(requireContext(),payButton,SdkUiInitializer.apiLayer?.config?.primaryColor,ColorRes.one_payu_colorPrimary)
+        nameOnCardContainer = view.findViewById(R.id.rlNameOnCard)
+        ViewUtils.updateBackgroundColor(requireContext(),payButton,SdkUiInitializer.apiLayer?.config?.primaryColor,R.color.one_payu_colorPrimary)
         ViewUtils.updateButtonTextColor(payButton, SdkUiInitializer.apiLayer?.config?.baseTextColor)
-        gvCardNumberEditText= view.findViewById(IdRes.etAddCardGv)
-        tvLast4Digits = view.findViewById(IdRes.last4digitCards)
+        gvCardNumberEditText= view.findViewById(R.id.etAddCardGv)
+        tvLast4Digits = view.findViewById(R.id.last4digitCards)
         // tvLast4Digits shows the last four digits of the saved card's (masked) number when
         // paymentOption is a SavedCardOption, otherwise it is cleared to null text. That text is
         // later appended to the gift card input in onInputChanged.
         tvLast4Digits?.text = (paymentOption as? SavedCardOption)?.cardNumber?.takeLast(4)
-        rlCardNumbergv= view.findViewById(IdRes.rlCardNumbergv)
-        gvIssuerImage=view.findViewById(IdRes.iv_issuer_image_gv)
+        rlCardNumbergv= view.findViewById(R.id.rlCardNumbergv)
+        gvIssuerImage=view.findViewById(R.id.iv_issuer_image_gv)
         gvCardNumberEditText?.onFocusChangeListener = this
         gvCardNumberEditText?.setOnMonitorListener(this)
-        switchEmiContainer=view.findViewById(IdRes.rlSwitchEmi)
-        savedCardNudgeIcon=view.findViewById(IdRes.ivSavedCardNudge)
+        switchEmiContainer=view.findViewById(R.id.rlSwitchEmi)
+        savedCardNudgeIcon=view.findViewById(R.id.ivSavedCardNudge)
         savedCardNudgeIcon?.setOnClickListener(this)
 
         // The camera icon is hidden when the scanner library class is not present at runtime. The
@@ -263,14 +259,14 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         if(!Utils.isSdkAvailable("com.payu.cardscanner.PayU")){
             cameraIcon?.visibility=View.GONE
         }
-        paymentOption?.let { ImageParam(it, true, DrawableRes.payu_cards_placeholder) }?.let { imageParam ->
+        paymentOption?.let { ImageParam(it, true, R.drawable.payu_cards_placeholder) }?.let { imageParam ->
             SdkUiInitializer.apiLayer?.getImageForPaymentOption(imageParam, object : OnFetchImageListener {
                 override fun onImageGenerated(result: ImageDetails) {
                     ImageViewUtils.setImage(gvIssuerImage, result)
                 }
             })
         }
-        ViewUtils.updateBackgroundColor(requireContext(),payButton,SdkUiInitializer.apiLayer?.config?.primaryColor,ColorRes.one_payu_colorPrimary)
+        ViewUtils.updateBackgroundColor(requireContext(),payButton,SdkUiInitializer.apiLayer?.config?.primaryColor,R.color.one_payu_colorPrimary)
         ViewUtils.updateButtonTextColor(payButton, SdkUiInitializer.apiLayer?.config?.baseTextColor)
         if (initiatedFrom == "GlobalVault") {
             tvLast4Digits?.visibility = View.VISIBLE
@@ -333,15 +329,15 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         val bajaj = paymentOption?.bankName?.contains("Bajaj", true) == true
         if (bajaj) {
             cardNumberContainer?.visibility = View.GONE
-            for (id in intArrayOf(IdRes.tvMobileNumberLabel, IdRes.rlMobileNumber, IdRes.llPan)) view.findViewById<View>(id).visibility = View.VISIBLE
+            for (id in intArrayOf(R.id.tvMobileNumberLabel, R.id.rlMobileNumber, R.id.llPan)) view.findViewById<View>(id).visibility = View.VISIBLE
             // Set before binding, so the prefilled number this screen's watcher hands on reaches it.
             mobileNumberHandler = MobileNumberHandler(installmentViewModel)
             mobileNumberHandler?.bindViews(view)
             mobileNumberHandler?.observeState(requireActivity())
             PanInputHandler(installmentViewModel).apply {
-                panContainer = view.findViewById(IdRes.rlPan)
-                panEditText = view.findViewById(IdRes.etPan)
-                panError = view.findViewById(IdRes.tvPanError)
+                panContainer = view.findViewById(R.id.rlPan)
+                panEditText = view.findViewById(R.id.etPan)
+                panError = view.findViewById(R.id.tvPanError)
                 errorCallback = CardTextWatcher(panEditText, 6, '\u0000', this)
                 panEditText.addTextChangedListener(errorCallback)
                 panEditText.onFocusChangeListener = this
@@ -391,27 +387,27 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
 
     override fun onInputChanged(text: String?, id: Int) {
         when (id) {
-            IdRes.et_add_card -> {
+            R.id.et_add_card -> {
                 viewModel?.handleCardNumber(text)
             }
-            IdRes.etExpiry -> {
+            R.id.etExpiry -> {
                 viewModel?.handleExpiry(text)
             }
-            IdRes.etCvv -> {
+            R.id.etCvv -> {
                 viewModel?.handleCvv(text)
             }
-            IdRes.etNameOnCard -> {
+            R.id.etNameOnCard -> {
                 viewModel?.let {
                     it.isValidName = Utils.isValidNameOnCard(text)
                     it.handleNameOnCard()
                 }
             }
-            IdRes.etMobileNumber -> {
+            R.id.etMobileNumber -> {
                 viewModel?.handleMobileNumber(text)
                 mobileNumberHandler?.onInputChanged(text.orEmpty(), id)
             }
 
-            IdRes.etAddCardGv -> {
+            R.id.etAddCardGv -> {
                 // The gift card field holds only the leading digits; the last four shown in
                 // tvLast4Digits are appended so the view model validates the full number. If
                 // tvLast4Digits has no text, the string "null" is appended instead.
@@ -430,7 +426,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         if (tapTracker) {
             Log.d(TAG, "onClick called")
             when (view?.id) {
-                IdRes.btnPay -> {
+                R.id.btnPay -> {
                     ViewUtils.hideSoftKeyboard(requireActivity())
                     // shouldSaveCard is copied from the checkbox before either branch below runs.
                     // The !! throws if the checkbox is missing from the layout.
@@ -447,44 +443,44 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
                     submitPayment()
                 }
 
-                IdRes.ivSavedCardNudge ->{
+                R.id.ivSavedCardNudge ->{
                     viewModel?.hideKeyboardEvent?.value=true
                     viewModel?.saveCardNudge?.value=true
-                    viewModel?.bottomSheetRes?.value=LayoutRes.save_card_nudge_bottomsheet
+                    viewModel?.bottomSheetRes?.value=R.layout.save_card_nudge_bottomsheet
                 }
 
-                IdRes.ivToolTipExpiry -> {
+                R.id.ivToolTipExpiry -> {
                     viewModel?.toggleExpiryTooltip()
 
                 }
 
-                IdRes.ivToolTipCvv -> {
+                R.id.ivToolTipCvv -> {
                     viewModel?.toggleCvvTooltip()
 
                 }
 
-                IdRes.transparentView -> {
+                R.id.transparentView -> {
                     viewModel?.overlayVisible?.value = false
                     viewModel?.hideToolTipEvent?.value = true
                 }
 
-                IdRes.changeOfferButton -> {
+                R.id.changeOfferButton -> {
                     emiViewModel?.changeOffer()
                 }
 
-                IdRes.iv_camera_image -> {
+                R.id.iv_camera_image -> {
                     if (Utils.isSdkAvailable("com.payu.cardscanner.PayU")) {
                         PayU.openScanner(requireContext(), object : PayUCardListener {})
                     }
                 }
-                IdRes.rlEmiInstallment -> {
+                R.id.rlEmiInstallment -> {
                     // The layout is made focusable only long enough to take focus, which pulls
                     // focus away from the text fields. Focusability is then turned off again so
                     // later touches act as clicks.
                     emiInstallmentLayout?.isFocusableInTouchMode = true
                     emiInstallmentLayout?.requestFocus()
                     emiInstallmentLayout?.isFocusableInTouchMode = false
-                    viewModel?.bottomSheetRes?.value = LayoutRes.layout_emi_tenure
+                    viewModel?.bottomSheetRes?.value = R.layout.layout_emi_tenure
                     viewModel?.showEmi()
                 }
             }
@@ -492,13 +488,13 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
     }
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         when (buttonView?.id) {
-            IdRes.switchSaveCard -> {
+            R.id.switchSaveCard -> {
                 if (!isChecked) {
-                    addNewCardText?.text = resources.getString(StringRes.payu_enter_card_details)
-                    ViewUtils.showSnackBar(resources.getString(StringRes.payu_this_card_will_not_be_saved), DrawableRes.payu_cards_placeholder, activity)
+                    addNewCardText?.text = resources.getString(R.string.payu_enter_card_details)
+                    ViewUtils.showSnackBar(resources.getString(R.string.payu_this_card_will_not_be_saved), R.drawable.payu_cards_placeholder, activity)
                 } else {
-                    addNewCardText?.text = resources.getString(StringRes.payu_add_new_card)
-                    ViewUtils.showSnackBar(resources.getString(StringRes.payu_this_card_will_be_saved), DrawableRes.payu_cards_placeholder, activity)
+                    addNewCardText?.text = resources.getString(R.string.payu_add_new_card)
+                    ViewUtils.showSnackBar(resources.getString(R.string.payu_this_card_will_be_saved), R.drawable.payu_cards_placeholder, activity)
                 }
                 // Both the save option and the current option follow the switch, so the nudge and
                 // the pay button see the same choice.
@@ -506,7 +502,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
                 viewModel?.currentCardOption?.shouldSaveCard=isChecked
             }
 
-            IdRes.switchEmiLayout->{
+            R.id.switchEmiLayout->{
                 viewModel?.emiTenuresVisible?.value = isChecked
                 viewModel?.saveCardChecked = isChecked
             }
@@ -530,29 +526,29 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
 
     override fun onFocusChange(view: View?, hasFocus: Boolean) {
         when (view?.id) {
-            IdRes.et_add_card, IdRes.etAddCardGv -> {
+            R.id.et_add_card, R.id.etAddCardGv -> {
                 // When focus changes with no connection, a network receiver is registered and a
                 // snackbar is shown. This happens on both focus gain and focus loss.
                 if (!ViewUtils.isInternetAvailable(requireContext())) {
                     NetworkManager.registerReceiver(requireContext().applicationContext)
                     ViewUtils.showSnackBar(
-                        resources.getString(StringRes.payu_no_internet_connection), DrawableRes.payu_no_internet, activity)
+                        resources.getString(R.string.payu_no_internet_connection), R.drawable.payu_no_internet, activity)
                 }
                 viewModel?.isCardNumberFocused = hasFocus
             }
 
-            IdRes.etExpiry -> {
+            R.id.etExpiry -> {
                 viewModel?.isExpiryFocused = hasFocus
             }
 
-            IdRes.etCvv -> {
+            R.id.etCvv -> {
                 viewModel?.isCVVFocused = hasFocus
             }
-            IdRes.etNameOnCard -> {
+            R.id.etNameOnCard -> {
                 viewModel?.nameOnCardActive?.value = hasFocus
             }
-            IdRes.etMobileNumber -> mobileNumberHandler?.onFocusChange(view, hasFocus)
-            IdRes.et_bajaj_card_no -> cardNumberHandler?.onFocusChange(view, hasFocus)
+            R.id.etMobileNumber -> mobileNumberHandler?.onFocusChange(view, hasFocus)
+            R.id.et_bajaj_card_no -> cardNumberHandler?.onFocusChange(view, hasFocus)
         }
     }
 
@@ -560,7 +556,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         if (!ViewUtils.isInternetAvailable(requireContext())) {
             NetworkManager.registerReceiver(requireContext().applicationContext)
             ViewUtils.showSnackBar(
-                resources.getString(StringRes.payu_no_internet_connection), DrawableRes.payu_no_internet, activity)
+                resources.getString(R.string.payu_no_internet_connection), R.drawable.payu_no_internet, activity)
             return
         }
         ViewUtils.dismissSnackBar()
@@ -612,18 +608,18 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
     }
 
     override fun getInflatedView(view: View, sheet: RoundedCornerBottomSheet) {
-        view.findViewById<ImageView>(IdRes.ivCloseIcon)?.setOnClickListener {
+        view.findViewById<ImageView>(R.id.ivCloseIcon)?.setOnClickListener {
             viewModel?.closeBottomSheet()
         }
-        amountText = view.findViewById(IdRes.tvAmount)
+        amountText = view.findViewById(R.id.tvAmount)
         // The amount is parsed before formatting. A missing or non-numeric amount becomes the text
         // "null" before it is passed to formatAmount.
         amountText?.text = context?.getString(
-            StringRes.pay_amount,
+            R.string.pay_amount,
             Utils.formatAmount(SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull().toString())
         )
         if (!emiTenures.isNullOrEmpty()) {
-            val rvEmiTenures: RecyclerView? = view.findViewById(IdRes.rvEmiTenures)
+            val rvEmiTenures: RecyclerView? = view.findViewById(R.id.rvEmiTenures)
             rvEmiTenures?.layoutManager = LinearLayoutManager(context)
             // The adapter is created once and later only given the new list, so each newly
             // inflated sheet reuses the same instance.
@@ -637,19 +633,19 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
     }
 
     fun setupSaveCardNudge(view: View) {
-        saveCardNudgeButton = view.findViewById(IdRes.btnSaveCardNudgePayNow)
-        continueWithoutSavingText = view.findViewById(IdRes.tvContinueWithoutSaving)
+        saveCardNudgeButton = view.findViewById(R.id.btnSaveCardNudgePayNow)
+        continueWithoutSavingText = view.findViewById(R.id.tvContinueWithoutSaving)
         // In nudge mode, opened from the nudge icon, the button only closes the sheet. Otherwise
         // both choices go on to submitPayment, and only the primary button marks the card to be
         // saved.
         if (isNudgeMode) {
-            saveCardNudgeButton?.text = resources.getString(StringRes.payu_back)
+            saveCardNudgeButton?.text = resources.getString(R.string.payu_back)
             continueWithoutSavingText?.visibility = View.GONE
             saveCardNudgeButton?.setOnClickListener {
                 viewModel?.closeBottomSheet()
             }
         } else {
-            saveCardNudgeButton?.text = resources.getString(StringRes.payu_save_card_and_pay)
+            saveCardNudgeButton?.text = resources.getString(R.string.payu_save_card_and_pay)
             saveCardNudgeButton?.setOnClickListener {
                 viewModel?.let {
                     it.currentCardOption?.shouldSaveCard = true
@@ -680,10 +676,10 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
                 viewModel?.cardOption?.cardBinInfo?.cardScheme = it
                 // Each new scheme fetches the issuer image for the entered card. A null scheme
                 // restores the placeholder.
-                val imageParam = ImageParam(viewModel?.cardOption, true, DrawableRes.payu_cards_placeholder)
+                val imageParam = ImageParam(viewModel?.cardOption, true, R.drawable.payu_cards_placeholder)
                 SdkUiInitializer.apiLayer?.getImageForPaymentOption(imageParam, ImageFetchListener(this))
             } else {
-                issuerImage?.setImageResource(DrawableRes.payu_cards_placeholder)
+                issuerImage?.setImageResource(R.drawable.payu_cards_placeholder)
             }
         }
 
@@ -737,28 +733,28 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         viewModel?.cardErrorMessage?.observe(viewLifecycleOwner) { errorMessage ->
             if (errorMessage != null) {
                 ViewUtils.updateStrokeColor(
-                    requireContext(), cardNumberContainer, ColorRes.payu_color_de350b
+                    requireContext(), cardNumberContainer, R.color.payu_color_de350b
                 )
                 offerText?.text = errorMessage
                 offerText?.visibility = View.VISIBLE
                 offerText?.setTextColor(
                     ContextCompat.getColor(
-                        requireContext(), ColorRes.payu_color_de350b
+                        requireContext(), R.color.payu_color_de350b
                     )
                 )
             } else {
                 if (cardNumberEditText?.hasFocus() == true) {
                     ViewUtils.updateStrokeColor(
-                        requireActivity(), cardNumberContainer, SdkUiInitializer.apiLayer?.config?.primaryColor, ColorRes.one_payu_colorPrimary
+                        requireActivity(), cardNumberContainer, SdkUiInitializer.apiLayer?.config?.primaryColor, R.color.one_payu_colorPrimary
                     )
                 } else {
                     ViewUtils.updateStrokeColor(requireContext(), cardNumberContainer)
                 }
-                offerText?.text =resources.getString(StringRes.payu_offer_s)
+                offerText?.text =resources.getString(R.string.payu_offer_s)
                 offerText?.visibility = View.GONE
                 offerText?.setTextColor(
                     ContextCompat.getColor(
-                        requireContext(), ColorRes.payu_color_36b37e
+                        requireContext(), R.color.payu_color_36b37e
                     )
                 )
             }
@@ -766,12 +762,12 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
 
         viewModel?.cardNumberMessage?.observe(viewLifecycleOwner){
             if(!it.isNullOrEmpty()){
-                cardNumberContainer?.setBackgroundResource(DrawableRes.payu_rounded_corner_image_for_edittext)
+                cardNumberContainer?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
                 offerText?.text = it
                 offerText?.visibility = View.VISIBLE
                 offerText?.setTextColor(
                     ContextCompat.getColor(
-                        requireContext(), ColorRes.payu_color_36b37e
+                        requireContext(), R.color.payu_color_36b37e
                     )
                 )
             } else
@@ -792,7 +788,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
 
         viewModel?.expiryError?.observe(viewLifecycleOwner){
             if(it != null){
-                ViewUtils.updateStrokeColor(requireContext(), expiryContainer, ColorRes.payu_color_de350b)
+                ViewUtils.updateStrokeColor(requireContext(), expiryContainer, R.color.payu_color_de350b)
                 expiryErrorText?.visibility = View.VISIBLE
                 expiryErrorText?.text = it
             }else{
@@ -804,7 +800,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         viewModel?.cvvError?.observe(viewLifecycleOwner) { error ->
             if (error != null) {
                 ViewUtils.updateStrokeColor(
-                    requireContext(), cvvContainer, ColorRes.payu_color_de350b
+                    requireContext(), cvvContainer, R.color.payu_color_de350b
                 )
                 cvvErrorText?.visibility = View.VISIBLE
                 cvvErrorText?.text = error
@@ -821,12 +817,12 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
                 // The bank-down error appears only when the view model also flags a bank error.
                 // The !! throws if isBankError is null.
                 if(it && viewModel?.isBankError!!) {
-                    cardNumberContainer?.setBackgroundResource(DrawableRes.payu_rounded_corner_image_red)
-                    offerText?.text = resources.getString(StringRes.payu_bankdown)
+                    cardNumberContainer?.setBackgroundResource(R.drawable.payu_rounded_corner_image_red)
+                    offerText?.text = resources.getString(R.string.payu_bankdown)
                     offerText?.visibility = View.VISIBLE
                     offerText?.setTextColor(
                         ContextCompat.getColor(
-                            requireContext(), ColorRes.payu_color_de350b
+                            requireContext(), R.color.payu_color_de350b
                         )
                     )
                 }
@@ -835,7 +831,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         viewModel?.cardNumberActive?.observe(viewLifecycleOwner ) { isActive ->
             if (isActive) {
                 ViewUtils.updateStrokeColor(
-                    requireContext(), cardNumberContainer, SdkUiInitializer.apiLayer?.config?.primaryColor, ColorRes.one_payu_colorPrimary)
+                    requireContext(), cardNumberContainer, SdkUiInitializer.apiLayer?.config?.primaryColor, R.color.one_payu_colorPrimary)
             } else {
                 ViewUtils.updateStrokeColor(requireContext(), cardNumberContainer)
             }
@@ -843,7 +839,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         viewModel?.nameOnCardActive?.observe(viewLifecycleOwner ) { isActive ->
             if (isActive) {
                 ViewUtils.updateStrokeColor(
-                    requireContext(), nameOnCardContainer, SdkUiInitializer.apiLayer?.config?.primaryColor, ColorRes.one_payu_colorPrimary)
+                    requireContext(), nameOnCardContainer, SdkUiInitializer.apiLayer?.config?.primaryColor, R.color.one_payu_colorPrimary)
             } else {
                 ViewUtils.updateStrokeColor(requireContext(), nameOnCardContainer)
             }
@@ -851,7 +847,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         viewModel?.expiryActive?.observe(viewLifecycleOwner){ isActive ->
             if (isActive) {
                 ViewUtils.updateStrokeColor(
-                    requireContext(), expiryContainer, SdkUiInitializer.apiLayer?.config?.primaryColor, ColorRes.one_payu_colorPrimary)
+                    requireContext(), expiryContainer, SdkUiInitializer.apiLayer?.config?.primaryColor, R.color.one_payu_colorPrimary)
                 expiryErrorText?.visibility = View.GONE
             } else {
                 ViewUtils.updateStrokeColor(requireContext(), expiryContainer)
@@ -861,7 +857,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         viewModel?.cvvActive?.observe(viewLifecycleOwner){ isActive ->
             if (isActive) {
                 ViewUtils.updateStrokeColor(
-                    requireContext(), cvvContainer, SdkUiInitializer.apiLayer?.config?.primaryColor, ColorRes.one_payu_colorPrimary)
+                    requireContext(), cvvContainer, SdkUiInitializer.apiLayer?.config?.primaryColor, R.color.one_payu_colorPrimary)
                 cvvErrorText?.visibility = View.GONE
             } else {
                 ViewUtils.updateStrokeColor(requireContext(), cvvContainer)
@@ -961,10 +957,10 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         viewModel?.submitRequested?.observe(viewLifecycleOwner) {
             if (it) {
                 ViewUtils.updateStrokeColor(requireContext(), emiInstallmentLayout,
-                    SdkUiInitializer.apiLayer?.config?.primaryColor, ColorRes.one_payu_colorPrimary)
+                    SdkUiInitializer.apiLayer?.config?.primaryColor, R.color.one_payu_colorPrimary)
                 if (context != null) {
-                    tvSelectInstallment?.setTextColor(ContextCompat.getColor(requireContext(), ColorRes.payu_color_0d1b2e))
-                    totalAmountText?.setTextColor(ContextCompat.getColor(requireContext(), ColorRes.payu_color_0d1b2e))
+                    tvSelectInstallment?.setTextColor(ContextCompat.getColor(requireContext(), R.color.payu_color_0d1b2e))
+                    totalAmountText?.setTextColor(ContextCompat.getColor(requireContext(), R.color.payu_color_0d1b2e))
                 }
             } else {
                 ViewUtils.updateStrokeColor(requireContext(), emiInstallmentLayout)
@@ -1041,7 +1037,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
 
         viewModel?.cardNumberFocused?.observe(viewLifecycleOwner ) { focused ->
             if (focused) {
-                cardNumberContainer?.setBackgroundResource(DrawableRes.payu_rounded_corner_image_for_edittext)
+                cardNumberContainer?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
             }
         }
 
@@ -1141,7 +1137,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
 
         viewModel?.paymentOptionError?.observe(viewLifecycleOwner){
             if(activity!=null && ! requireActivity().isDestroyed && activity!=null && !requireActivity().isFinishing)
-            ViewUtils.showSnackBar(getString(StringRes.payment_option_error_message),DrawableRes.payu_emi, activity)
+            ViewUtils.showSnackBar(getString(R.string.payment_option_error_message),R.drawable.payu_emi, activity)
         }
 
         viewModel?.emiTenuresVisible?.observe(viewLifecycleOwner){

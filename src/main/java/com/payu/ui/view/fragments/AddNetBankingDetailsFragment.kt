@@ -26,12 +26,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.payu.base.models.ImageDetails
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentModel
-import com.payu.ui.ColorRes
-import com.payu.ui.DrawableRes
-import com.payu.ui.IdRes
-import com.payu.ui.LayoutRes
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.StringRes
 import com.payu.ui.model.managers.NetworkManager
 import com.payu.ui.model.utils.ImageViewUtils
 import com.payu.ui.model.utils.Utils
@@ -178,13 +174,13 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
     /**
      * The value is either a String or an Int colour resource id. The String branch ignores the
      * string and re-reads the configured primary colour, falling back to
-     * ColorRes.one_payu_colorPrimary. Any non-String value must be an Int, or the cast throws.
+     * R.color.one_payu_colorPrimary. Any non-String value must be an Int, or the cast throws.
      */
     private fun applyAccountNumberStroke(strokeColor: Any?) {
         if(strokeColor is String) {
             ViewUtils.updateStrokeColor(requireActivity(), accountNumberLayout,
                 SdkUiInitializer.getApiLayer()?.config?.primaryColor,
-                ColorRes.one_payu_colorPrimary)
+                R.color.one_payu_colorPrimary)
         } else {
             ViewUtils.updateStrokeColor(requireContext(), accountNumberLayout, strokeColor as Int)
         }
@@ -197,7 +193,7 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
         if(strokeColor is String) {
             ViewUtils.updateStrokeColor(requireActivity(), ifscLayout,
                 SdkUiInitializer.getApiLayer()?.config?.primaryColor,
-                ColorRes.one_payu_colorPrimary)
+                R.color.one_payu_colorPrimary)
         } else {
             ViewUtils.updateStrokeColor(requireContext(), ifscLayout, strokeColor as Int)
         }
@@ -210,7 +206,7 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
         if(strokeColor is String) {
             ViewUtils.updateStrokeColor(requireActivity(), verificationModeLayout,
                 SdkUiInitializer.getApiLayer()?.config?.primaryColor,
-                ColorRes.one_payu_colorPrimary)
+                R.color.one_payu_colorPrimary)
         } else {
             ViewUtils.updateStrokeColor(requireContext(), verificationModeLayout, strokeColor as Int)
         }
@@ -223,7 +219,7 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
         if(strokeColor is String) {
             ViewUtils.updateStrokeColor(requireActivity(), accountTypeLayout,
                 SdkUiInitializer.getApiLayer()?.config?.primaryColor,
-                ColorRes.one_payu_colorPrimary)
+                R.color.one_payu_colorPrimary)
         } else {
             ViewUtils.updateStrokeColor(requireContext(), accountTypeLayout, strokeColor as Int)
         }
@@ -237,7 +233,7 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
         if(strokeColor is String) {
             ViewUtils.updateStrokeColor(requireActivity(), accountHolderNameLayout,
                 SdkUiInitializer.getApiLayer()?.config?.primaryColor,
-                ColorRes.one_payu_colorPrimary)
+                R.color.one_payu_colorPrimary)
         } else {
             ViewUtils.updateStrokeColor(requireContext(), accountHolderNameLayout, strokeColor as Int)
         }
@@ -289,13 +285,13 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
     }
 
     private fun showIfscError(errorMessage: String?) {
-        // A null message hides the view. Any other message is shown in ColorRes.payu_color_de350b.
+        // A null message hides the view. Any other message is shown in R.color.payu_color_de350b.
         if (errorMessage != null) {
             ifscErrorView?.text = errorMessage
             ifscErrorView?.setTextColor(
                 ContextCompat.getColor(
                     context!!,
-                    ColorRes.payu_color_de350b
+                    R.color.payu_color_de350b
                 )
             )
             ifscErrorView?.visibility = View.VISIBLE
@@ -306,9 +302,9 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
 
     private fun showIfscMessage(infoMessage: String?) {
         // Info messages reuse the error view, coloured with the configured primary colour or
-        // ColorRes.payu_color_0065ff.
+        // R.color.payu_color_0065ff.
         ifscErrorView?.text = infoMessage
-        ViewUtils.updateTextColor(requireContext(), ifscErrorView, SdkUiInitializer.getApiLayer()?.config?.primaryColor, ColorRes.payu_color_0065ff)
+        ViewUtils.updateTextColor(requireContext(), ifscErrorView, SdkUiInitializer.getApiLayer()?.config?.primaryColor, R.color.payu_color_0065ff)
         ifscErrorView?.visibility = View.VISIBLE
     }
 
@@ -383,8 +379,8 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
         if (bottomSheet.tag == "VerificationMode_Bottom_Sheet_Tag") {
             viewModel?.setAccountTypeFocus(false)
             viewModel?.setVerificationModeFocus(true)
-            val netBankingRadioButton: RadioButton = bottomSheetView.findViewById(IdRes.rb_net_banking)
-            val debitCardRadioButton: RadioButton = bottomSheetView.findViewById(IdRes.rb_debit_card)
+            val netBankingRadioButton: RadioButton = bottomSheetView.findViewById(R.id.rb_net_banking)
+            val debitCardRadioButton: RadioButton = bottomSheetView.findViewById(R.id.rb_debit_card)
 
             // With no saved mode, neither radio button is preset. Any non-empty mode other than
             // "NET_BANKING" checks the debit card option.
@@ -411,10 +407,10 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
             // The earlier choice is restored before the listener is attached, so restoring it does
             // not trigger onAccountTypeSelected again.
             checkedAccountTypeId?.let {
-                val rgAccountTypes: RadioGroup? = bottomSheetView.findViewById(IdRes.rg_account_type)
+                val rgAccountTypes: RadioGroup? = bottomSheetView.findViewById(R.id.rg_account_type)
                 rgAccountTypes?.check(checkedAccountTypeId!!)
             }
-            val rgAccountTypes: RadioGroup? = bottomSheetView.findViewById(IdRes.rg_account_type)
+            val rgAccountTypes: RadioGroup? = bottomSheetView.findViewById(R.id.rg_account_type)
             // Picking a type stores its id for the next time the sheet opens. It stores the button
             // text as the selected type, copies it into the field, and asks the view model to
             // close the sheet.
@@ -427,7 +423,7 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
             }
         }
 
-        val ivCloseIcon: ImageView? = bottomSheetView.findViewById(IdRes.ivCloseIcon)
+        val ivCloseIcon: ImageView? = bottomSheetView.findViewById(R.id.ivCloseIcon)
         ivCloseIcon?.setOnClickListener {
             viewModel?.closeBottomSheet()
         }
@@ -450,26 +446,26 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            IdRes.et_account_type -> {
+            R.id.et_account_type -> {
                 accountTypeLayout?.requestFocus()
                 // The keyboard is hidden before the sheet is requested, so it does not stay open
                 // over the sheet.
                 viewModel?.showSoftKeyboard?.value = false
                 viewModel?.apply {
                     showSoftKeyboard.value = false
-                    showAccountTypeBottomSheet.value = LayoutRes.account_type_bottom_sheet_layout
+                    showAccountTypeBottomSheet.value = R.layout.account_type_bottom_sheet_layout
                 }
             }
 
-            IdRes.et_verification_mode -> {
+            R.id.et_verification_mode -> {
                 verificationModeLayout?.requestFocus()
                 viewModel?.showSoftKeyboard?.value = false
                 viewModel?.apply {
                         showSoftKeyboard.value = false
-                        showVerificationModeBottomSheet.value = LayoutRes.mode_of_verification_type_bottom_sheet_layout
+                        showVerificationModeBottomSheet.value = R.layout.mode_of_verification_type_bottom_sheet_layout
                 }
             }
-            IdRes.btnPay -> {
+            R.id.btnPay -> {
                 // A payment is attempted only when online. Otherwise a network receiver is
                 // registered and a no-internet snackbar is shown.
                 if (ViewUtils.isInternetAvailable(context)) {
@@ -483,12 +479,12 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
                 } else {
                     NetworkManager.registerReceiver(context!!.applicationContext)
                     ViewUtils.showSnackBar(
-                        resources.getString(StringRes.payu_no_internet_connection),
-                        DrawableRes.payu_no_internet, activity
+                        resources.getString(R.string.payu_no_internet_connection),
+                        R.drawable.payu_no_internet, activity
                     )
                 }
             }
-            IdRes.changeOfferButton -> {
+            R.id.changeOfferButton -> {
                 sharedViewModel?.onChangeOfferClicked()
             }
         }
@@ -512,14 +508,14 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
         viewModel?.setAccountTypeFocus(false)
         viewModel?.setVerificationModeFocus(false)
         when (v?.id) {
-            IdRes.et_account_number -> {
+            R.id.et_account_number -> {
                 viewModel?.setAccountNumberFocus(hasFocus)
                 viewModel?.onAccountNumberChanged(
                     accountNumberEditText?.text?.toString(),
                     hasFocus
                 )
             }
-            IdRes.et_account_holder_name -> {
+            R.id.et_account_holder_name -> {
                 viewModel?.apply {
                     // Focus shows the keyboard and the primary-colour stroke. Losing focus hides
                     // the keyboard and picks the stroke from isAccountHolderNameValid.
@@ -527,22 +523,22 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
                         showSoftKeyboard.value = true
                         val ahColor = SdkUiInitializer.getApiLayer()?.config?.primaryColor
                         if (ahColor.isNullOrEmpty()) {
-                            accountHolderNameStrokeColor.value = ColorRes.one_payu_colorPrimary
+                            accountHolderNameStrokeColor.value = R.color.one_payu_colorPrimary
                         } else {
                             accountHolderNameStrokeColor.value = ahColor
                         }
                     } else {
                         showSoftKeyboard.value = false
                         if (isAccountHolderNameValid) {
-                            accountHolderNameStrokeColor.value = ColorRes.payu_color_338f9dbd
+                            accountHolderNameStrokeColor.value = R.color.payu_color_338f9dbd
                         } else {
-                            accountHolderNameStrokeColor.value = ColorRes.payu_color_de350b
+                            accountHolderNameStrokeColor.value = R.color.payu_color_de350b
                         }
                     }
                 }
 
             }
-            IdRes.etIfsc -> {
+            R.id.etIfsc -> {
                 viewModel?.apply {
                     if (hasFocus) {
                         // On entry, a stale invalid-IFSC message is cleared so it does not show
@@ -552,7 +548,7 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
                         }
                         val ifscColor = SdkUiInitializer.getApiLayer()?.config?.primaryColor
                         if (ifscColor.isNullOrEmpty()) {
-                            ifscStrokeColor.value = ColorRes.one_payu_colorPrimary
+                            ifscStrokeColor.value = R.color.one_payu_colorPrimary
                         } else {
                             ifscStrokeColor.value = ifscColor
                         }
@@ -561,10 +557,10 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
                         // code also sets the invalid-IFSC message, which observeViewModel shows
                         // through showIfscError.
                         if (isIfscValid) {
-                            ifscStrokeColor.value = ColorRes.payu_color_338f9dbd
+                            ifscStrokeColor.value = R.color.payu_color_338f9dbd
                         } else {
-                            ifscErrorMessage.value = viewModel?.applicationContext?.getString(StringRes.payu_invalid_ifsc_code)
-                            ifscStrokeColor.value = ColorRes.payu_color_de350b
+                            ifscErrorMessage.value = viewModel?.applicationContext?.getString(R.string.payu_invalid_ifsc_code)
+                            ifscStrokeColor.value = R.color.payu_color_de350b
                         }
                     }
                 }
@@ -584,34 +580,34 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view:View? = inflater.inflate(LayoutRes.add_net_banking_details_layout, container, false)
+        val view:View? = inflater.inflate(R.layout.add_net_banking_details_layout, container, false)
 
-        accountNumberEditText = view?.findViewById(IdRes.et_account_number)
-        accountHolderNameEditText = view?.findViewById(IdRes.et_account_holder_name)
-        ifscEditText = view?.findViewById(IdRes.etIfsc)
+        accountNumberEditText = view?.findViewById(R.id.et_account_number)
+        accountHolderNameEditText = view?.findViewById(R.id.et_account_holder_name)
+        ifscEditText = view?.findViewById(R.id.etIfsc)
         // IFSC input is forced to upper case and capped at 11 characters.
         ifscEditText?.filters = arrayOf(InputFilter.AllCaps(), InputFilter.LengthFilter(11))
-        ifscErrorView = view?.findViewById(IdRes.tvIfscError)
-        ifscProgressBar = view?.findViewById(IdRes.pbfetchIfsc)
-        accountTypeEditText = view?.findViewById(IdRes.et_account_type)
-        bankImageView = view?.findViewById(IdRes.iv_bank_image)
-        accountNumberLayout = view?.findViewById(IdRes.rlAccountNumber)
-        payButton = view?.findViewById(IdRes.btnPay)
-        consentTextView = view?.findViewById(IdRes.tv_consent_text)
-        accountNumberMinLengthErrorView = view?.findViewById(IdRes.tvAccountNumberMinLengthError)
-        accountHolderNameLayout = view?.findViewById(IdRes.rlAccountHolderName)
-        ifscLayout = view?.findViewById(IdRes.rlIfsc)
-        accountTypeLayout = view?.findViewById(IdRes.rlAccountType)
-        accountNumberLabel = view?.findViewById(IdRes.tvAccountNumberLabel)
-        verificationModeLayout = view?.findViewById(IdRes.rlVerificationMode)
-        verificationModeContainer = view?.findViewById(IdRes.llVerificationMode)
-        verificationModeEditText = view?.findViewById(IdRes.et_verification_mode)
-        siSummaryTitle = view?.findViewById(IdRes.tv_si_summary_title)
-        siSummaryTitleLayout = view?.findViewById(IdRes.tv_si_summary_title_layout)
-        offerTitle = view?.findViewById(IdRes.tvOfferTitle)
-        offerDetails = view?.findViewById(IdRes.tvOfferDetails)
-        changeOfferButton = view?.findViewById(IdRes.changeOfferButton)
-        changeOfferLayout = view?.findViewById(IdRes.changeOfferOption)
+        ifscErrorView = view?.findViewById(R.id.tvIfscError)
+        ifscProgressBar = view?.findViewById(R.id.pbfetchIfsc)
+        accountTypeEditText = view?.findViewById(R.id.et_account_type)
+        bankImageView = view?.findViewById(R.id.iv_bank_image)
+        accountNumberLayout = view?.findViewById(R.id.rlAccountNumber)
+        payButton = view?.findViewById(R.id.btnPay)
+        consentTextView = view?.findViewById(R.id.tv_consent_text)
+        accountNumberMinLengthErrorView = view?.findViewById(R.id.tvAccountNumberMinLengthError)
+        accountHolderNameLayout = view?.findViewById(R.id.rlAccountHolderName)
+        ifscLayout = view?.findViewById(R.id.rlIfsc)
+        accountTypeLayout = view?.findViewById(R.id.rlAccountType)
+        accountNumberLabel = view?.findViewById(R.id.tvAccountNumberLabel)
+        verificationModeLayout = view?.findViewById(R.id.rlVerificationMode)
+        verificationModeContainer = view?.findViewById(R.id.llVerificationMode)
+        verificationModeEditText = view?.findViewById(R.id.et_verification_mode)
+        siSummaryTitle = view?.findViewById(R.id.tv_si_summary_title)
+        siSummaryTitleLayout = view?.findViewById(R.id.tv_si_summary_title_layout)
+        offerTitle = view?.findViewById(R.id.tvOfferTitle)
+        offerDetails = view?.findViewById(R.id.tvOfferDetails)
+        changeOfferButton = view?.findViewById(R.id.changeOfferButton)
+        changeOfferLayout = view?.findViewById(R.id.changeOfferOption)
         changeOfferButton?.setOnClickListener(this)
 
         // The pay button starts disabled. Only the isPayButtonEnabled observer turns it on.
@@ -626,7 +622,7 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
         ifscEditText?.addTextChangedListener(this)
         accountTypeEditText?.addTextChangedListener(this)
         payButton?.setOnClickListener(this)
-        ViewUtils.updateBackgroundColor(requireContext(), payButton, SdkUiInitializer.getApiLayer()?.config?.primaryColor, ColorRes.one_payu_colorPrimary)
+        ViewUtils.updateBackgroundColor(requireContext(), payButton, SdkUiInitializer.getApiLayer()?.config?.primaryColor, R.color.one_payu_colorPrimary)
         ViewUtils.updateButtonTextColor(payButton, SdkUiInitializer.getApiLayer()?.config?.baseTextColor)
 
         // The factory receives the payment model under the "paymentModel" key.

@@ -17,10 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.SodexoCardOption
-import com.payu.ui.IdRes
-import com.payu.ui.LayoutRes
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.StringRes
 import com.payu.ui.model.adapters.OtherPaymentOptionsAdapter
 import com.payu.ui.model.adapters.QuickOptionsAdapter
 import com.payu.ui.model.adapters.RecommendedOptionAdapter
@@ -77,51 +75,51 @@ class CheckoutPaymentOptionsFragment : Fragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         val checkoutLayoutView: View =
-            inflater.inflate(LayoutRes.checkout_payment_options, container, false)
-        val scrollable: NestedScrollView? = checkoutLayoutView.findViewById(IdRes.svCheckoutOptions)
-        quickOptionsLayout = checkoutLayoutView.findViewById(IdRes.ll_quick_options)
-        gvUnlockLayout = checkoutLayoutView.findViewById(IdRes.llUnlockSavedOptionsGlobalVault)
-        otherOptionsLayout = checkoutLayoutView.findViewById(IdRes.ll_other_options)
-        unlockSavedOptionsLayout = checkoutLayoutView.findViewById(IdRes.clUnlockSavedOptions)
+            inflater.inflate(R.layout.checkout_payment_options, container, false)
+        val scrollable: NestedScrollView? = checkoutLayoutView.findViewById(R.id.svCheckoutOptions)
+        quickOptionsLayout = checkoutLayoutView.findViewById(R.id.ll_quick_options)
+        gvUnlockLayout = checkoutLayoutView.findViewById(R.id.llUnlockSavedOptionsGlobalVault)
+        otherOptionsLayout = checkoutLayoutView.findViewById(R.id.ll_other_options)
+        unlockSavedOptionsLayout = checkoutLayoutView.findViewById(R.id.clUnlockSavedOptions)
 
-        quickOptionsRecycler = checkoutLayoutView.findViewById(IdRes.rv_quick_options)
+        quickOptionsRecycler = checkoutLayoutView.findViewById(R.id.rv_quick_options)
         quickOptionsRecycler?.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
-        otherOptionsRecycler = checkoutLayoutView.findViewById(IdRes.rv_other_options)
+        otherOptionsRecycler = checkoutLayoutView.findViewById(R.id.rv_other_options)
         otherOptionsRecycler?.layoutManager = LinearLayoutManager(context)
 
-        gvInfoIcon = checkoutLayoutView.findViewById(IdRes.tvGvUnlockSavedOptionsResultInfo)
+        gvInfoIcon = checkoutLayoutView.findViewById(R.id.tvGvUnlockSavedOptionsResultInfo)
         gvInfoIcon?.setOnClickListener(this)
 
-        gvSettingsIcon = checkoutLayoutView.findViewById(IdRes.ivGvSettings)
+        gvSettingsIcon = checkoutLayoutView.findViewById(R.id.ivGvSettings)
         gvSettingsIcon?.setOnClickListener(this)
 
-        unlockResultLayout = checkoutLayoutView.findViewById(IdRes.rlUnlockSavedOptionsResult)
-        gvTitleLayout = checkoutLayoutView.findViewById(IdRes.rlGlobalVaultTitle)
-        unlockResultText = checkoutLayoutView.findViewById(IdRes.tvUnlockSavedOptionsResult)
-        checkoutOptionsLayout = checkoutLayoutView.findViewById(IdRes.rlCheckoutOptions)
-        viewAllButton = checkoutLayoutView.findViewById(IdRes.tvViewAll)
+        unlockResultLayout = checkoutLayoutView.findViewById(R.id.rlUnlockSavedOptionsResult)
+        gvTitleLayout = checkoutLayoutView.findViewById(R.id.rlGlobalVaultTitle)
+        unlockResultText = checkoutLayoutView.findViewById(R.id.tvUnlockSavedOptionsResult)
+        checkoutOptionsLayout = checkoutLayoutView.findViewById(R.id.rlCheckoutOptions)
+        viewAllButton = checkoutLayoutView.findViewById(R.id.tvViewAll)
         viewAllButton?.setOnClickListener(this)
 
         checkoutOptionsLayout?.visibility = View.GONE
 
-        siSummaryTitle = checkoutLayoutView.findViewById<TextView>(IdRes.tv_si_summary_title)
-        offerTitle = checkoutLayoutView.findViewById(IdRes.tvOfferTitle)
-        offerDetails = checkoutLayoutView.findViewById(IdRes.tvOfferDetails)
-        changeOfferButton = checkoutLayoutView.findViewById(IdRes.changeOfferButton)
-        changeOfferLayout = checkoutLayoutView.findViewById(IdRes.changeOfferOption)
+        siSummaryTitle = checkoutLayoutView.findViewById<TextView>(R.id.tv_si_summary_title)
+        offerTitle = checkoutLayoutView.findViewById(R.id.tvOfferTitle)
+        offerDetails = checkoutLayoutView.findViewById(R.id.tvOfferDetails)
+        changeOfferButton = checkoutLayoutView.findViewById(R.id.changeOfferButton)
+        changeOfferLayout = checkoutLayoutView.findViewById(R.id.changeOfferOption)
         changeOfferButton?.setOnClickListener(this)
-        recommendedRecycler = checkoutLayoutView.findViewById(IdRes.rvrecommendedoptions)
-        gvPhoneNumber = checkoutLayoutView.findViewById(IdRes.tvGlobalVaultPhoneNumber)
+        recommendedRecycler = checkoutLayoutView.findViewById(R.id.rvrecommendedoptions)
+        gvPhoneNumber = checkoutLayoutView.findViewById(R.id.tvGlobalVaultPhoneNumber)
         gvPhoneNumber?.setOnClickListener(this)
 
-        recommendedOptionLayout = checkoutLayoutView.findViewById(IdRes.inrecommendedoption)
+        recommendedOptionLayout = checkoutLayoutView.findViewById(R.id.inrecommendedoption)
         recommendedOptionLayout?.setOnClickListener(this)
         recommendedRecycler?.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
-        phoneSettingLayout = checkoutLayoutView.findViewById(IdRes.phonesettinglayout)
+        phoneSettingLayout = checkoutLayoutView.findViewById(R.id.phonesettinglayout)
 
         // The view model is scoped to the activity so sibling fragments share the same
         // EmiSharedViewModel instance; a fragment without an activity fails here.
@@ -275,7 +273,7 @@ class CheckoutPaymentOptionsFragment : Fragment(), View.OnClickListener {
         if (isTroubleOrNoSaved) {
             unlockResultLayout?.visibility = View.VISIBLE
             unlockResultText?.visibility = View.VISIBLE
-            unlockResultText?.text = context?.getString(StringRes.payu_no_saved_options)
+            unlockResultText?.text = context?.getString(R.string.payu_no_saved_options)
             gvUnlockLayout?.visibility = View.VISIBLE
             gvTitleLayout?.visibility = View.VISIBLE
         } else {
@@ -342,7 +340,7 @@ class CheckoutPaymentOptionsFragment : Fragment(), View.OnClickListener {
             if (requireActivity().isDestroyed) return
             if (requireActivity().isFinishing) return
             val savedCards = (viewModel.quickOptions.value)
-            val initiatedFrom = this@CheckoutPaymentOptionsFragment.context?.getString(StringRes.payu_view_all)
+            val initiatedFrom = this@CheckoutPaymentOptionsFragment.context?.getString(R.string.payu_view_all)
             val savedCardsWithBnplFragment = SavedCardsFragment()
             val bundle = Bundle()
             // SavedCardsFragment receives the current quick options list and is opened with the
@@ -411,13 +409,13 @@ class CheckoutPaymentOptionsFragment : Fragment(), View.OnClickListener {
             viewModel.updateBottomSheetState(
                 openBSSavedCardFragment = true
             )
-            viewModel.showBottomSheet.value = Pair(LayoutRes.global_vault_logout_bottomsheet, null)
+            viewModel.showBottomSheet.value = Pair(R.layout.global_vault_logout_bottomsheet, null)
         }
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            IdRes.tvViewAll -> {
+            R.id.tvViewAll -> {
                 if (activity == null) return
                 if (requireActivity().isDestroyed) return
                 if (requireActivity().isFinishing) return
@@ -426,17 +424,17 @@ class CheckoutPaymentOptionsFragment : Fragment(), View.OnClickListener {
                 // expand now; any other text collapses. The label is then flipped so the next tap
                 // reverses it, and the flag is kept so later quick-option updates render in the
                 // same state.
-                showingAllQuickOptions = (viewAllButton?.text.toString().equals(context?.getString(StringRes.payu_view_all)))
+                showingAllQuickOptions = (viewAllButton?.text.toString().equals(context?.getString(R.string.payu_view_all)))
                 if (showingAllQuickOptions) {
                     // The cast requires quickOptions to hold a non-null ArrayList at tap time; the
                     // button is only made visible after a non-empty list was rendered.
                     val viewAllList : ArrayList<PaymentMode> = viewModel.quickOptions.value as ArrayList<PaymentMode>
                     showAllQuickOptions(viewAllList)
-                    viewAllButton?.text = context?.getString(StringRes.payu_view_less)
+                    viewAllButton?.text = context?.getString(R.string.payu_view_less)
                 }else{
                     val viewLessList : ArrayList<PaymentMode> = viewModel.quickOptions.value as ArrayList<PaymentMode>
                     showCollapsedQuickOptions(viewLessList)
-                    viewAllButton?.text = context?.getString(StringRes.payu_view_all)
+                    viewAllButton?.text = context?.getString(R.string.payu_view_all)
                 }
                 AnalyticsUtils.logCheckoutL1CTAClickEvent(
                     requireActivity().applicationContext,
@@ -445,17 +443,17 @@ class CheckoutPaymentOptionsFragment : Fragment(), View.OnClickListener {
                     isVouchersApplied = false,
                 )
             }
-            IdRes.tvGvUnlockSavedOptionsResultInfo -> {
-                viewModel.showBottomSheet.value = Pair(LayoutRes.global_vault_info_bottomsheet,null)
+            R.id.tvGvUnlockSavedOptionsResultInfo -> {
+                viewModel.showBottomSheet.value = Pair(R.layout.global_vault_info_bottomsheet,null)
             }
-            IdRes.changeOfferButton -> {
+            R.id.changeOfferButton -> {
                 // Clicks within 2000 ms of an accepted click are ignored so the offer change is
                 // not triggered twice.
                 if (MultipleClickHandler.isSafeOnClickListener(2000L)) {
                     viewModel.onChangeOfferClicked()
                 }
             }
-            IdRes.tvGlobalVaultPhoneNumber, IdRes.ivGvSettings -> {
+            R.id.tvGlobalVaultPhoneNumber, R.id.ivGvSettings -> {
                 openBottomsheet(true)
 
             }
@@ -487,7 +485,7 @@ class CheckoutPaymentOptionsFragment : Fragment(), View.OnClickListener {
                 payableAmount.toString()
             )
             val bottomsheet = RoundedCornerBottomSheet.newInstance(
-                LayoutRes.load_and_pay_bottom_sheet,
+                R.layout.load_and_pay_bottom_sheet,
                 loadAmountBottomSheetHandler
             )
             bottomsheet?.show(childFragmentManager, "bottomSheetFragment")

@@ -6,8 +6,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.payu.base.models.PaymentType;
-import com.payu.ui.ColorRes;
-import com.payu.ui.DrawableRes;
+import com.payu.ui.R;
 import com.payu.ui.model.utils.ViewUtils;
 import com.payu.ui.viewmodel.WalletViewModel;
 
@@ -43,10 +42,10 @@ public final class InputTextWatcher implements TextWatcher {
         if ((walletFragment.viewModel == null ? null : walletFragment.viewModel.paymentType) == PaymentType.UPI) {
             RelativeLayout relativeLayout = this.fragment.phoneNumberLayout;
             if (relativeLayout != null) {
-                relativeLayout.setBackgroundResource(DrawableRes.payu_rounded_corner_image_for_edittext);
+                relativeLayout.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext);
             }
             ViewUtils viewUtils = ViewUtils.INSTANCE;
-            viewUtils.updateStrokeColor(this.fragment.requireContext(), this.fragment.phoneNumberLayout, ColorRes.payu_color_338f9dbd);
+            viewUtils.updateStrokeColor(this.fragment.requireContext(), this.fragment.phoneNumberLayout, R.color.payu_color_338f9dbd);
             WalletViewModel upiViewModel = this.fragment.viewModel;
             if (upiViewModel != null) {
                 upiViewModel.onUpiInputChanged(String.valueOf(editable), this.fragment.phone);

@@ -25,12 +25,8 @@ import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.base.models.UPIOption
-import com.payu.ui.DimenRes
-import com.payu.ui.DrawableRes
-import com.payu.ui.IdRes
-import com.payu.ui.LayoutRes
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.StringRes
 import com.payu.ui.model.adapters.BankAdapter
 import com.payu.ui.model.adapters.OfferDetailsAdapter
 import com.payu.ui.model.adapters.TopBankAdapter
@@ -96,7 +92,7 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(LayoutRes.fragment_net_banking, container, false)
+        return inflater.inflate(R.layout.fragment_net_banking, container, false)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -226,7 +222,7 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
             val layoutParams = (it.layoutParams as LinearLayout.LayoutParams).apply {
                 // A negative end margin pulls the search icon toward the edge. It has effect only
                 // once searchButton is bound, so calls made before bindViews do nothing.
-                marginEnd = it.resources.getDimension(DimenRes.payu_dimen_minus_12dp).toInt()
+                marginEnd = it.resources.getDimension(R.dimen.payu_dimen_minus_12dp).toInt()
             }
             it.layoutParams = layoutParams
         }
@@ -261,8 +257,8 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
 
     private fun setSearchIcon(visible: Boolean) {
         if (visible) {
-            searchEditText?.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.payu_search_hint, 0, 0, 0)
-            searchEditText?.compoundDrawablePadding = (this@NetBankingFragment.requireActivity().resources.getDimension(DimenRes.payu_dimen_8dp)).toInt()
+            searchEditText?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.payu_search_hint, 0, 0, 0)
+            searchEditText?.compoundDrawablePadding = (this@NetBankingFragment.requireActivity().resources.getDimension(R.dimen.payu_dimen_8dp)).toInt()
         }
     }
 
@@ -322,8 +318,8 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
     private fun setSavedOptionVisibility(isVisible: Boolean) {
         if (isVisible) {
             addNewCardLayout?.visibility = View.VISIBLE
-            savedOptionTitle?.text = context?.getString(StringRes.payu_pay_by_upi_id)
-            savedOptionDetails?.text = context?.getString(StringRes.payu_or_phone_number)
+            savedOptionTitle?.text = context?.getString(R.string.payu_pay_by_upi_id)
+            savedOptionDetails?.text = context?.getString(R.string.payu_or_phone_number)
             savedOptionDetails?.visibility = View.GONE
         } else {
             addNewCardLayout?.visibility = View.GONE
@@ -374,13 +370,13 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
             val totalAmount = transactionAmount?.plus(additionalCharge)
 
             addNewCardLayout?.visibility = View.VISIBLE
-            savedOptionTitle?.text = context?.getString(StringRes.payu_choose_currency_to_pay)
+            savedOptionTitle?.text = context?.getString(R.string.payu_choose_currency_to_pay)
             savedOptionDetails?.text = context?.getString(
-                StringRes.payu_equivalent_to_amount,
+                R.string.payu_equivalent_to_amount,
                 Utils.formatAmount(totalAmount?.toString())
             )
             savedOptionDetails?.visibility = View.VISIBLE
-            addIcon?.setImageResource(DrawableRes.payu_all_currencies)
+            addIcon?.setImageResource(R.drawable.payu_all_currencies)
             rightArrow?.visibility = View.GONE
         } else {
             addNewCardLayout?.visibility = View.GONE
@@ -484,40 +480,40 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
 
 
     fun bindViews(view: View) {
-        banksRecycler = view.findViewById(IdRes.rvAllBanks)
-        addNewCardLayout = view.findViewById(IdRes.rlHeaderAddNewCard)
-        searchLayout  = view.findViewById(IdRes.rlSearchView)
-        val quickOptionsRecycler: RecyclerView? = view.findViewById(IdRes.rv_quick_options)
-        val quickOptionsLayout: LinearLayout? = view.findViewById(IdRes.ll_quick_options)
-        otherOptionsLayout = view.findViewById(IdRes.llOtherOptions)
-        val globalVaultTitle: TextView? = view.findViewById(IdRes.tvGlobalVaultTitle)
-        allBanksTitle = view.findViewById(IdRes.tvAllBanks)
-         searchErrorLayout  = view.findViewById(IdRes.llSearchError)
-        searchErrorText = view.findViewById(IdRes.tvSearchErrorText)
-         savedOptionTitle = view.findViewById(IdRes.tvAccessSavedOption)
-         addIcon = view.findViewById(IdRes.ivAddIcon)
-         rightArrow = view.findViewById(IdRes.ivRightArrow)
-         savedOptionDetails = view.findViewById(IdRes.tvAccessSavedOptionDetails)
-         siSummaryTitle = view.findViewById(IdRes.tv_si_summary_title)
-        siSummaryLayout = view.findViewById(IdRes.tv_si_summary_title_layout)
-        offerTitle = view.findViewById(IdRes.tvOfferTitle)
-        offerDetails = view.findViewById(IdRes.tvOfferDetails)
-        changeOfferButton = view.findViewById(IdRes.changeOfferButton)
-        changeOfferOption = view.findViewById(IdRes.changeOfferOption)
-        offerText = view.findViewById(IdRes.tvOfferText)
+        banksRecycler = view.findViewById(R.id.rvAllBanks)
+        addNewCardLayout = view.findViewById(R.id.rlHeaderAddNewCard)
+        searchLayout  = view.findViewById(R.id.rlSearchView)
+        val quickOptionsRecycler: RecyclerView? = view.findViewById(R.id.rv_quick_options)
+        val quickOptionsLayout: LinearLayout? = view.findViewById(R.id.ll_quick_options)
+        otherOptionsLayout = view.findViewById(R.id.llOtherOptions)
+        val globalVaultTitle: TextView? = view.findViewById(R.id.tvGlobalVaultTitle)
+        allBanksTitle = view.findViewById(R.id.tvAllBanks)
+         searchErrorLayout  = view.findViewById(R.id.llSearchError)
+        searchErrorText = view.findViewById(R.id.tvSearchErrorText)
+         savedOptionTitle = view.findViewById(R.id.tvAccessSavedOption)
+         addIcon = view.findViewById(R.id.ivAddIcon)
+         rightArrow = view.findViewById(R.id.ivRightArrow)
+         savedOptionDetails = view.findViewById(R.id.tvAccessSavedOptionDetails)
+         siSummaryTitle = view.findViewById(R.id.tv_si_summary_title)
+        siSummaryLayout = view.findViewById(R.id.tv_si_summary_title_layout)
+        offerTitle = view.findViewById(R.id.tvOfferTitle)
+        offerDetails = view.findViewById(R.id.tvOfferDetails)
+        changeOfferButton = view.findViewById(R.id.changeOfferButton)
+        changeOfferOption = view.findViewById(R.id.changeOfferOption)
+        offerText = view.findViewById(R.id.tvOfferText)
         // The listener set a few lines below replaces this one, so button clicks go to
         // onChangeOfferClick and not to onClick.
         changeOfferButton?.setOnClickListener(this)
 
         banksRecycler?.layoutManager = LinearLayoutManager(context)
-        topBanksRecycler = view.findViewById(IdRes.rvTopBanks)
+        topBanksRecycler = view.findViewById(R.id.rvTopBanks)
         // The top banks are laid out three per row.
         topBanksRecycler?.layoutManager = GridLayoutManager(context, 3)
-        topBanksLayout = view.findViewById(IdRes.rlTopBankView)
-        searchView = view.findViewById(IdRes.searchView)
-        searchEditText = searchView?.findViewById(IdRes.search_src_text)
-        searchButton = searchView?.findViewById(IdRes.search_button)
-        searchCloseButton = searchView?.findViewById(IdRes.search_close_btn)
+        topBanksLayout = view.findViewById(R.id.rlTopBankView)
+        searchView = view.findViewById(R.id.searchView)
+        searchEditText = searchView?.findViewById(R.id.search_src_text)
+        searchButton = searchView?.findViewById(R.id.search_button)
+        searchCloseButton = searchView?.findViewById(R.id.search_close_btn)
         searchCloseButton?.setOnClickListener {
             clearSearch(it)
         }
@@ -592,11 +588,11 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
 
     override fun onClick(view: View?) {
         when(view?.id){
-            IdRes.changeOfferButton -> if (MultipleClickHandler.isSafeOnClickListener()) {
+            R.id.changeOfferButton -> if (MultipleClickHandler.isSafeOnClickListener()) {
                 paymentViewModel?.onChangeOfferClicked()
             }
-            IdRes.llOtherOptions, IdRes.llSearchError -> requestSearchFocus()
-            IdRes.rlHeaderAddNewCard -> {
+            R.id.llOtherOptions, R.id.llSearchError -> requestSearchFocus()
+            R.id.rlHeaderAddNewCard -> {
                 val intentsResponseModel = Utils.getUpiCollectPaymentOption(allBanksList)
                 if (intentsResponseModel is UPIOption) {
                     val paymentFlowState = PaymentFlowState()
@@ -621,7 +617,7 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
                     paymentViewModel?.showFragment(walletFragment, "WalletFragment")
                     AnalyticsUtils.logL2ClickEvents(requireContext(), PaymentType.UPI, "Other")
                 } else {
-                    ViewUtils.showSnackBar(context?.getString(StringRes.payu_please_try_another_payment), DrawableRes.payu_upi, requireActivity())
+                    ViewUtils.showSnackBar(context?.getString(R.string.payu_please_try_another_payment), R.drawable.payu_upi, requireActivity())
                 }
             }
         }
@@ -639,7 +635,7 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
         if (visible) {
             banksRecycler?.visibility = View.GONE
             searchErrorLayout?.visibility = View.VISIBLE
-            searchErrorText?.text = resources.getString(StringRes.payu_no_results_found_related_to, text)
+            searchErrorText?.text = resources.getString(R.string.payu_no_results_found_related_to, text)
         } else {
             banksRecycler?.visibility = View.VISIBLE
             searchErrorLayout?.visibility = View.GONE

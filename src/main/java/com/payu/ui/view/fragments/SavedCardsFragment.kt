@@ -10,8 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.PaymentMode
-import com.payu.ui.IdRes
-import com.payu.ui.LayoutRes
+import com.payu.ui.R
 import com.payu.ui.model.adapters.QuickOptionsAdapter
 import com.payu.ui.viewmodel.EmiSharedViewModel
 import com.payu.ui.viewmodel.SavedCardsViewModel
@@ -41,11 +40,11 @@ class SavedCardsFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(LayoutRes.ui_saved_cards, container, false)
+        val view = inflater.inflate(R.layout.ui_saved_cards, container, false)
         viewModel = ViewModelProvider(this)[SavedCardsViewModel::class.java]
-        savedCardsLayout = view.findViewById(IdRes.rlSavedCards)
-        view.findViewById<View>(IdRes.tvAddCard)?.visibility = if (hideAddCard) View.GONE else View.VISIBLE
-        view.findViewById<RecyclerView>(IdRes.rvSavedCards)?.let {
+        savedCardsLayout = view.findViewById(R.id.rlSavedCards)
+        view.findViewById<View>(R.id.tvAddCard)?.visibility = if (hideAddCard) View.GONE else View.VISIBLE
+        view.findViewById<RecyclerView>(R.id.rvSavedCards)?.let {
             it.layoutManager = LinearLayoutManager(context)
             it.adapter = QuickOptionsAdapter(requireActivity(), ViewModelProvider(requireActivity())[EmiSharedViewModel::class.java], savedCards ?: ArrayList())
         }

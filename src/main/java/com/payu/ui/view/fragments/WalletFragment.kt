@@ -34,11 +34,7 @@ import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentType
 import com.payu.base.models.ValidateOfferInfo
-import com.payu.ui.ColorRes
-import com.payu.ui.DrawableRes
-import com.payu.ui.IdRes
-import com.payu.ui.LayoutRes
-import com.payu.ui.StringRes
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.adapters.HorizontalAdapter
 import com.payu.ui.model.managers.NetworkManager
@@ -158,8 +154,8 @@ class WalletFragment : Fragment(),
     private fun showNoInternetSnackBar() {
         NetworkManager.registerReceiver(context!!.applicationContext)
         ViewUtils.showSnackBar(
-            context!!.resources.getString(StringRes.payu_no_internet_connection),
-            DrawableRes.payu_no_internet,
+            context!!.resources.getString(R.string.payu_no_internet_connection),
+            R.drawable.payu_no_internet,
             activity
         )
     }
@@ -231,7 +227,7 @@ class WalletFragment : Fragment(),
 
         when (view?.id) {
 
-            IdRes.tvVerifyNumber -> {
+            R.id.tvVerifyNumber -> {
 
                 // Focus moves off the phone field first so its focus listener reports the loss to
                 // the view model before verification starts.
@@ -245,7 +241,7 @@ class WalletFragment : Fragment(),
                 }
             }
 
-            IdRes.btnPay -> {
+            R.id.btnPay -> {
                 // Taps on Pay within 1000 ms of the last accepted tap are dropped; for example
                 // taps at 5000 ms and 5600 ms give one payment, and a third at 6100 ms is accepted
                 // again.
@@ -314,7 +310,7 @@ class WalletFragment : Fragment(),
                 }
             }
 
-            IdRes.changeOfferButton -> {
+            R.id.changeOfferButton -> {
                 // MultipleClickHandler guards against repeated taps opening the change-offer flow
                 // more than once.
                 if (MultipleClickHandler.isSafeOnClickListener()) {
@@ -338,48 +334,48 @@ class WalletFragment : Fragment(),
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val view = inflater.inflate(LayoutRes.fragment_wallet, container, false)
+        val view = inflater.inflate(R.layout.fragment_wallet, container, false)
 
-        walletNameView = view.findViewById(IdRes.tvWalletName)
-        phoneLabel = view.findViewById(IdRes.tvPhoneNumberLabel)
-        verifyNumberView = view.findViewById(IdRes.tvVerifyNumber)
-        verifiedTextView = view.findViewById(IdRes.tvVerifiedText)
-        offerAppliedView = view.findViewById(IdRes.tvOfferAppliedView)
-        footerWalletNameView = view.findViewById(IdRes.tvFooterWalletName)
-        payButton = view.findViewById(IdRes.btnPay)
-        footerLayout = view.findViewById(IdRes.llWalletFooter)
-        walletImage = view.findViewById(IdRes.ivWallet)
-        val saveWalletSwitch = view.findViewById<SwitchCompat>(IdRes.switchSaveWallet)
-        verifyProgressBar = view.findViewById(IdRes.pbVerify)
-        verifiedImage = view.findViewById(IdRes.ivVerified)
-        phoneNumberLayout = view.findViewById(IdRes.rlPhoneNumber)
-        phoneEditText = view.findViewById(IdRes.etPhone)
+        walletNameView = view.findViewById(R.id.tvWalletName)
+        phoneLabel = view.findViewById(R.id.tvPhoneNumberLabel)
+        verifyNumberView = view.findViewById(R.id.tvVerifyNumber)
+        verifiedTextView = view.findViewById(R.id.tvVerifiedText)
+        offerAppliedView = view.findViewById(R.id.tvOfferAppliedView)
+        footerWalletNameView = view.findViewById(R.id.tvFooterWalletName)
+        payButton = view.findViewById(R.id.btnPay)
+        footerLayout = view.findViewById(R.id.llWalletFooter)
+        walletImage = view.findViewById(R.id.ivWallet)
+        val saveWalletSwitch = view.findViewById<SwitchCompat>(R.id.switchSaveWallet)
+        verifyProgressBar = view.findViewById(R.id.pbVerify)
+        verifiedImage = view.findViewById(R.id.ivVerified)
+        phoneNumberLayout = view.findViewById(R.id.rlPhoneNumber)
+        phoneEditText = view.findViewById(R.id.etPhone)
         // The phone field starts with the number from the payment params, before the view model
         // observers can replace it.
         phoneEditText?.setText(SdkUiInitializer.apiLayer?.payUPaymentParams?.phone)
-        siSummaryTitleView = view.findViewById(IdRes.tv_si_summary_title)
-        val verifyNumberLayout = view.findViewById<RelativeLayout>(IdRes.rlVerifyNumber)
-        siSummaryTitleLayout = view.findViewById(IdRes.tv_si_summary_title_layout)
-        offerTitleView = view.findViewById(IdRes.tvOfferTitle)
-        offerDetailsView = view.findViewById(IdRes.tvOfferDetails)
-        changeOfferButton = view.findViewById(IdRes.changeOfferButton)
-        changeOfferLayout = view.findViewById(IdRes.changeOfferOption)
+        siSummaryTitleView = view.findViewById(R.id.tv_si_summary_title)
+        val verifyNumberLayout = view.findViewById<RelativeLayout>(R.id.rlVerifyNumber)
+        siSummaryTitleLayout = view.findViewById(R.id.tv_si_summary_title_layout)
+        offerTitleView = view.findViewById(R.id.tvOfferTitle)
+        offerDetailsView = view.findViewById(R.id.tvOfferDetails)
+        changeOfferButton = view.findViewById(R.id.changeOfferButton)
+        changeOfferLayout = view.findViewById(R.id.changeOfferOption)
         changeOfferButton?.setOnClickListener(this)
         phoneEditText?.onFocusChangeListener = this
         verifyNumberView?.setOnClickListener(this)
         payButton?.setOnClickListener(this)
-        gpayMessageLayout = view.findViewById(IdRes.rlGpayMessage)
+        gpayMessageLayout = view.findViewById(R.id.rlGpayMessage)
         ViewUtils.updateBackgroundColor(
             requireContext(),
             payButton,
             SdkUiInitializer.apiLayer?.config?.primaryColor,
-            ColorRes.one_payu_colorPrimary
+            R.color.one_payu_colorPrimary
         )
         ViewUtils.updateButtonTextColor(payButton, SdkUiInitializer.apiLayer?.config?.baseTextColor)
         // The watcher is added after the initial setText, so filling in the stored phone does not
         // reach it.
         phoneEditText?.addTextChangedListener(InputTextWatcher(this))
-        consentText = view.findViewById(IdRes.tv_consent_text)
+        consentText = view.findViewById(R.id.tv_consent_text)
 
         // The shared view model is scoped to the activity so the EMI/offer state is shared with
         // other screens; a view with no activity is treated as an error.
@@ -425,7 +421,7 @@ class WalletFragment : Fragment(),
         viewModel?.let {
             offerList = it.offerList
 
-            offersRecyclerView = view.findViewById(IdRes.list)
+            offersRecyclerView = view.findViewById(R.id.list)
             offersRecyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             offersRecyclerView?.adapter = HorizontalAdapter(offerList, it)
             // The offer list starts hidden; updateOffersList shows it with the view model's
@@ -437,7 +433,7 @@ class WalletFragment : Fragment(),
     }
 
     override fun onFocusChange(view: View?, hasFocus: Boolean) {
-        if (view?.id == IdRes.etPhone) {
+        if (view?.id == R.id.etPhone) {
             viewModel?.onPhoneFocusChanged(hasFocus)
         }
     }
@@ -509,8 +505,8 @@ class WalletFragment : Fragment(),
 
             if (fragment.activity != null && !fragment.activity!!.isFinishing) {
                 ViewUtils.showSnackBar(
-                    fragment.getString(StringRes.payment_option_error_message),
-                    DrawableRes.payu_emi,
+                    fragment.getString(R.string.payment_option_error_message),
+                    R.drawable.payu_emi,
                     fragment.activity
                 )
             }
@@ -541,13 +537,13 @@ class WalletFragment : Fragment(),
                     fragment.requireContext(),
                     fragment.verifyNumberView,
                     SdkUiInitializer.apiLayer?.config?.primaryColor,
-                    ColorRes.one_payu_colorPrimary
+                    R.color.one_payu_colorPrimary
                 )
             } else {
                 fragment.verifyNumberView?.isEnabled = false
                 // This needs an attached context; context!! throws if the fragment is detached
                 // when the value is posted.
-                fragment.verifyNumberView?.setTextColor(ContextCompat.getColor(fragment.context!!, ColorRes.payu_color_8f9dbd))
+                fragment.verifyNumberView?.setTextColor(ContextCompat.getColor(fragment.context!!, R.color.payu_color_8f9dbd))
             }
         }
 
@@ -601,7 +597,7 @@ class WalletFragment : Fragment(),
                     fragment.requireActivity(),
                     fragment.phoneNumberLayout,
                     SdkUiInitializer.apiLayer?.config?.primaryColor,
-                    ColorRes.one_payu_colorPrimary
+                    R.color.one_payu_colorPrimary
                 )
             } else {
                 ViewUtils.updateStrokeColor(fragment.requireContext(), fragment.phoneNumberLayout, color as Int)
@@ -815,11 +811,11 @@ class WalletFragment : Fragment(),
                 }
 
                 if (visible) {
-                    offerAppliedView?.text = context?.getString(StringRes.payu_offer_applied)
-                    offerAppliedView?.background = resources.getDrawable(DrawableRes.payu_rounded_corner_image_36b37e)
+                    offerAppliedView?.text = context?.getString(R.string.payu_offer_applied)
+                    offerAppliedView?.background = resources.getDrawable(R.drawable.payu_rounded_corner_image_36b37e)
                 } else {
-                    offerAppliedView?.text = context?.getString(StringRes.payu_offer)
-                    offerAppliedView?.background = resources.getDrawable(DrawableRes.payu_rounded_corner_image_black)
+                    offerAppliedView?.text = context?.getString(R.string.payu_offer)
+                    offerAppliedView?.background = resources.getDrawable(R.drawable.payu_rounded_corner_image_black)
                 }
             }
         }

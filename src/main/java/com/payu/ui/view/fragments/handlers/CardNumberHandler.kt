@@ -14,9 +14,7 @@ import com.payu.base.models.EMIOption
 import com.payu.base.models.ImageDetails
 import com.payu.base.models.ImageParam
 import com.payu.base.models.PaymentOption
-import com.payu.ui.ColorRes
-import com.payu.ui.DrawableRes
-import com.payu.ui.IdRes
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.utils.ImageViewUtils
 import com.payu.ui.model.utils.Utils
@@ -72,9 +70,9 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
      * goes to the view model, the Bajaj field is validated locally.
      */
     override fun onInputChanged(input: String, fieldId: Int) {
-        if (fieldId == IdRes.et_add_card)
+        if (fieldId == R.id.et_add_card)
             viewModel.onCardNumberChanged(input)
-        else if (fieldId == IdRes.et_bajaj_card_no){
+        else if (fieldId == R.id.et_bajaj_card_no){
             (viewModel as InstallmentViewModel).cardNumberError.value = null
             // The watcher inserts spaces between digit groups, so they are removed before
             // validation. For example, "12345 67890" is checked as "1234567890".
@@ -94,19 +92,19 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
       */
      fun focusCardInput(editText: View?) {
         editText?.requestFocus()
-        if (editText != null && editText.id == IdRes.et_add_card) {
+        if (editText != null && editText.id == R.id.et_add_card) {
             viewModel.onCardNumberFocusChanged(true)
         }
         editText?.let { ViewUtils.showSoftKeyboard(it) }
     }
     fun bindViews(view: View, isInstallemntView: Boolean = false) {
-        cardLabel = view.findViewById(IdRes.tvCardNumberLabel)
-        cardNumberInput = view.findViewById(IdRes.et_add_card)
-        cardNumberContainer = view.findViewById(IdRes.rlCardNumber)
-        issuerImage = view.findViewById(IdRes.iv_issuer_image)
-        offerText = view.findViewById(IdRes.tvOfferText)
-        cameraIcon = view.findViewById(IdRes.iv_camera_image)
-        bajajCardNumberInput = view.findViewById(IdRes.et_bajaj_card_no)
+        cardLabel = view.findViewById(R.id.tvCardNumberLabel)
+        cardNumberInput = view.findViewById(R.id.et_add_card)
+        cardNumberContainer = view.findViewById(R.id.rlCardNumber)
+        issuerImage = view.findViewById(R.id.iv_issuer_image)
+        offerText = view.findViewById(R.id.tvOfferText)
+        cameraIcon = view.findViewById(R.id.iv_camera_image)
+        bajajCardNumberInput = view.findViewById(R.id.et_bajaj_card_no)
         // In the installment layout only the Bajaj field and no issuer image are shown. Both
         // inputs are still bound and get watchers.
         if (isInstallemntView) {
@@ -169,7 +167,7 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
                         context,
                         cardNumberHandler.cardNumberContainer,
                         SdkUiInitializer.getApiLayer()?.config?.primaryColor,
-                        ColorRes.one_payu_colorPrimary
+                        R.color.one_payu_colorPrimary
                     )
                 } else {
                     ViewUtils.updateStrokeColor(
@@ -181,14 +179,14 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
                 ViewUtils.updateStrokeColor(
                     context,
                     cardNumberHandler.cardNumberContainer,
-                    ColorRes.payu_color_de350b
+                    R.color.payu_color_de350b
                 )
                 cardNumberHandler.offerText?.text = error
                 cardNumberHandler.offerText?.visibility = View.VISIBLE
                 cardNumberHandler.offerText?.setTextColor(
                     ContextCompat.getColor(
                         context,
-                        ColorRes.payu_color_de350b
+                        R.color.payu_color_de350b
                     )
                 )
             }
@@ -201,7 +199,7 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
                 val imageParam = ImageParam(
                     cardNumberHandler.paymentOption,
                     true,
-                    DrawableRes.payu_cards_placeholder
+                    R.drawable.payu_cards_placeholder
                 )
                 SdkUiInitializer.getApiLayer()?.getImageForPaymentOption(imageParam,
                     object : OnFetchImageListener {
@@ -210,7 +208,7 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
                         }
                     })
             } else {
-                cardNumberHandler.issuerImage?.setImageResource(DrawableRes.payu_cards_placeholder)
+                cardNumberHandler.issuerImage?.setImageResource(R.drawable.payu_cards_placeholder)
             }
         }
 
@@ -224,7 +222,7 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
 
             val alpha = if (isReadOnly) {
 
-                cardNumberHandler.cardNumberContainer?.setBackgroundResource(DrawableRes.payu_rounded_corner_image_for_edittext)
+                cardNumberHandler.cardNumberContainer?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
                 cardNumberHandler.offerText?.visibility = View.GONE
                 cardNumberHandler.cardNumberInput?.setText(null)
                 0.5f
@@ -243,7 +241,7 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
          */
         fun highlightBorder(cardNumberHandler: CardNumberHandler, isHighlighted: Boolean) {
             if (isHighlighted) {
-                cardNumberHandler.cardNumberContainer?.setBackgroundResource(DrawableRes.payu_rounded_corner_image_for_edittext)
+                cardNumberHandler.cardNumberContainer?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
             }
         }
 
@@ -255,13 +253,13 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
             if (error.isNullOrEmpty()) {
                 cardNumberHandler.offerText?.visibility = View.GONE
             } else {
-                cardNumberHandler.cardNumberContainer?.setBackgroundResource(DrawableRes.payu_rounded_corner_image_for_edittext)
+                cardNumberHandler.cardNumberContainer?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
                 cardNumberHandler.offerText?.text = error
                 cardNumberHandler.offerText?.visibility = View.VISIBLE
                 cardNumberHandler.offerText?.setTextColor(
                     ContextCompat.getColor(
                         context,
-                        ColorRes.payu_color_36b37e
+                        R.color.payu_color_36b37e
                     )
 
                 )
@@ -282,7 +280,7 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
                     context,
                     cardNumberHandler.cardNumberContainer,
                     SdkUiInitializer.getApiLayer()?.config?.primaryColor,
-                    ColorRes.one_payu_colorPrimary
+                    R.color.one_payu_colorPrimary
                 )
             } else {
                 ViewUtils.updateStrokeColor(

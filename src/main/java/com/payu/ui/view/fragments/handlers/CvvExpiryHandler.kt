@@ -7,9 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import com.payu.ui.ColorRes
-import com.payu.ui.DrawableRes
-import com.payu.ui.IdRes
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.models.ToolTipModel
 import com.payu.ui.model.utils.ViewUtils
@@ -38,9 +36,9 @@ class CvvExpiryHandler(val viewModel: CardDetailsViewModel): InputChangeListener
      * Input is routed by view id; ids other than the CVV and expiry fields are ignored.
      */
     override fun onInputChanged(value: String, viewId: Int) {
-        if(viewId == IdRes.etCvv){
+        if(viewId == R.id.etCvv){
             viewModel.onCvvChanged(value)
-        }else if(viewId == IdRes.etExpiry){
+        }else if(viewId == R.id.etExpiry){
             viewModel.onExpiryChanged(value)
         }
 
@@ -76,7 +74,7 @@ class CvvExpiryHandler(val viewModel: CardDetailsViewModel): InputChangeListener
                     activity,
                     handler.cvvLayout,
                     SdkUiInitializer.apiLayer?.config?.primaryColor,
-                    ColorRes.one_payu_colorPrimary
+                    R.color.one_payu_colorPrimary
                 )
                 handler.cvvErrorView?.visibility = View.GONE
             } else {
@@ -92,7 +90,7 @@ class CvvExpiryHandler(val viewModel: CardDetailsViewModel): InputChangeListener
                 handler.cvvErrorView?.visibility = View.GONE
             } else {
                 ViewUtils.updateStrokeColor(
-                    activity, handler.cvvLayout, ColorRes.payu_color_de350b
+                    activity, handler.cvvLayout, R.color.payu_color_de350b
                 )
                 handler.cvvErrorView?.visibility = View.VISIBLE
                 handler.cvvErrorView?.text = message
@@ -109,7 +107,7 @@ class CvvExpiryHandler(val viewModel: CardDetailsViewModel): InputChangeListener
                     activity,
                     handler.expiryLayout,
                     SdkUiInitializer.apiLayer?.config?.primaryColor,
-                    ColorRes.one_payu_colorPrimary
+                    R.color.one_payu_colorPrimary
                 )
                 handler.expiryErrorView?.visibility = View.GONE
             } else {
@@ -123,7 +121,7 @@ class CvvExpiryHandler(val viewModel: CardDetailsViewModel): InputChangeListener
                 handler.expiryErrorView?.visibility = View.GONE
             } else {
                 ViewUtils.updateStrokeColor(
-                    activity, handler.expiryLayout, ColorRes.payu_color_de350b
+                    activity, handler.expiryLayout, R.color.payu_color_de350b
                 )
                 handler.expiryErrorView?.visibility = View.VISIBLE
                 handler.expiryErrorView?.text = message
@@ -138,8 +136,8 @@ class CvvExpiryHandler(val viewModel: CardDetailsViewModel): InputChangeListener
             handler.cvvField?.isEnabled = !enabled
             handler.expiryField?.isEnabled = !enabled
             if (enabled) {
-                handler.cvvLayout?.setBackgroundResource(DrawableRes.payu_rounded_corner_image_for_edittext)
-                handler.expiryLayout?.setBackgroundResource(DrawableRes.payu_rounded_corner_image_for_edittext)
+                handler.cvvLayout?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
+                handler.expiryLayout?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
                 handler.cvvField?.alpha = 0.5f
                 handler.expiryField?.alpha = 0.5f
                 handler.cvvLabel?.alpha = 0.5f
@@ -212,16 +210,16 @@ class CvvExpiryHandler(val viewModel: CardDetailsViewModel): InputChangeListener
     val separator = '/'
 
     fun bindViews(root: View){
-        expiryField = root.findViewById(IdRes.etExpiry)
-        cvvField = root.findViewById(IdRes.etCvv)
-        cvvLayout = root.findViewById(IdRes.rlCvv)
-        expiryLayout = root.findViewById(IdRes.rlExpiry)
-        cvvErrorView = root.findViewById(IdRes.tvErrorCvv)
-        expiryErrorView = root.findViewById(IdRes.tvErrorExpiry)
-        cvvLabel = root.findViewById(IdRes.tvCvv)
-        expiryLabel = root.findViewById(IdRes.tvExpiry)
-        expiryTooltipIcon = root.findViewById(IdRes.ivToolTipExpiry)
-        cvvTooltipIcon = root.findViewById(IdRes.ivToolTipCvv)
+        expiryField = root.findViewById(R.id.etExpiry)
+        cvvField = root.findViewById(R.id.etCvv)
+        cvvLayout = root.findViewById(R.id.rlCvv)
+        expiryLayout = root.findViewById(R.id.rlExpiry)
+        cvvErrorView = root.findViewById(R.id.tvErrorCvv)
+        expiryErrorView = root.findViewById(R.id.tvErrorExpiry)
+        cvvLabel = root.findViewById(R.id.tvCvv)
+        expiryLabel = root.findViewById(R.id.tvExpiry)
+        expiryTooltipIcon = root.findViewById(R.id.ivToolTipExpiry)
+        cvvTooltipIcon = root.findViewById(R.id.ivToolTipCvv)
         // Watchers are created only for fields that were found; a field missing from the layout
         // leaves its watcher null, and the addTextChangedListener calls below skip it through the
         // safe call.

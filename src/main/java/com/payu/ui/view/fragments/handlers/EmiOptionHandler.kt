@@ -7,11 +7,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import com.payu.ui.ColorRes
-import com.payu.ui.DrawableRes
-import com.payu.ui.LayoutRes
+import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
-import com.payu.ui.StringRes
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.viewmodel.CardDetailsViewModel
 import java.util.ArrayList
@@ -70,7 +67,7 @@ class EmiOptionHandler(val activity: FragmentActivity) :
             installmentText?.alpha = 0.5f
             tenureText?.alpha = 0.5f
             containerLayout?.alpha = 0.5f
-            containerLayout?.setBackgroundResource(DrawableRes.payu_rounded_corner_image_for_edittext)
+            containerLayout?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
             hintText?.visibility = View.GONE
         } else {
             installmentText?.alpha = 1.0f
@@ -80,10 +77,10 @@ class EmiOptionHandler(val activity: FragmentActivity) :
             if (!activity.isFinishing && !activity.isDestroyed) {
                 // The grey colour applies only while the text still holds the "select installment"
                 // prompt, so a chosen tenure keeps its own colour.
-                if (installmentText?.text?.contains(activity.getString(StringRes.payu_select_installment)) == true)
+                if (installmentText?.text?.contains(activity.getString(R.string.payu_select_installment)) == true)
                     installmentText?.setTextColor(
                         ContextCompat.getColor(
-                            activity, ColorRes.color_8f9dbd
+                            activity, R.color.color_8f9dbd
                         )
                     )
             }
@@ -94,7 +91,7 @@ class EmiOptionHandler(val activity: FragmentActivity) :
      */
     override fun onClick(v: View?) {
         containerLayout?.requestFocus()
-        viewModel?.layoutToShow?.value = LayoutRes.layout_emi_tenure
+        viewModel?.layoutToShow?.value = R.layout.layout_emi_tenure
         viewModel?.showSelectedLayout()
     }
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
@@ -123,16 +120,16 @@ class EmiOptionHandler(val activity: FragmentActivity) :
                     context,
                     t.containerLayout,
                     SdkUiInitializer.getApiLayer()?.config?.primaryColor,
-                    ColorRes.one_payu_colorPrimary
+                    R.color.one_payu_colorPrimary
                 )
 
                 t.installmentText?.setTextColor(
                     ContextCompat.getColor(
                         context,
-                        ColorRes.payu_color_0d1b2e
+                        R.color.payu_color_0d1b2e
                     )
                 )
-                t.amountText?.setTextColor(ContextCompat.getColor(context, ColorRes.payu_color_0d1b2e))
+                t.amountText?.setTextColor(ContextCompat.getColor(context, R.color.payu_color_0d1b2e))
 
                 // Moving focus to the inner container may change this handler's own focus state if
                 // it is also that view's listener.

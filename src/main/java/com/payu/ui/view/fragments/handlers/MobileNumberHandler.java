@@ -8,8 +8,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
+import com.payu.ui.R;
 
-import com.payu.ui.IdRes;
 import com.payu.ui.SdkUiInitializer;
 import com.payu.ui.model.utils.ViewUtils;
 import com.payu.ui.view.CardTextWatcher;
@@ -67,10 +67,10 @@ public final class MobileNumberHandler implements InputChangeListener, View.OnFo
     }
 
     public final void bindViews(View view) {
-        label = view.findViewById(IdRes.tvMobileNumberLabel);
-        progressBar = view.findViewById(IdRes.pbMobileNumber);
-        mobileEditText = view.findViewById(IdRes.etMobileNumber);
-        TextView errorText = view.findViewById(IdRes.tvMobileNumberError);
+        label = view.findViewById(R.id.tvMobileNumberLabel);
+        progressBar = view.findViewById(R.id.pbMobileNumber);
+        mobileEditText = view.findViewById(R.id.etMobileNumber);
+        TextView errorText = view.findViewById(R.id.tvMobileNumberError);
         if (mobileEditText != null) {
             mobileEditText.setText(SdkUiInitializer.INSTANCE.getApiLayer() != null && SdkUiInitializer.INSTANCE.getApiLayer().getPayUPaymentParams() != null ? SdkUiInitializer.INSTANCE.getApiLayer().getPayUPaymentParams().getPhone() : null);
         }

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.payu.base.models.InternalConfig;
 import com.payu.base.models.OfferInfo;
 import com.payu.base.models.PaymentOption;
-import com.payu.ui.IdRes;
+import com.payu.ui.R;
 import com.payu.ui.viewmodel.CardDetailsViewModel;
 import com.payu.ui.viewmodel.EmiSharedViewModel;
 
@@ -43,10 +43,10 @@ public final class OfferHandler {
 
     // INITIALIZATION METHOD
     public final void bindViews(View view) {
-        offerTitle = view.findViewById(IdRes.tvOfferTitle);
-        offerDetails = view.findViewById(IdRes.tvOfferDetails);
-        offerContainer = view.findViewById(IdRes.changeOfferOption);
-        changeOfferButton = view.findViewById(IdRes.changeOfferButton);
+        offerTitle = view.findViewById(R.id.tvOfferTitle);
+        offerDetails = view.findViewById(R.id.tvOfferDetails);
+        offerContainer = view.findViewById(R.id.changeOfferOption);
+        changeOfferButton = view.findViewById(R.id.changeOfferButton);
 
         if (changeOfferButton != null) {
             // The button may be missing from the layout; then no click handling is set.

@@ -10,10 +10,8 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
 import com.payu.payuanalytics.analytics.manager.ContextProvider;
-import com.payu.ui.ColorRes;
-import com.payu.ui.DrawableRes;
+import com.payu.ui.R;
 import com.payu.ui.SdkUiInitializer;
-import com.payu.ui.StringRes;
 import com.payu.ui.model.utils.Utils;
 import com.payu.ui.model.utils.ViewUtils;
 import com.payu.ui.view.CardTextWatcher;
@@ -98,7 +96,7 @@ public final class PanInputHandler implements InputChangeListener, View.OnFocusC
                     context,
                     panContainer,
                     SdkUiInitializer.INSTANCE.getApiLayer() != null && SdkUiInitializer.INSTANCE.getApiLayer().getConfig() != null ? SdkUiInitializer.INSTANCE.getApiLayer().getConfig().getPrimaryColor() : null,
-                    ColorRes.one_payu_colorPrimary);
+                    R.color.one_payu_colorPrimary);
         } else {
             // Otherwise the border takes the colour posted by the view model
             ViewUtils.INSTANCE.updateStrokeColor(
@@ -125,16 +123,16 @@ public final class PanInputHandler implements InputChangeListener, View.OnFocusC
             if (hasFocus) {
                 // Gaining focus clears any error so the user does not see it while retyping.
                 installmentViewModel.panErrorMessage.setValue(null);
-                installmentViewModel.panBorderColor.setValue(ColorRes.one_payu_colorPrimary);
+                installmentViewModel.panBorderColor.setValue(R.color.one_payu_colorPrimary);
             } else {
                 if (installmentViewModel.isPanValid) {
-                    installmentViewModel.panBorderColor.setValue(ColorRes.payu_color_338f9dbd);
+                    installmentViewModel.panBorderColor.setValue(R.color.payu_color_338f9dbd);
                 } else {
                     // On blur with an invalid PAN, the message comes from the application context,
                     // not the view.
                     Context applicationContext = ContextProvider.getContext().getApplicationContext();
-                    installmentViewModel.panErrorMessage.setValue(applicationContext.getString(StringRes.payu_invalid_pan_number));
-                    installmentViewModel.panBorderColor.setValue(ColorRes.payu_color_de350b);
+                    installmentViewModel.panErrorMessage.setValue(applicationContext.getString(R.string.payu_invalid_pan_number));
+                    installmentViewModel.panBorderColor.setValue(R.color.payu_color_de350b);
                 }
             }
 
@@ -151,7 +149,7 @@ public final class PanInputHandler implements InputChangeListener, View.OnFocusC
         if (isDisabled) {
             if (panContainer != null) {
                 panContainer.setBackgroundResource(
-                DrawableRes.payu_rounded_corner_image_for_edittext
+                R.drawable.payu_rounded_corner_image_for_edittext
                 );
                 }
             if (panEditText != null) {

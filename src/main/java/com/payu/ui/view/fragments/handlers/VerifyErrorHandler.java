@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
+import com.payu.ui.R;
 
-import com.payu.ui.IdRes;
 import com.payu.ui.viewmodel.CardDetailsViewModel;
 
 /**
@@ -48,7 +48,7 @@ public final class VerifyErrorHandler {
 
     public final void bindViews(View view) {
         // Either view may be absent; showError checks each before use.
-        errorText = view.findViewById(IdRes.tvVerifyError);
-        errorLayout = view.findViewById(IdRes.layoutVerifyError);
+        errorText = view.findViewById(R.id.tvVerifyError);
+        errorLayout = view.findViewById(R.id.layoutVerifyError);
     }
 }
