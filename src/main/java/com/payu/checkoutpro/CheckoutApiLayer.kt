@@ -50,7 +50,7 @@ import java.util.concurrent.Executors
  * those PaymentFilters allows, validates offers and sends payments, whose result goes to the
  * merchant's listener before the checkout closes.
  */
-class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, private val listener: CheckoutResultListener) : BaseApiLayer(),
+class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, private val resultListener: CheckoutResultListener) : BaseApiLayer(),
     BottomSheetVerificationListener {
 
     private val client = OkHttpClient()
@@ -88,7 +88,7 @@ class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, pri
             if (json == null || json.has("error")) {
                 val message = json?.optString("error") ?: "Payment options could not be loaded"
                 listener.onError(message)
-                this.listener.onResult("error", message)
+                resultListener.onResult("error", message)
             } else {
                 val otherOptions = modes(json.optJSONArray("paymentModes"))
                 Utils.topBankList = ArrayList(otherOptions.filter { it.type == PaymentType.NB }.flatMap { it.optionDetail }.filter { (it.otherParams as Map<*, *>)["top"] == true })
@@ -186,7 +186,7 @@ class CheckoutApiLayer(params: PaymentRequestParams, config: CheckoutConfig, pri
         }
         send("/checkout/payment", form.build()) { reply ->
             val status = json(reply)?.optString("status", "failure") ?: "error"
-            listener.onResult(status, reply ?: "The payment could not be sent")
+            resultListener.onResult(status, reply ?: "The payment could not be sent")
             CheckoutActivity.current?.get()?.finish()
         }
     }

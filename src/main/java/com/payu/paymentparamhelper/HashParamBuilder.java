@@ -13,10 +13,8 @@ public class HashParamBuilder {
 
     public HashMap<String, String> buildHashParams(PaymentHashType hashType, PaymentRequestParams paymentParams) {
         HashMap<String, String> hashParams = new HashMap<>();
-        // Branches on the enum's ordinal, so reordering PaymentHashType constants silently changes
-        // which format each type gets.
-        switch (hashType.ordinal()) {
-            case 0:
+        switch (hashType) {
+            case PaymentHash:
                 // key|txnid|amount|productinfo|firstname|email|udf1..udf5 followed by six empty
                 // slots. An unset udf is empty; any other null getter value becomes the text "null".
                 String hashString = paymentParams.getKey()
@@ -40,7 +38,7 @@ public class HashParamBuilder {
 					hashParams.put("postSalt", "|" + paymentParams.getSplitPaymentDetails());
 				}
                 return hashParams;
-            case 2:
+            case AuthorizePaymentHash:
                 // Example: key K, txnid T, amount 10 gives "K|T|10|[]|".
                 String serverHashString = paymentParams.getKey() + "|" + paymentParams.getTxnId() + "|"
                         + paymentParams.getAmount() + "|" + "[]" + "|";
@@ -50,7 +48,7 @@ public class HashParamBuilder {
 					hashParams.put("postSalt", "|" + paymentParams.getSplitPaymentDetails());
 				}
                 return hashParams;
-            case 1:
+            case AuthenticatePaymentHash:
                 hashString = paymentParams.getKey()
                         + "|" + paymentParams.getTxnId()
                         + "|" + paymentParams.getAmount()
@@ -88,15 +86,14 @@ public class HashParamBuilder {
 
                 // The JSON object's string form is inserted verbatim, so its key order is part of
                 // the hash input.
-                String requestHash = hashString + json + "|";
+                hashString += json + "|";
 
 
                 // A free trial adds a trailing "1|" segment.
                 if (paymentParams.getSiParams().getSiDetails() != null &&
                         paymentParams.getSiParams().isFreeTrial()) {
-                    requestHash += "1|";
+                    hashString += "1|";
                 }
-                hashString = requestHash;
 
                 hashParams.put("hashString", hashString);
                 hashParams.put("hashName", hashType.hashName);
@@ -104,7 +101,7 @@ public class HashParamBuilder {
 					hashParams.put("postSalt", "|" + paymentParams.getSplitPaymentDetails());
 				}
                 return hashParams;
-            case 3:
+            case BinInfoHash:
                 // Example: key K with hash name N gives "K|N|1|".
                 hashString = paymentParams.getKey() + "|" + hashType.hashName + "|1|";
                 hashParams.put("hashString", hashString);
@@ -127,8 +124,8 @@ public class HashParamBuilder {
         HashMap<String, String> hashParams = new HashMap<>();
         // Example: key K, command C gives "K|C|". postSaltValue is not null-checked, so null
         // becomes "|null".
-        String string = key + "|" + command + "|";
-        hashParams.put("hashString", string);
+        String hashString = key + "|" + command + "|";
+        hashParams.put("hashString", hashString);
         hashParams.put("hashName", hashType.hashName);
         hashParams.put("postSalt", "|" + postSaltValue);
         return hashParams;

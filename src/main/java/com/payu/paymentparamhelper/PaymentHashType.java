@@ -1,9 +1,8 @@
 package com.payu.paymentparamhelper;
 
 /**
- * The hashes the merchant computes. HashParamBuilder picks the hash-string format by ordinal, so
- * the constant order is part of the contract. hashName is the key of the merchant's returned map
- * and, for BinInfoHash, the web-service command.
+ * The hashes the merchant computes; HashParamBuilder builds each one's hash string. hashName is
+ * the key of the merchant's returned map and, for BinInfoHash, the web-service command.
  */
 public enum PaymentHashType {
     PaymentHash("payment_hash"),

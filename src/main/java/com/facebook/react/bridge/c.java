@@ -22,18 +22,13 @@ public class c implements a, PluginRegistry.ActivityResultListener {
      * Returns null until e.a has stored a reference in the field.
      */
     public final WeakReference<Activity> b() {
-        WeakReference<Activity> ref = this.a;
-        if (ref != null) {
-            return ref;
-        }
-
-        return null;
+        return this.a;
     }
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // Passes the activity held at registration time, which may already have been collected.
-        this.a((Activity)this.b().get(), requestCode, resultCode, data);
+        this.a(this.b().get(), requestCode, resultCode, data);
         // Always false, so the result stays available to other listeners.
         return false;
     }

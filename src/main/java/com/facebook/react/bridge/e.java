@@ -13,29 +13,29 @@ import java.lang.ref.WeakReference;
  * update it.
  */
 public class e extends ContextWrapper {
-    private final ActivityPluginBinding a;
+    private final ActivityPluginBinding binding;
 
     public e(ActivityPluginBinding binding) {
         super(binding.getActivity());
-        this.a = binding;
+        this.binding = binding;
     }
 
     /**
      * Stores only a weak reference to the activity, so the listener does not keep it alive.
      */
     public void a(c listener) {
-        listener.a = new WeakReference<>(this.a.getActivity());
-        this.a.a(listener);
+        listener.a = new WeakReference<>(this.binding.getActivity());
+        this.binding.a(listener);
     }
 
     /**
      * The cast throws ClassCastException unless the activity is a FragmentActivity.
      */
     public FragmentActivity b() {
-        return (FragmentActivity) this.a.getActivity();
+        return (FragmentActivity) this.binding.getActivity();
     }
 
     public FragmentActivity c() {
-        return (FragmentActivity) this.a.getActivity();
+        return (FragmentActivity) this.binding.getActivity();
     }
 }

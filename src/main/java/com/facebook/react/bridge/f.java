@@ -9,25 +9,25 @@ import io.flutter.plugin.common.PluginRegistry;
 import java.util.ArrayList;
 
 public class f implements PluginRegistry.ActivityResultListener {
-    private final ArrayList<a> c_3 = new ArrayList<>();
+    private final ArrayList<a> listeners = new ArrayList<>();
 
     protected final Activity a;
 
-    protected final e b_4;
+    protected final e context;
 
     /**
      * Fails fast at construction, so the cast in a() cannot fail later.
      */
     protected f(e context) {
         this.a = context.b();
-        this.b_4 = context;
+        this.context = context;
         if (!(this.a instanceof FlutterFragmentActivity))
             throw new IllegalStateException("Ensure that your Main Activity is subclassed by FlutterFragmentActivity");
     }
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (a listener : c_3) {
+        for (a listener : listeners) {
             listener.a(this.a, requestCode, resultCode, data);
         }
         return false;
@@ -38,6 +38,6 @@ public class f implements PluginRegistry.ActivityResultListener {
     }
 
     protected e b() {
-        return this.b_4;
+        return this.context;
     }
 }

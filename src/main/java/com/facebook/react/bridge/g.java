@@ -10,16 +10,16 @@ import java.util.ArrayList;
  * reach the wrapped array.
  */
 public class g extends ArrayList<Object> {
-    private JSONArray a;
+    private JSONArray array;
 
     public g(JSONArray array) {
-        this.a = array;
+        this.array = array;
     }
 
     /**
      * Reads from the wrapped JSONArray, not from this list's elements.
      */
     public int a(int index) throws JSONException {
-        return this.a.getInt(index);
+        return this.array.getInt(index);
     }
 }

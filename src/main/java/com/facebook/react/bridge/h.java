@@ -11,25 +11,25 @@ import java.util.List;
 import java.util.Map;
 
 public class h extends l {
-    private JSONObject a;
+    private JSONObject json;
 
     public h(JSONObject object) {
-        this.a = object;
+        this.json = object;
     }
 
     /**
      * Recursively turns nested arrays into lists and nested objects into HashMaps; other values,
      * JSONObject.NULL included, are kept as they are.
      */
-    private static List<Object> A(JSONArray array) throws JSONException {
+    private static List<Object> toList(JSONArray array) throws JSONException {
         List<Object> list = new ArrayList();
 
         for(int i = 0; i < array.length(); ++i) {
             Object value = array.get(i);
             if (value instanceof JSONArray) {
-                value = A((JSONArray)value);
+                value = toList((JSONArray)value);
             } else if (value instanceof JSONObject) {
-                value = E((JSONObject)value);
+                value = toMap((JSONObject)value);
             }
 
             list.add(value);
@@ -42,17 +42,17 @@ public class h extends l {
      * Same recursion for objects; key order follows the JSONObject iterator and is not kept by the
      * HashMap.
      */
-    private static HashMap<String, Object> E(JSONObject object) throws JSONException {
+    private static HashMap<String, Object> toMap(JSONObject object) throws JSONException {
         HashMap<String, Object> map = new HashMap();
-        Iterator keys = object.keys();
+        Iterator<String> keys = object.keys();
 
         while(keys.hasNext()) {
-            String key = (String)keys.next();
+            String key = keys.next();
             Object value = object.get(key);
             if (value instanceof JSONArray) {
-                value = A((JSONArray)value);
+                value = toList((JSONArray)value);
             } else if (value instanceof JSONObject) {
-                value = E((JSONObject)value);
+                value = toMap((JSONObject)value);
             }
 
             map.put(key, value);
@@ -65,7 +65,7 @@ public class h extends l {
      * Null when the key is missing or does not hold an array.
      */
     public g k(String key) {
-        return this.a.optJSONArray(key) == null || this.a.optJSONArray(key) == JSONObject.NULL ? null : new g(this.a.optJSONArray(key));
+        return this.json.optJSONArray(key) == null || this.json.optJSONArray(key) == JSONObject.NULL ? null : new g(this.json.optJSONArray(key));
     }
 
     /**
@@ -73,22 +73,22 @@ public class h extends l {
      * returning 2; a missing key makes getInt throw JSONException.
      */
     public Integer q(String key) throws Exception {
-        if (this.a.opt(key) instanceof Double) {
+        if (this.json.opt(key) instanceof Double) {
             throw new Exception("We've got a double here");
         } else {
-            return this.a.getInt(key);
+            return this.json.getInt(key);
         }
     }
 
     public h s(String key) {
-        return this.a.optJSONObject(key) == null || this.a.optJSONObject(key) == JSONObject.NULL ? null : new h(this.a.optJSONObject(key));
+        return this.json.optJSONObject(key) == null || this.json.optJSONObject(key) == JSONObject.NULL ? null : new h(this.json.optJSONObject(key));
     }
 
     /**
      * Null for a missing key or JSON null; any other value is returned as text, so 3 becomes "3".
      */
     public String t(String key) {
-        return this.v(key) ? this.a.optString(key) : null;
+        return this.v(key) ? this.json.optString(key) : null;
     }
 
     /**
@@ -97,7 +97,7 @@ public class h extends l {
      */
     public j u(String key) {
         try {
-            Object value = this.a.get(key);
+            Object value = this.json.get(key);
             // Boolean is tested first; the later checks are tried in this order.
             if (value instanceof Boolean) {
                 return j.Boolean;
@@ -129,11 +129,11 @@ public class h extends l {
      * The returned view shares one live key iterator; each call to x starts a new one.
      */
     public i x() {
-        final Iterator keys = this.a.keys();
+        final Iterator<String> keys = this.json.keys();
         return new i() {
             @Override
             public String a() {
-                return (String) keys.next();
+                return keys.next();
             }
 
             @Override
@@ -144,34 +144,34 @@ public class h extends l {
     }
 
     public h(Map<String, Object> map) {
-        this.a = new JSONObject(map);
+        this.json = new JSONObject(map);
     }
 
     /**
      * False when the key is missing or the value cannot be read as a boolean.
      */
     public boolean l(String key) {
-        return this.a.optBoolean(key);
+        return this.json.optBoolean(key);
     }
 
     /**
      * A missing or non-numeric value gives NaN, which stays NaN after the float cast.
      */
     public float n(String key) {
-        return (float)this.a.optDouble(key);
+        return (float)this.json.optDouble(key);
     }
 
     /**
      * True only when the key is present and not JSON null.
      */
     public boolean v(String key) {
-        return this.a.opt(key) != null && !this.a.isNull(key);
+        return this.json.opt(key) != null && !this.json.isNull(key);
     }
 
     /**
      * Deep copy; later changes to the map do not reach the JSONObject.
      */
     public HashMap y() throws JSONException {
-        return E(a);
+        return toMap(json);
     }
 }

@@ -18,7 +18,7 @@ object CrashReportSender {
     ): JSONObject? {
         var response: JSONObject? = JSONObject()
         var connection: HttpsURLConnection? = null
-        val param = report?.toString()
+        val body = report?.toString()
 
         try {
             val urlConnection = URL(url).openConnection() as HttpsURLConnection
@@ -35,10 +35,10 @@ object CrashReportSender {
                 "Sentry sentry_version=7,sentry_client=com.payu.crashlogger/1.1.3,sentry_key=$sentryKey"
             )
             // Content-Length counts UTF-8 bytes, not characters, to match the bytes written below.
-            if (param != null) {
-                urlConnection.setRequestProperty("Content-Length", param.toByteArray(Charsets.UTF_8).size.toString())
+            if (body != null) {
+                urlConnection.setRequestProperty("Content-Length", body.toByteArray(Charsets.UTF_8).size.toString())
             }
-            param?.let {
+            body?.let {
                 urlConnection.outputStream.write(it.toByteArray(Charsets.UTF_8))
             }
             // Assigned only after the body is written, so any failure above leaves connection null
@@ -59,7 +59,7 @@ object CrashReportSender {
             val inputStream = BufferedInputStream(it.inputStream)
             val reader = BufferedReader(InputStreamReader(inputStream))
             val builder = StringBuilder()
-            reader.forEachLine { builder.append(it) }
+            reader.forEachLine { line -> builder.append(line) }
 
             val resultString = builder.toString()
             // Throws if the body is not a JSON object; this read runs outside the try above, so

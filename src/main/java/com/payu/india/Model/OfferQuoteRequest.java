@@ -80,8 +80,7 @@ public class OfferQuoteRequest extends ApiRequest {
         }
 
         public OfferQuoteRequest build() {
-            OfferQuoteRequest offerQuoteRequest = new OfferQuoteRequest(this);
-            return offerQuoteRequest;
+            return new OfferQuoteRequest(this);
         }
     }
 

@@ -62,8 +62,7 @@ public class OfferRequest extends ApiRequest {
         }
 
         public OfferRequest build() {
-            OfferRequest offerRequest = new OfferRequest(this);
-            return offerRequest;
+            return new OfferRequest(this);
         }
     }
 

@@ -11,39 +11,39 @@ import com.github.barteksc.pdfviewer.PDFView;
  * Handles both URI and page destinations.
  */
 public class a implements b {
-    private static final String b = a.class.getSimpleName();
-    private PDFView a;
+    private static final String TAG = a.class.getSimpleName();
+    private PDFView pdfView;
 
     public a(PDFView pdfView) {
-        this.a = pdfView;
+        this.pdfView = pdfView;
     }
 
-    private void c(String uri) {
+    private void openUri(String uri) {
         Uri parsedUri = Uri.parse(uri);
         Intent intent = new Intent(Intent.ACTION_VIEW, parsedUri);
-        Context context = a.getContext();
+        Context context = pdfView.getContext();
         // Logs instead of starting the activity when nothing can handle the URI, which avoids
         // ActivityNotFoundException.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
         } else {
-            Log.w(b, "No activity found for URI: " + uri);
+            Log.w(TAG, "No activity found for URI: " + uri);
         }
     }
 
     @Override
-    public void a(com.github.barteksc.pdfviewer.model.a link) {
-        String uri = link.a().c();
-        Integer page = link.a().b();
+    public void a(com.github.barteksc.pdfviewer.model.a event) {
+        String uri = event.a().c();
+        Integer page = event.a().b();
         if (uri != null && !uri.isEmpty()) {
-            c(uri);
+            openUri(uri);
         } else if (page != null) {
             // Unboxing here is safe because page was checked for null.
-            b(page);
+            jumpToPage(page);
         }
     }
 
-    private void b(int page) {
-        a.F(page);
+    private void jumpToPage(int page) {
+        pdfView.F(page);
     }
 }
