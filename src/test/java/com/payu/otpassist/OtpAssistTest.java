@@ -223,7 +223,7 @@ public class OtpAssistTest {
         first.findViewById(R.id.otp_cancel).performClick();
         assertNull(OtpAssistManager.INSTANCE.getPollTimer());
         paySecure(merchant, "4111111111111111");
-        assertEquals(0, OtpAssistManager.pollLimit);
+        assertEquals(0, OtpAssistManager.pollTicks);
         assertNotNull(OtpAssistManager.INSTANCE.getPollTimer());
     }
 
@@ -254,7 +254,7 @@ public class OtpAssistTest {
         await(() -> merchant.wasTold("onError 0 Bad Gateway"));
 
         paySecure(merchant, "4111111111111111");
-        OtpAssistManager.pollLimit = 90;
+        OtpAssistManager.pollTicks = 90;
         new PollingTask().run();
         await(() -> merchant.wasTold("onError 1005"));
     }

@@ -20,17 +20,17 @@ object OtpAssistManager : OtpResultListener, PayUHashGenerationListener {
 
     var pollTimer: Timer? = Timer()
     @JvmField
-    var pendingKey: String? = null
+    var merchantKey: String? = null
     @JvmField
-    var errorText: String? = null
+    var statusRequestBody: String? = null
     @JvmField
     var hashValue: String? = null
     @JvmField
     var gmtDate: String? = null
     @JvmField
-    var pollCount = 0
+    var ticksWithoutHash = 0
     @JvmField
-    var pollLimit = 0
+    var pollTicks = 0
     @JvmField
     var viewModel: OtpAssistViewModel? = null
 

@@ -25,35 +25,34 @@ public final class PollingTask extends TimerTask {
     public void run() {
         OtpAssistManager otpAssistManager = OtpAssistManager.INSTANCE;
         // Every 23 polls an existing hash is dropped and generated again
-        if (OtpAssistManager.pollLimit != 0 && OtpAssistManager.pollLimit % 23 == 0) {
+        if (OtpAssistManager.pollTicks != 0 && OtpAssistManager.pollTicks % 23 == 0) {
             String hashValue = OtpAssistManager.hashValue;
             if (hashValue != null && hashValue.length() != 0) {
-                // Posted to the main looper 500 ms later. Clearing pollCount gives the new hash a
+                // Posted to the main looper 500 ms later. Clearing ticksWithoutHash gives the new hash a
                 // fresh five-tick grace period.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    OtpAssistManager.pollCount = 0;
+                    OtpAssistManager.ticksWithoutHash = 0;
                     OtpAssistManager.hashValue = null;
-                    otpAssistManager.generateHash(OtpAssistManager.errorText);
+                    otpAssistManager.generateHash(OtpAssistManager.statusRequestBody);
                 }, 500);
             }
         }
-        OtpAssistManager.pollLimit++;
+        OtpAssistManager.pollTicks++;
         // Caps the session at 90 ticks; the tick after that reports timeout 1005.
-        if (OtpAssistManager.pollLimit <= 90) {
+        if (OtpAssistManager.pollTicks <= 90) {
             String hashValue = OtpAssistManager.hashValue;
             if (hashValue == null || hashValue.length() == 0) {
                 // A missing hash is tolerated for five ticks before error 1001 is reported; each
                 // tolerated tick sends nothing.
-                if (OtpAssistManager.pollCount < 5) {
-                    OtpAssistManager.pollCount++;
+                if (OtpAssistManager.ticksWithoutHash < 5) {
+                    OtpAssistManager.ticksWithoutHash++;
                     return;
                 }
                 otpAssistManager.reportError(1001, "Hash is null or empty, please verify.");
                 return;
             }
 
-            String signature = OtpAssistManager.hashValue;
-            PayUOtpUtils otpUtils = PayUOtpUtils.instance;
+            PayUOtpUtils otpUtils = PayUOtpUtils.INSTANCE;
             PayUOtpAssistConfig otpAssistConfig = OtpAssistConfig.config;
             // Missing config or post data parses as an empty string, which then fails the key
             // check with 1002.
@@ -61,15 +60,13 @@ public final class PollingTask extends TimerTask {
             ErrorInfo errorInfo = null;
             // The key is checked before txnid, so only the first missing field is reported.
             if (postDataMap.get("key") == null || postDataMap.get("key").length() == 0) {
-                ErrorInfo error = new ErrorInfo();
-                error.errorCode = 1002;
-                error.errorMessage = "Merchant key is null or empty, please verify.";
-                errorInfo = error;
+                errorInfo = new ErrorInfo();
+                errorInfo.errorCode = 1002;
+                errorInfo.errorMessage = "Merchant key is null or empty, please verify.";
             } else if (postDataMap.get("txnid") == null || postDataMap.get("txnid").length() == 0) {
-                ErrorInfo error = new ErrorInfo();
-                error.errorCode = 1003;
-                error.errorMessage = "TxnId is null or empty, please verify.";
-                errorInfo = error;
+                errorInfo = new ErrorInfo();
+                errorInfo.errorCode = 1003;
+                errorInfo.errorMessage = "TxnId is null or empty, please verify.";
             }
             if (errorInfo != null) {
                 otpAssistManager.reportError(errorInfo.errorCode, errorInfo.errorMessage);
@@ -77,11 +74,11 @@ public final class PollingTask extends TimerTask {
                 PayUNetworkData payuNetworkData = new PayUNetworkData();
                 PayUOtpAssistConfig otpAssistConfig1 = OtpAssistConfig.config;
                 payuNetworkData.setUrl(otpUtils.buildUrl((otpAssistConfig1 != null && otpAssistConfig1.isProduction()), LogLevel.INFO, ApiEndpoint.CHECK_SECURE_TXN));
-                String errorText = OtpAssistManager.errorText;
-                if (errorText == null) {
-                    errorText = "";
+                String requestBody = OtpAssistManager.statusRequestBody;
+                if (requestBody == null) {
+                    requestBody = "";
                 }
-                payuNetworkData.setRequest(errorText);
+                payuNetworkData.setRequest(requestBody);
                 payuNetworkData.setTimeOut(5L);
                 payuNetworkData.setContentType("application/json");
                 payuNetworkData.setRequestType("POST");
@@ -93,7 +90,7 @@ public final class PollingTask extends TimerTask {
                 headers.put("date", gmtDate);
                 // HMAC header that names the signed "date" header. The value sent under "date"
                 // must be the same string the hash was computed over.
-                headers.put("authorization", "hmac username=\"" + OtpAssistManager.pendingKey + "\", algorithm=\"sha512\", headers=\"date\", signature=\"" + OtpAssistManager.hashValue + "\"");
+                headers.put("authorization", "hmac username=\"" + OtpAssistManager.merchantKey + "\", algorithm=\"sha512\", headers=\"date\", signature=\"" + OtpAssistManager.hashValue + "\"");
                 payuNetworkData.setHeaders(headers);
                 PayUNetworkHandler handler = new PayUNetworkHandler();
                 OtpAssistViewModel viewModel = OtpAssistManager.viewModel;

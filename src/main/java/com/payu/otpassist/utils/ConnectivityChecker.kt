@@ -4,9 +4,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 
 object ConnectivityChecker {
-    @JvmField
-    val instance = this
-
     @Suppress("DEPRECATION")
     fun isConnected(context: Context): Boolean {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -10,9 +10,6 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 
 object PayUOtpUtils {
-    @JvmField
-    val instance = this
-
     fun cleanUrl(url: String): String = url.trim()
 
     /** The fields of form data such as "a=1&b=2", decoded. */

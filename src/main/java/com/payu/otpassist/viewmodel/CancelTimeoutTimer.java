@@ -27,9 +27,8 @@ public final class CancelTimeoutTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        OtpAssistViewModel viewModel = this.viewModel;
         if (!viewModel.submitPending) {
-            if (ConnectivityChecker.instance.isConnected(viewModel.application)) {
+            if (ConnectivityChecker.INSTANCE.isConnected(viewModel.application)) {
                 // The cancel call is sent only when both a reference id and a payment URL exist;
                 // otherwise nothing is sent.
                 if (viewModel.referenceId != null) {
@@ -38,10 +37,9 @@ public final class CancelTimeoutTimer extends CountDownTimer {
                         PayUNetworkHandler payuNetworkHandler = new PayUNetworkHandler();
                         PayUNetworkData payUNetworkData = new PayUNetworkData();
                         StringBuilder sb = new StringBuilder();
-                        PayUOtpAssistConfig otpAssistConfig2 = OtpAssistConfig.config;
                         // The payment URL must end with a slash, because "payuAuth" is appended
                         // directly. status=6 marks the cancellation.
-                        payUNetworkData.setUrl(sb.append(otpAssistConfig2 != null ? otpAssistConfig2.getPaymentUrl() : null).append("payuAuth?enableRetry=1&mihpayid=").append(viewModel.referenceId).append("&status=6").toString());
+                        payUNetworkData.setUrl(sb.append(otpAssistConfig.getPaymentUrl()).append("payuAuth?enableRetry=1&mihpayid=").append(viewModel.referenceId).append("&status=6").toString());
                         payUNetworkData.setType("cancelTransaction");
                         viewModel.logRequest(payUNetworkData.getUrl(), payUNetworkData.getRequest(), payUNetworkData.getRequestType());
                         payuNetworkHandler.executeApi(payUNetworkData, viewModel);

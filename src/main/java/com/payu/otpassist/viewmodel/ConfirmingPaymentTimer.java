@@ -23,7 +23,6 @@ public final class ConfirmingPaymentTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        OtpAssistViewModel viewModel = this.viewModel;
         if (viewModel.submitPending) {
             viewModel.processingMessage.setValue(viewModel.application.getString(R.string.payu_confirming_your_payment_with_delay));
         }

@@ -93,7 +93,7 @@ class OtpAssistViewModel(@JvmField val application: Application,
     var failureMessage: MutableLiveData<String> = MutableLiveData()
     var otpHintText: MutableLiveData<String> = MutableLiveData()
     var tapToEnterText: MutableLiveData<String> = MutableLiveData()
-    var progressPercent: MutableLiveData<Int> = MutableLiveData()
+    var elapsedWaitMs: MutableLiveData<Int> = MutableLiveData()
     var timeoutFlag: MutableLiveData<Boolean> = MutableLiveData()
     var canEnterOtp: MutableLiveData<Boolean> = MutableLiveData()
     @JvmField
@@ -199,20 +199,15 @@ class OtpAssistViewModel(@JvmField val application: Application,
         webUrl = url
         val isUrl = URLUtil.isValidUrl(url)
         if (isUrl) {
-            val command = "check_secure_txn_status"
-            val txnStatusRequest: String? = if (command == "check_secure_txn_status") {
-                val params = PayUOtpUtils.parseParams(OtpAssistConfig.config?.postData ?: "")
-                // The merchant key and txnid are read from the configured post data, not from the
-                // init response; a missing field becomes an empty string.
-                OtpAssistManager.pendingKey = if (params.containsKey("key")) params["key"].toString() else ""
-                "{\"txnId\":[\"" + (if (params.containsKey("txnid")) params["txnid"].toString() else "") + "\"]}"
-            } else {
-                null
-            }
-            OtpAssistManager.errorText = txnStatusRequest
+            val params = PayUOtpUtils.parseParams(OtpAssistConfig.config?.postData ?: "")
+            // The merchant key and txnid are read from the configured post data, not from the
+            // init response; a missing field becomes an empty string.
+            OtpAssistManager.merchantKey = if (params.containsKey("key")) params["key"].toString() else ""
+            val txnStatusRequest = "{\"txnId\":[\"" + (if (params.containsKey("txnid")) params["txnid"].toString() else "") + "\"]}"
+            OtpAssistManager.statusRequestBody = txnStatusRequest
             // each payment polls with counts and a hash of its own
-            OtpAssistManager.pollCount = 0
-            OtpAssistManager.pollLimit = 0
+            OtpAssistManager.ticksWithoutHash = 0
+            OtpAssistManager.pollTicks = 0
             OtpAssistManager.hashValue = null
             OtpAssistManager.generateHash(txnStatusRequest)
             pollingActive.value = true
@@ -354,10 +349,10 @@ class OtpAssistViewModel(@JvmField val application: Application,
     var submitPending: Boolean = false
     var gatewayRetryCount: Int = 0
 
-    override fun onPayUAsyncTaskResponse(requestType: String, response: String?, headers: Headers, responseCode: Int) {
+    override fun onPayUAsyncTaskResponse(type: String, response: String?, headers: Headers, responseCode: Int) {
         trackEvent("api", "Response: $response")
 
-        when (requestType) {
+        when (type) {
             "initiate_payment_response" -> {
                 initiatePending = false
                 // A response code of 0 is treated as a network timeout, so no body parsing is
@@ -451,7 +446,7 @@ class OtpAssistViewModel(@JvmField val application: Application,
      * at 25 ms per step it takes 400 frames to reach 10000 and raise timeoutFlag.
      */
     override fun onTimeUpdate(timeAnimator: TimeAnimator?, totalTimeMs: Long, deltaTimeMs: Long) {
-        progressPercent.value = elapsedTime
+        elapsedWaitMs.value = elapsedTime
         if (elapsedTime >= maxWaitMs) {
             timeoutFlag.value = true
         } else {
@@ -522,15 +517,15 @@ class OtpAssistViewModel(@JvmField val application: Application,
                     "&TermUrl=" + paymentResponse?.paymentInfo?.acsData?.termUrl
             flowType = Constants.WEB_FLOW_THROUGH_ISSUER_URL
             trackEvent("otp_assist_event", "${Constants.PAYMENT_OPTION}_${Constants.WEB_FLOW_THROUGH_ISSUER_URL}")
-            val acsData = PayUAcsRequest()
-            acsData.issuerUrl = paymentResponse?.paymentInfo?.issuerUrl
-            acsData.issuerPostData = issuerData
+            val acsRequest = PayUAcsRequest()
+            acsRequest.issuerUrl = paymentResponse?.paymentInfo?.issuerUrl
+            acsRequest.issuerPostData = issuerData
             // A null answer, meaning no callback is registered, is treated like a refusal and ends
             // the session.
-            val intermediateApiResponse: Boolean? = OtpAssistConfig.callback?.shouldHandleFallback(acsData)
-            if (intermediateApiResponse != null) {
-                trackEvent("otp_assist_event", "${Constants.OTP_ASSIST_SHOULD_HANDLE_FALLBACK}_$intermediateApiResponse")
-                if (intermediateApiResponse) {
+            val shouldHandleFallback: Boolean? = OtpAssistConfig.callback?.shouldHandleFallback(acsRequest)
+            if (shouldHandleFallback != null) {
+                trackEvent("otp_assist_event", "${Constants.OTP_ASSIST_SHOULD_HANDLE_FALLBACK}_$shouldHandleFallback")
+                if (shouldHandleFallback) {
                     issuerPostData.value = issuerData
                     issuerUrl.value = paymentResponse?.paymentInfo?.issuerUrl
                     if (!paymentResponse?.referenceDetails?.referenceId.isNullOrEmpty()) {
@@ -554,15 +549,15 @@ class OtpAssistViewModel(@JvmField val application: Application,
             } catch (e: IllegalArgumentException) {
                 // the template stays null when it is not valid Base64
             }
-            val acsData = PayUAcsRequest()
-            acsData.acsTemplate = acsTemplate
+            val acsRequest = PayUAcsRequest()
+            acsRequest.acsTemplate = acsTemplate
             // The template path forwards the original payment data as post data instead of MD,
             // PaReq and TermUrl.
-            acsData.issuerPostData = lastPaymentData
-            val intermediateApiResponse: Boolean? = OtpAssistConfig.callback?.shouldHandleFallback(acsData)
-            if (intermediateApiResponse != null) {
-                trackEvent("otp_assist_event", "${Constants.OTP_ASSIST_SHOULD_HANDLE_FALLBACK}_$intermediateApiResponse")
-                if (intermediateApiResponse) {
+            acsRequest.issuerPostData = lastPaymentData
+            val shouldHandleFallback: Boolean? = OtpAssistConfig.callback?.shouldHandleFallback(acsRequest)
+            if (shouldHandleFallback != null) {
+                trackEvent("otp_assist_event", "${Constants.OTP_ASSIST_SHOULD_HANDLE_FALLBACK}_$shouldHandleFallback")
+                if (shouldHandleFallback) {
                     this.acsTemplate.value = acsTemplate
                     if (!paymentResponse?.referenceDetails?.referenceId.isNullOrEmpty()) {
                         referenceId = paymentResponse?.referenceDetails?.referenceId
@@ -647,7 +642,7 @@ class OtpAssistViewModel(@JvmField val application: Application,
             val networkData = PayUNetworkData()
             val hashMap = PayUOtpUtils.parseParams(dataString)
             val sdkPlatformString = if (hashMap.containsKey("sdk_platform")) hashMap["sdk_platform"] else ""
-            var encodedAmt: String
+            var requestBody: String
             try {
                 // Any existing sdk_platform value must be a JSON array; this SDK's entry is
                 // appended to it, and a malformed value falls back to sending the params
@@ -659,11 +654,11 @@ class OtpAssistViewModel(@JvmField val application: Application,
                 jsonObject.put("version", "1.4.2")
                 jsonArray.put(jsonObject)
                 hashMap["sdk_platform"] = jsonArray.toString()
-                encodedAmt = PayUOtpUtils.buildRequestBody(hashMap)
+                requestBody = PayUOtpUtils.buildRequestBody(hashMap)
             } catch (e: JSONException) {
-                encodedAmt = PayUOtpUtils.buildRequestBody(hashMap)
+                requestBody = PayUOtpUtils.buildRequestBody(hashMap)
             }
-            networkData.request = encodedAmt
+            networkData.request = requestBody
             networkData.type = "initiate_payment_response"
             networkData.url = OtpAssistConfig.config?.paymentUrl.toString()
             // card details and the hash are masked in the analytics event
@@ -702,11 +697,11 @@ class OtpAssistViewModel(@JvmField val application: Application,
         if (OtpAssistConfig.config?.shouldVibrateAfterPaymentSuccess == true) {
             // Vibration is skipped silently when the host app lacks the VIBRATE permission.
             if (ContextCompat.checkSelfPermission(application, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
-                val v = application.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
+                val vibrator = application.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    v?.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+                    vibrator?.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                 } else {
-                    v?.vibrate(500)
+                    vibrator?.vibrate(500)
                 }
             }
         }

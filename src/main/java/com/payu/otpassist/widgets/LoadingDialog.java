@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
@@ -25,27 +24,20 @@ public final class LoadingDialog extends Dialog {
         super(context, R.style.Theme_AppCompat_Light_NoActionBar);
         // The context must be an Activity or this cast throws ClassCastException.
         this.activity = (Activity) context;
-        LayoutInflater inflate = LayoutInflater.from(context);
-        int payu_prog_dialog_otpassist = R.layout.payu_prog_dialog_otpassist;
+        LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without a parent, so layout params come only from the layout root.
-        contentView = inflate.inflate(payu_prog_dialog_otpassist, null, false);
+        contentView = inflater.inflate(R.layout.payu_prog_dialog_otpassist, null, false);
 
-        View view2 = this.contentView;
-        if (view2 != null) {
-            setContentView(view2);
-            View viewById = view2.findViewById(R.id.tvMessage);
+        if (contentView != null) {
+            setContentView(contentView);
+            View loaderImage = contentView.findViewById(R.id.upi_payu_loader);
             // A view of the wrong type becomes null instead of throwing.
-            TextView textView = viewById instanceof TextView ? (TextView) viewById : null;
-            View viewById2 = view2.findViewById(R.id.upi_payu_loader);
-            setLoaderView(viewById2 instanceof AppCompatImageView ? (AppCompatImageView) viewById2 : null);
+            setLoaderView(loaderImage instanceof AppCompatImageView ? (AppCompatImageView) loaderImage : null);
             AppCompatImageView loaderView = getLoaderView();
             if (loaderView != null) {
-                Activity activity = this.activity;
-                int payu_loader = R.drawable.payu_loader;
-
                 // The image is set even when the drawable is null. The animation callback and
                 // start run only for a non-null drawable.
-                AnimatedVectorDrawableCompat vectorDrawableCompat = AnimatedVectorDrawableCompat.create(activity, payu_loader);
+                AnimatedVectorDrawableCompat vectorDrawableCompat = AnimatedVectorDrawableCompat.create(activity, R.drawable.payu_loader);
                 loaderView.setImageDrawable(vectorDrawableCompat);
                 if (vectorDrawableCompat != null) {
                     vectorDrawableCompat.registerAnimationCallback(new LoaderAnimationCallback(vectorDrawableCompat));

@@ -30,7 +30,7 @@ class ApiClient {
 	
 	/**
 	 * With the setting gateway.url (a system property) the request goes to that server, e.g. a
-	 * stand-in on this machine, keeping the address's path and query; without it, to [url] as is.
+	 * server on this machine, keeping the address's path and query; without it, to [url] as is.
 	 */
 	private fun address(url: String): String {
 		val gateway = System.getProperty("gateway.url")?.toHttpUrl() ?: return url
@@ -104,7 +104,7 @@ class ApiClient {
 	class ApiCallback(
 		private val callback: ApiResponseListener,
 		private val time: Long,
-		private val callback1: ApiClient,
+		private val apiClient: ApiClient,
 	) : Callback {
 		override fun onFailure(call: Call, e: IOException) {
 			// Deliver the result on the main thread
@@ -140,7 +140,7 @@ class ApiClient {
 				} else {
 					// Success needs both status 200 and a body that parses as a JSON object; any
 					// other case, including 4xx, is reported as 500.
-					if (callback1.isValidJson(jsonResponse) && response.code == 200) {
+					if (apiClient.isValidJson(jsonResponse) && response.code == 200) {
 						callback.onApiSuccess(jsonResponse.orEmpty(), System.currentTimeMillis() - time)
 					} else {
 						callback.onApiError(

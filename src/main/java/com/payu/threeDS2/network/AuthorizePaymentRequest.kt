@@ -31,7 +31,7 @@ class AuthorizePaymentRequest(
 					"https://secure.paygate.example/AuthorizeTransaction.php"
 				else "https://test.paygate.example/AuthorizeTransaction.php"
 				// A POST with an empty body is rejected by ApiClient with "Request body missing".
-				body = postData.toString()
+				body = postData
 			}
 			val apiClient = ApiClient()
 			apiClient.sendRequest(HttpMethod.Post, apiRequestBody, AuthorizePaymentCallback(session, listener))

@@ -20,11 +20,11 @@ import java.util.Timer
 import kotlin.jvm.internal.Ref
 
 class BinInfoRequest(private val host: Host) {
-    fun requestBinInfo(paymentParams: Any, listener: ResultListener) {
+    fun requestBinInfo(request: Any, listener: ResultListener) {
         val prm = PaymentRequestParams()
-        // Throws ClassCastException unless paymentParams is a CardBinRequest.
-        val apiRequestBody: CardBinRequest = paymentParams as CardBinRequest
-        prm.setCardBin(apiRequestBody.getCardBin())
+        // Throws ClassCastException unless request is a CardBinRequest.
+        val cardBinRequest: CardBinRequest = request as CardBinRequest
+        prm.setCardBin(cardBinRequest.getCardBin())
         prm.key = SdkConfig.merchantKey
 
         val validationData = ValidationResult()
@@ -81,12 +81,12 @@ class BinInfoRequest(private val host: Host) {
         private val prm: PaymentRequestParams
     ) : HashListener {
         override fun onHashGenerated(hashMap: HashMap<String, String>?) {
-            val key = hashMap?.get(PaymentHashType.BinInfoHash.hashName)
+            val hash = hashMap?.get(PaymentHashType.BinInfoHash.hashName)
             // A null map, a missing entry or an empty hash reports error 105 instead of sending
             // the request.
-            if (key != null && key.isEmpty().not()) {
+            if (hash != null && hash.isEmpty().not()) {
                 val postData =
-                    PostParamsHelper.getPostParams(PaymentHashType.BinInfoHash.hashName, key, prm)
+                    PostParamsHelper.getPostParams(PaymentHashType.BinInfoHash.hashName, hash, prm)
                 val apiRequestBody = ApiRequestBody().apply {
                     // Both endpoints carry form=2 in the URL itself, while the form fields go in
                     // the POST body.
@@ -95,7 +95,7 @@ class BinInfoRequest(private val host: Host) {
                     } else {
                         "https://apitest.paygate.example/merchant/postservice.php?form=2"
                     }
-                    body = postData.toString()
+                    body = postData
                 }
 
 				val apiClient = ApiClient()
@@ -120,39 +120,37 @@ class BinInfoRequest(private val host: Host) {
 			/**
 			 * Logs the error and passes its code and message on to the listener.
 			 */
-            override fun onApiError(responseCode: Int, e: String, responseTime: Long) {
-                ApiLogger.logApiCall(binInfoRequest.host.activity, "Bin Info API", "Error $e", responseTime)
+            override fun onApiError(responseCode: Int, errorMessage: String, responseTime: Long) {
+                ApiLogger.logApiCall(binInfoRequest.host.activity, "Bin Info API", "Error $errorMessage", responseTime)
 
-                listener.onError(responseCode, e)
+                listener.onError(responseCode, errorMessage)
             }
 
             override fun onApiSuccess(response: Any, responseTime: Long) {
                 val jsonObject = JSONObject(response.toString())
                 // getInt throws if "status" is missing or not numeric; only a status of 1 is
                 // treated as success.
-                val sbData = jsonObject.getInt("status")
+                val status = jsonObject.getInt("status")
 
-                if (sbData == 1) {
+                if (status == 1) {
                     // A success status without "data" leaves binData null and is reported as a
                     // generic error further down.
                     val binData: ThreeDsApiResponse? = if (jsonObject.has("data")) {
                         val data = jsonObject.getJSONObject("data")
-                        // This inner jsonObject shadows the outer response object inside this
-                        // block.
-                        val jsonObject = data.getJSONObject("bins_data")
+                        val binsData = data.getJSONObject("bins_data")
 
                         ThreeDsApiResponse().apply {
                             // The fields read with getString are required and throw if absent; the
                             // opt* fields fall back to "" or 0.
-                            setCardType(jsonObject.getString("card_type"))
-                            setIsDomestic(jsonObject.getString("is_domestic"))
-                            setIsAtmPinCard(jsonObject.optString("is_atmpin_card"))
-                            setIssuingBank(jsonObject.getString("issuing_bank"))
-                            setBin(jsonObject.getString("bin"))
-                            setCategory(jsonObject.getString("category"))
-                            setIsOtpOnTheFly(jsonObject.optInt("is_otp_on_the_fly"))
-                            setIsSiSupported(jsonObject.optInt("is_si_supported"))
-                            setMessageVersion(jsonObject.optString("messageVersion"))
+                            setCardType(binsData.getString("card_type"))
+                            setIsDomestic(binsData.getString("is_domestic"))
+                            setIsAtmPinCard(binsData.optString("is_atmpin_card"))
+                            setIssuingBank(binsData.getString("issuing_bank"))
+                            setBin(binsData.getString("bin"))
+                            setCategory(binsData.getString("category"))
+                            setIsOtpOnTheFly(binsData.optInt("is_otp_on_the_fly"))
+                            setIsSiSupported(binsData.optInt("is_si_supported"))
+                            setMessageVersion(binsData.optString("messageVersion"))
                         }
                     } else null
 

@@ -47,13 +47,10 @@ class PaymentRequest(
                     session.authOnly = "2"
                 }
 
-                // result not used
-                session.host.getConfig().isProduction()
-
                 // Extra fields are appended to the encoded post params; txn_s2s_flow, auth_only
                 // and termUrl follow that string.
                 apiRequestBody.body =
-					"${postData.result.toString()}&txn_s2s_flow=4&auth_only=${session.authOnly}&termUrl=https://acssimuat.paygate.example/termUrl/DecoupledResponse"
+					"${postData.result}&txn_s2s_flow=4&auth_only=${session.authOnly}&termUrl=https://acssimuat.paygate.example/termUrl/DecoupledResponse"
 
                 ApiClient().sendRequest(HttpMethod.Post, apiRequestBody, PaymentCallback(session, listener))
             }
@@ -77,12 +74,12 @@ class PaymentRequest(
             if (postToBankObject == null) {
 				val error = JSONObject(response.toString()).optString("error")
 				if (error.isNullOrEmpty()) {
-					val obj = JSONObject(response.toString()).optJSONObject("metaData")
-					if (obj != null) {
-						ApiLogger.logApiCall(session.host.activity, "_Payment API", "Error ${obj.optString("message")}", responseTime)
+					val metaData = JSONObject(response.toString()).optJSONObject("metaData")
+					if (metaData != null) {
+						ApiLogger.logApiCall(session.host.activity, "_Payment API", "Error ${metaData.optString("message")}", responseTime)
                         listener.onError(
                             1,
-							obj.optString("message")
+							metaData.optString("message")
                         )
                     } else {
                         ApiLogger.logApiCall(
@@ -119,9 +116,9 @@ class PaymentRequest(
                     }
                 }
             } else {
-                val transID = postToBankObject.optString("referenceId")
+                val referenceId = postToBankObject.optString("referenceId")
                 // The reference id is kept in SdkConfig so that later steps can read it.
-                SdkConfig.referenceId = transID
+                SdkConfig.referenceId = referenceId
                 listener.onSuccess(
                     ThreeDsCardDetails().apply {
                         // Each optString gives "" for an absent field, so missing 3DS values

@@ -47,23 +47,22 @@ object ThreeDsSdkHelper {
         }
 
             Logger.log(activity, "ThreeDS SDK", "ThreeDS SDK initialisation Started")
-            val sdK: com.wibmo.threeds2.sdk.l = com.wibmo.threeds2.sdk.impl.a()
-            val warningMapper = WarningMapper
+            val sdk: com.wibmo.threeds2.sdk.l = com.wibmo.threeds2.sdk.impl.a()
             // Runs before setup. Whatever validate() throws is not caught here and goes straight
             // to the caller.
             config.validate()
             try {
                 // The locale is fixed to "en_us", and the last argument is always passed as null.
-                sdK.a(
+                sdk.a(
                     activity,
                     createSdkConfig(config),
                     "en_us",
                     null
                 )
                 // Kept only once set up, so a failed set-up is tried again rather than taken for done.
-                sdkInstance = sdK
+                sdkInstance = sdk
                 Logger.log(activity, "ThreeDS SDK", "ThreeDS SDK successfully initialised")
-                return ThreeDsResult(0, null, warningMapper.toWarnings(sdK.warnings))
+                return ThreeDsResult(0, null, WarningMapper.toWarnings(sdk.warnings))
             } catch (ex: com.wibmo.threeds2.sdk.error.a) {
                 Logger.log(
                     activity,
@@ -183,7 +182,7 @@ object ThreeDsSdkHelper {
             "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAxhfEFuMQfwKcHwSm1rbHmT82eKSCmgpf+8QZwuIBCofl62Y5XDli5eOQeo5+iToJKKgEroMLrIjvvXDSp5MHu0mDmTChD4hiy9s4cAkJokBObgU9HorCOsjSwqNuFovO3jXMp4lgeCTFsF5iAJTZBPN0Nyg2mVZ4kjyAc/4V5oaKEmCgA+Kbi0UNum9n2wN/UYpNiZktk+lr0XrCoOs7KKxGQ2upI7Lr3pO0unIput0IcGQCcehQM4UYvd31x5u8harrun7c6H3jmpPoqEy3DqojvxR05B7zlkqUdbYGu579pCMRijXMyyRfrWEip44pEzJLz1kNCUcvPV8G3ltP3QIDAQAB.RSA",
             "m0001"
         )
-        sdkConfigBuilder.p(ConfigDefaults.defaultValue)
+        sdkConfigBuilder.p(ConfigDefaults.challengeTimeoutMinutes)
         sdkConfigBuilder.k(config.getPrimaryKey())
         sdkConfigBuilder.l(config.getSecondaryKey())
         sdkConfigBuilder.m(

@@ -93,10 +93,10 @@ class ThreeDsViewModel(application: Application) : AndroidViewModel(application)
 
             ThreeDsFlow.BinInfo -> {
                 val response = result as ThreeDsApiResponse
-                val paymentId = response.getMessageVersion()
+                val messageVersion = response.getMessageVersion()
                 // A card is taken through the 3DS2 flow only when its 3DS message version starts
                 // with "2."; a null, empty or other version leads to fallback or to error 106.
-                if (paymentId.isNullOrEmpty() || !paymentId.startsWith("2.")) {
+                if (messageVersion.isNullOrEmpty() || !messageVersion.startsWith("2.")) {
                     if (ThreeDsSdkManager.instance.sdk().isFallbackEnabled()) {
                         isLoading.value = false
                         fallbackRequired.value = true
@@ -111,7 +111,7 @@ class ThreeDsViewModel(application: Application) : AndroidViewModel(application)
                 } else {
                     // The version is stored as the 3DS version on the payment params, so later steps
                     // run with the version reported for this card.
-                    ThreeDsSdkManager.instance.sdk()?.paymentParams()?.setThreeDSVersion(paymentId)
+                    ThreeDsSdkManager.instance.sdk()?.paymentParams()?.setThreeDSVersion(messageVersion)
                     binInfoResult.value = response
                 }
             }
@@ -201,12 +201,11 @@ class ThreeDsViewModel(application: Application) : AndroidViewModel(application)
             fallbackRequired.value = true
         } else {
             isLoading.value = false
-            val errCode = errorCode
             // Code 5 is reported as a cancelled payment
-            if (errCode == 5) {
+            if (errorCode == 5) {
                 ThreeDsSdkManager.instance.listener()?.onPaymentCancel(true)
             } else {
-                ThreeDsSdkManager.instance.listener()?.onError(errCode, errorMessage)
+                ThreeDsSdkManager.instance.listener()?.onError(errorCode, errorMessage)
             }
             ThreeDsSdkManager.instance.sdk()?.finish()
         }
