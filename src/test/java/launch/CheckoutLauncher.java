@@ -128,9 +128,9 @@ public class CheckoutLauncher {
             }
         }
         String bank = banks[banks.length - 1];
-        int rowsOf = rows(list, R.id.rvAllBanks).contains(bank) ? R.id.rvAllBanks : R.id.rvTopBanks;
-        System.out.println(bank + ": " + CheckoutHarness.action(list, rowsOf, bank));
-        tapRow(list, rowsOf, bank, true);
+        int listId = rows(list, R.id.rvAllBanks).contains(bank) ? R.id.rvAllBanks : R.id.rvTopBanks;
+        System.out.println(bank + ": " + CheckoutHarness.action(list, listId, bank));
+        tapRow(list, listId, bank, true);
         if (merchant.screen() instanceof NetBankingFragment) return true;
         View form = merchant.screen().requireView();
         String[] account = (input("mandate", "") + ",,").split(",");

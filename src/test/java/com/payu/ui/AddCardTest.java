@@ -298,14 +298,14 @@ public class AddCardTest {
         v.findViewById(R.id.etPan).requestFocus();
         v.findViewById(R.id.etMobileNumber).requestFocus();
         assertEquals("Invalid PAN number", text(v, R.id.tvPanError));
-        assertEquals(0xFFDE350B, strokeColor(v.findViewById(R.id.rlPan)));
+        assertEquals(v.getContext().getColor(R.color.payu_color_de350b), strokeColor(v.findViewById(R.id.rlPan)));
         v.findViewById(R.id.etPan).requestFocus();
         assertFalse(shown(v.findViewById(R.id.tvPanError)));
         type(v, R.id.etPan, "F");
         ((EditText) v.findViewById(R.id.etMobileNumber)).setText("98765");
         v.findViewById(R.id.etMobileNumber).requestFocus();
         assertTrue(vm.isPanValid);
-        assertEquals(0x338F9DBD, strokeColor(v.findViewById(R.id.rlPan)));
+        assertEquals(v.getContext().getColor(R.color.payu_color_338f9dbd), strokeColor(v.findViewById(R.id.rlPan)));
         v.findViewById(R.id.etPan).requestFocus();
         assertEquals("Enter a valid 10-digit mobile number", text(v, R.id.tvVerifyError));
         assertTrue(shown(v.findViewById(R.id.layoutVerifyError)));

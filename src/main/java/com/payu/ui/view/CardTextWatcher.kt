@@ -21,15 +21,15 @@ class CardTextWatcher constructor(
     val amexPattern = "^3[47][\\d]+"
     var lengthBeforeChange = 0  // Store the length of text before change
 
-    fun applySeparators(str: CharSequence?): String {
+    fun applySeparators(digits: CharSequence?): String {
         var index = 0
         val sb = StringBuilder()
         // Input that already holds the separator yields "", and the field is then cleared. Callers
         // pass text with whitespace removed, so this only happens when the separator is not
         // whitespace.
-        if (!TextUtils.isEmpty(str) && str?.contains(separator.toString(), true) == false) {
-            val length = str.length
-            for (c in str) {
+        if (!TextUtils.isEmpty(digits) && digits?.contains(separator.toString(), true) == false) {
+            val length = digits.length
+            for (c in digits) {
                 index++
                 sb.append(c)
                 if (isAmex) {
@@ -123,8 +123,8 @@ class CardTextWatcher constructor(
                 // Text has increased (new character entered)
                 when {
                     s.length == 5 -> {
-                        val extractedPart = s.subSequence(0, 2).toString()
-                        if (!isValidMonth(extractedPart)) {
+                        val month = s.subSequence(0, 2).toString()
+                        if (!isValidMonth(month)) {
                             // For a 5-character entry with an invalid month, the first two
                             // characters are removed.
                             s.replace(0, 2, "")
@@ -134,9 +134,9 @@ class CardTextWatcher constructor(
                     // At 3 characters with a valid month, "/" goes after the month: "123" becomes
                     // "12/3". An invalid month clears the field.
                     s.length == 3 -> {
-                        val extractedPart = s.subSequence(0, 2).toString()
-                        if (isValidMonth(extractedPart)) {
-                            val updatedValue = insertSlashes(s.toString())
+                        val month = s.subSequence(0, 2).toString()
+                        if (isValidMonth(month)) {
+                            val updatedValue = insertSlash(s.toString())
                             editText?.setText(updatedValue)
                             editText?.setSelection(updatedValue.length)
                         } else {
@@ -156,16 +156,16 @@ class CardTextWatcher constructor(
         }
     }
 
-    override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
-        lengthBeforeChange = charSequence?.length ?: 0  // Save current length before change
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        lengthBeforeChange = s?.length ?: 0  // Save current length before change
     }
 
-    override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
     }
 
     // Method to insert "/" after the second digit
-    fun insertSlashes(input: String): String {
+    fun insertSlash(input: String): String {
         val formatted = StringBuilder()
         var count = 0
 
@@ -184,9 +184,9 @@ class CardTextWatcher constructor(
     fun formatExpiry(s: Editable) {
         // Only if there's no "/" in the string
         if (s.indexOf("/", 0, true) == -1 && s.length > 2) {
-            val extractedPart = s.subSequence(0, 2).toString()
-            if (isValidMonth(extractedPart)) {
-                val updatedValue = insertSlashes(s.toString())
+            val month = s.subSequence(0, 2).toString()
+            if (isValidMonth(month)) {
+                val updatedValue = insertSlash(s.toString())
                 editText?.setText(updatedValue)
                 editText?.setSelection(updatedValue.length)
             } else {

@@ -176,8 +176,8 @@ class AddCardViewModel(application: Application, data: Map<String, Any?>) : Andr
     /** Pay needs a valid number (on the installment form, its card, PAN and mobile number), expiry and CVV, and a valid name where the name is asked for. */
     private fun updatePay() {
         val card = cardOption ?: return
-        val number = installmentValidity?.let { it.first && it.second } ?: CardRules.isValidNumber(card.cardNumber)
-        payEnabled.value = number && CardRules.isValidExpiry(expiry) && validCvv() &&
+        val numberValid = installmentValidity?.let { it.first && it.second } ?: CardRules.isValidNumber(card.cardNumber)
+        payEnabled.value = numberValid && CardRules.isValidExpiry(expiry) && validCvv() &&
             (nameOnCardVisible.value != true || isValidName)
     }
 

@@ -125,7 +125,7 @@ object ViewUtils {
     }
 
     /** The amount the toolbar shows for an option: the order amount plus its additional charge. */
-    fun getToolbar(context: Context, additionalCharge: Double?): String? {
+    fun getToolbarAmount(context: Context, additionalCharge: Double?): String? {
         val amount = Utils.orderAmount() ?: return null
         return Utils.formatAmount((amount + (additionalCharge ?: 0.0)).toString())
     }

@@ -26,10 +26,9 @@ public final class BankDownBottomSheetListener implements RoundedCornerBottomShe
     @Override
     public void getInflatedView(View view, final RoundedCornerBottomSheet dialog) {
         closeButton = view.findViewById(R.id.ivBankDownClose);
-        ImageView imageView = closeButton;
         // Throws if the inflated layout has no ivBankDownClose view, since the result is not
         // null-checked.
-        imageView.setOnClickListener(v -> dialog.dismiss());
+        closeButton.setOnClickListener(v -> dialog.dismiss());
     }
     @Override
     public void handleBottomSheetClose() {

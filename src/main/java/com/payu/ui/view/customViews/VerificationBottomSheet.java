@@ -39,7 +39,6 @@ import com.payu.ui.model.widgets.RoundedCornerBottomSheet;
 
 import java.util.regex.Pattern;
 
-import kotlin.Unit;
 
 /**
  * Wraps a bottom sheet with the fragment manager and tag it is shown under. The same tag is later
@@ -246,7 +245,6 @@ public final class VerificationBottomSheet {
             ViewUtils.INSTANCE.updateBackgroundColor(proceedButton.getContext(), proceedButton, SdkUiInitializer.INSTANCE.getApiLayer() == null || SdkUiInitializer.INSTANCE.getApiLayer().getConfig() == null ? null :
                     SdkUiInitializer.INSTANCE.getApiLayer().getConfig().getPrimaryColor(), R.color.one_payu_colorPrimary);
             //updating drawable tint color
-            Unit result = null;
             if ((SdkUiInitializer.INSTANCE.getApiLayer() != null
                     && SdkUiInitializer.INSTANCE.getApiLayer().getConfig() != null
                     && SdkUiInitializer.INSTANCE.getApiLayer().getConfig().getPrimaryColor() != null)) {
@@ -254,10 +252,8 @@ public final class VerificationBottomSheet {
                 // Color.parseColor throws IllegalArgumentException when the configured string is
                 // not a valid color.
                 applyTint(progressBar.getIndeterminateDrawable(), Color.parseColor(SdkUiInitializer.INSTANCE.getApiLayer().getConfig().getPrimaryColor()));
-                result = Unit.INSTANCE;
-            }
-            // Falls back to the SDK primary color when no configured color exists.
-            if (result == null) {
+            } else {
+                // Falls back to the SDK primary color when no configured color exists.
                 applyTint(progressBar.getIndeterminateDrawable(), progressBar.getContext().getResources().getColor(R.color.one_payu_colorPrimary));
             }
 
@@ -276,10 +272,7 @@ public final class VerificationBottomSheet {
                 numberLabel.setVisibility(View.GONE);
                 messageText.setVisibility(View.VISIBLE);
                 verificationState.setValue(true);
-                String message = infoMessage;
-                if (message != null) {
-                    messageText.setText(message);
-                }
+                messageText.setText(infoMessage);
             } else {
                 // A preset upiId selects the UPI flow. Otherwise the phone flow runs, which falls
                 // back to entry when nothing is verified.
@@ -387,8 +380,8 @@ public final class VerificationBottomSheet {
             // The observer is attached only when the fragment can be found. It is bound to the
             // fragment's view lifecycle, so it stops when that view is destroyed.
             if (fragmentManager.findFragmentByTag(tag) != null && fragmentManager.findFragmentByTag(tag).getViewLifecycleOwner() != null)
-                verificationState.observe(fragmentManager.findFragmentByTag(tag).getViewLifecycleOwner(), aBoolean -> {
-                    if (aBoolean) {
+                verificationState.observe(fragmentManager.findFragmentByTag(tag).getViewLifecycleOwner(), verified -> {
+                    if (verified) {
                         ViewUtils.INSTANCE.enableView(proceedButton);
                     } else {
                         ViewUtils.INSTANCE.disableView(proceedButton);
@@ -554,15 +547,15 @@ public final class VerificationBottomSheet {
                     showUpiSuccess();
                 }
             } else {
-                String verificationFailed = result.getErrorMessage();
+                String errorMessage = result.getErrorMessage();
 
                 phoneAndUpiLayout.setVisibility(View.GONE);
                 upiSuccessLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 verifyTextView.setVisibility(View.GONE);
-                errorText.setText(verificationFailed);
+                errorText.setText(errorMessage);
                 // Exposes the error message to accessibility services through the tooltip icon.
-                tooltipIcon.setContentDescription(verificationFailed);
+                tooltipIcon.setContentDescription(errorMessage);
                 ViewUtils.INSTANCE.updateStrokeColor(phoneAndUpiEditLayout.getContext(), phoneAndUpiEditLayout, R.color.payu_color_de350b);
                 numberLabel.setVisibility(View.VISIBLE);
                 phoneAndUpiEditLayout.setVisibility(View.VISIBLE);

@@ -133,8 +133,8 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
     var changeOfferOption:RelativeLayout? = null
     var tvSelectInstallment:TextView? = null
     var totalAmountText:TextView? = null
-    var discountedAmount:Double? = 0.0
-    var offerAmount:Double? = 0.0
+    var orderAmount:Double? = 0.0
+    var discountAmount:Double? = 0.0
     var cameraIcon:ImageView? = null
     var siSummaryLayout:RelativeLayout? = null
     var siSummaryTitle:TextView? = null
@@ -312,9 +312,9 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
             emiViewModel?.setSourceLabel("L3 $initiatedFrom")
         }
         if (initiatedFrom == "GlobalVault") {
-            setWatcherjetpacks(gvCardNumberEditText)
+            attachTextWatchers(gvCardNumberEditText)
         } else
-            setWatcherjetpacks(cardNumberEditText)
+            attachTextWatchers(cardNumberEditText)
         observeViewModels()
         if (initiatedFrom == PaymentType.EMI.name) bindHandlers(view)
         return view
@@ -338,8 +338,8 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
                 panContainer = view.findViewById(R.id.rlPan)
                 panEditText = view.findViewById(R.id.etPan)
                 panError = view.findViewById(R.id.tvPanError)
-                errorCallback = CardTextWatcher(panEditText, 6, '\u0000', this)
-                panEditText.addTextChangedListener(errorCallback)
+                panWatcher = CardTextWatcher(panEditText, 6, '\u0000', this)
+                panEditText.addTextChangedListener(panWatcher)
                 panEditText.onFocusChangeListener = this
                 observeState(requireActivity())
             }
@@ -356,7 +356,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         bajajCardNumberEditText?.removeTextChangedListener(bajajCardNumberWatcher)
         expiryEditText?.removeTextChangedListener(cvvExpiryHandler?.expiryWatcher)
         cvvEditText?.removeTextChangedListener(cvvExpiryHandler?.cvvWatcher)
-        mobileNumberEditText?.removeTextChangedListener(mobileNumberHandler?.errorCallback)
+        mobileNumberEditText?.removeTextChangedListener(mobileNumberHandler?.mobileNumberWatcher)
         EmiOptionHandler(requireActivity()).apply {
             containerLayout = emiTenuresLayout
             contentContainer = emiInstallmentLayout
@@ -422,8 +422,8 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
     override fun onClick(view: View?) {
         // Taps that MultipleClickHandler rejects as repeated are ignored, for every view handled
         // below.
-        val tapTracker = MultipleClickHandler.isSafeOnClickListener()
-        if (tapTracker) {
+        val isSafeClick = MultipleClickHandler.isSafeOnClickListener()
+        if (isSafeClick) {
             Log.d(TAG, "onClick called")
             when (view?.id) {
                 R.id.btnPay -> {
@@ -684,11 +684,11 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
         }
 
         viewModel?.amount?.observe(viewLifecycleOwner){
-            discountedAmount=it
+            orderAmount=it
         }
 
         viewModel?.discountAmount?.observe(viewLifecycleOwner){
-            offerAmount=it
+            discountAmount=it
             // Cashback offers are reported without a discounted price, since they do not lower the
             // amount charged here.
             if (InternalConfig.offerInfo?.discountDetailsOfOffers?.discount != null && InternalConfig.offerInfo?.offerType != "CASHBACK")
@@ -696,13 +696,13 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
                 val discountedPrice=SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble()?.minus(InternalConfig.offerInfo?.discountDetailsOfOffers?.discount!!)
                 emiViewModel?.updateOfferAmounts(
                     discountedPrice = discountedPrice,
-                    originalAmount = discountedAmount,
+                    originalAmount = orderAmount,
                     discountAmount = it,
                     hasOffer = true
                 )
             } else{
                 emiViewModel?.updateOfferAmounts(
-                    originalAmount = discountedAmount,
+                    originalAmount = orderAmount,
                     discountAmount = it,
                     hasOffer = false
                 )
@@ -1080,8 +1080,8 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
                     }
                     emiViewModel?.updateOfferAmounts(
                         discountedPrice = discountedPrice,
-                        originalAmount = discountedAmount,
-                        discountAmount = offerAmount,
+                        originalAmount = orderAmount,
+                        discountAmount = discountAmount,
                         hasOffer = (InternalConfig.offerInfo?.offerType != "CASHBACK"
                                 && InternalConfig.offerInfo?.discountDetailsOfOffers != null)
                     )
@@ -1195,7 +1195,7 @@ class AddCardFragment : Fragment(), InputChangeListener, View.OnClickListener,
     }
 
     // The card number watcher serves the card number field in use: the regular or the gift card one
-    fun setWatcherjetpacks(editText: MonitoringEditText?) {
+    fun attachTextWatchers(editText: MonitoringEditText?) {
         // cardNumberWatcher is attached to the given field only, which groups digits in blocks of
         // cardGroupSize using the first character of the view model's cardNumberSeparator.
         // viewModel must already be set when this runs, because of the !! here; onCreateView calls

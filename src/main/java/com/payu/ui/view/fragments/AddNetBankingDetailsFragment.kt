@@ -97,8 +97,8 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
             setPayButtonEnabled(isEnabled)
         }
 
-        viewModel?.shouldDismissBottomSheet?.observe(viewLifecycleOwner) { isBottomSheetOpen ->
-            dismissBottomSheet(isBottomSheetOpen)
+        viewModel?.shouldDismissBottomSheet?.observe(viewLifecycleOwner) { shouldDismiss ->
+            dismissBottomSheet(shouldDismiss)
         }
 
         viewModel?.isConsentTextVisible?.observe(viewLifecycleOwner) { isConsentVisible ->
@@ -247,9 +247,9 @@ internal class AddNetBankingDetailsFragment : Fragment(), View.OnFocusChangeList
         }
     }
 
-    private fun dismissBottomSheet(isBottomSheetOpen: Boolean) {
+    private fun dismissBottomSheet(shouldDismiss: Boolean) {
         // Only a true value dismisses the sheet. False is ignored.
-        if (isBottomSheetOpen) {
+        if (shouldDismiss) {
             bottomSheet?.dismiss()
         }
     }

@@ -206,14 +206,12 @@ class CheckoutPaymentOptionsFragment : Fragment(), View.OnClickListener {
             quickOptionsRecycler?.visibility = View.GONE
             viewAllButton?.visibility = View.GONE
             gvTitleLayout?.visibility = View.GONE
-            gvTitleLayout?.visibility = View.GONE
         }else{
             gvTitleLayout?.visibility = View.VISIBLE
-            val savedCardsList = savedCards
             if (showingAllQuickOptions) {
-                showAllQuickOptions(savedCardsList)
+                showAllQuickOptions(savedCards)
             } else {
-                showCollapsedQuickOptions(savedCardsList)
+                showCollapsedQuickOptions(savedCards)
             }
         }
         // A stored vault token with a non-empty first element means a signed-in vault user; its
@@ -261,7 +259,7 @@ class CheckoutPaymentOptionsFragment : Fragment(), View.OnClickListener {
     /**
      * Every emission shows the unlock layout, whatever the boolean value.
      */
-    private fun showGlobalVaultUnlock(shouldShoew : Boolean){
+    private fun showGlobalVaultUnlock(shouldShow : Boolean){
         gvUnlockLayout?.visibility = View.VISIBLE
     }
 
@@ -341,15 +339,15 @@ class CheckoutPaymentOptionsFragment : Fragment(), View.OnClickListener {
             if (requireActivity().isFinishing) return
             val savedCards = (viewModel.quickOptions.value)
             val initiatedFrom = this@CheckoutPaymentOptionsFragment.context?.getString(R.string.payu_view_all)
-            val savedCardsWithBnplFragment = SavedCardsFragment()
+            val savedCardsFragment = SavedCardsFragment()
             val bundle = Bundle()
             // SavedCardsFragment receives the current quick options list and is opened with the
             // add-card entry hidden.
             bundle.putParcelableArrayList("PayUSavedCards", savedCards)
             bundle.putBoolean("should_hide_add_card",true)
             bundle.putString("initiated_from",initiatedFrom)
-            savedCardsWithBnplFragment.arguments = bundle
-            viewModel.showFragment(savedCardsWithBnplFragment,null)
+            savedCardsFragment.arguments = bundle
+            viewModel.showFragment(savedCardsFragment,null)
             AnalyticsUtils.logCheckoutL1CTAClickEvent(
                 requireActivity().applicationContext,
                 element = "Manage Cards",

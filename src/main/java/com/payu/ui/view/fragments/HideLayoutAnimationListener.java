@@ -1,5 +1,6 @@
 package com.payu.ui.view.fragments;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
@@ -22,8 +23,8 @@ public final class HideLayoutAnimationListener implements Animation.AnimationLis
         addCardFragment.isLayoutShown = false;
         LinearLayout linearLayout = addCardFragment.collapsibleLayout;
         if (linearLayout != null) {
-            // 8 is View.GONE, which frees the layout space rather than just hiding it.
-            linearLayout.setVisibility(8);
+            // GONE frees the layout space rather than just hiding it.
+            linearLayout.setVisibility(View.GONE);
         }
     }
 

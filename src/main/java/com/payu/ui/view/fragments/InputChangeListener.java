@@ -1,8 +1,8 @@
 package com.payu.ui.view.fragments;
 
 /**
- * Callback for edits to an input field with the current text and a second int value.
+ * Callback for edits to an input field with the current text and the field's view id.
  */
 public interface InputChangeListener {
-    void onInputChanged(String text, int length);
+    void onInputChanged(String text, int fieldId);
 }

@@ -11,7 +11,7 @@ import com.payu.ui.model.utils.ViewUtils;
 import com.payu.ui.viewmodel.WalletViewModel;
 
 /**
- * Watches the phone field; fragment.phone holds the text from before the edit.
+ * Watches the phone field; fragment.previousPhoneText holds the text from before the edit.
  */
 public final class InputTextWatcher implements TextWatcher {
     public final WalletFragment fragment;
@@ -22,13 +22,13 @@ public final class InputTextWatcher implements TextWatcher {
     }
 
     @Override // android.text.TextWatcher
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override // android.text.TextWatcher
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Snapshot the pre-edit text so afterTextChanged can compare old and new.
-        this.fragment.phone = String.valueOf(charSequence);
+        this.fragment.previousPhoneText = String.valueOf(s);
     }
 
     @Override // android.text.TextWatcher
@@ -48,12 +48,12 @@ public final class InputTextWatcher implements TextWatcher {
             viewUtils.updateStrokeColor(this.fragment.requireContext(), this.fragment.phoneNumberLayout, R.color.payu_color_338f9dbd);
             WalletViewModel upiViewModel = this.fragment.viewModel;
             if (upiViewModel != null) {
-                upiViewModel.onUpiInputChanged(String.valueOf(editable), this.fragment.phone);
+                upiViewModel.onUpiInputChanged(String.valueOf(editable), this.fragment.previousPhoneText);
             }
         }
         String text = String.valueOf(editable);
         // a single character was appended: keep the cursor at the end
-        if (text.length() != 0 && text.subSequence(0, text.length() - 1).toString().equals(this.fragment.phone)) {
+        if (text.length() != 0 && text.subSequence(0, text.length() - 1).toString().equals(this.fragment.previousPhoneText)) {
             EditText editText = this.fragment.phoneEditText;
             if (editText != null) {
                 editText.setSelection(text.length());

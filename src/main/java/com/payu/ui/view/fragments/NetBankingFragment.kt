@@ -338,16 +338,16 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
         searchCloseButton?.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
-    private fun setSearchViewVisibility(isVisible: Boolean) {
-        // This is inverted: true hides the SearchView and false shows it.
-        searchView?.visibility = if (isVisible) View.GONE else View.VISIBLE
+    private fun setSearchViewVisibility(isHidden: Boolean) {
+        // True hides the SearchView and false shows it.
+        searchView?.visibility = if (isHidden) View.GONE else View.VISIBLE
     }
     private fun setSearchIconifiedState(searchIconified: Boolean) {
         searchView?.setIconified(searchIconified)
     }
-    private fun setSearchLayoutVisibility(isVisible: Boolean) {
-        // Inverted like the one above: true hides the search layout.
-        searchLayout?.visibility= if (isVisible) View.GONE else View.VISIBLE
+    private fun setSearchLayoutVisibility(isHidden: Boolean) {
+        // Like the one above, true hides the search layout.
+        searchLayout?.visibility= if (isHidden) View.GONE else View.VISIBLE
     }
 
     private fun setSavedOptionDetailsVisibility(isVisible: Boolean) {
@@ -442,7 +442,7 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
                         SdkUiInitializer.apiLayer?.let { sdkApi ->
                             val paymentFlow = PaymentFlowState().apply { paymentState = this@NetBankingFragment.paymentState }
                             val paymentModel = Utils.getPaymentModel(paymentOption, paymentFlow)
-                            sdkApi.updatePaymentState(paymentModel, ViewUtils.getToolbar(ctx.applicationContext, paymentOption.additionalCharge))
+                            sdkApi.updatePaymentState(paymentModel, ViewUtils.getToolbarAmount(ctx.applicationContext, paymentOption.additionalCharge))
                         }
                     }
                 } else {
@@ -593,8 +593,8 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
             }
             R.id.llOtherOptions, R.id.llSearchError -> requestSearchFocus()
             R.id.rlHeaderAddNewCard -> {
-                val intentsResponseModel = Utils.getUpiCollectPaymentOption(allBanksList)
-                if (intentsResponseModel is UPIOption) {
+                val upiCollectOption = Utils.getUpiCollectPaymentOption(allBanksList)
+                if (upiCollectOption is UPIOption) {
                     val paymentFlowState = PaymentFlowState()
                     // UPI support gives VPA eligibility, and having TEZOMNI as well also shows the
                     // details line. Without UPI support it falls back to mobile eligibility.
@@ -609,7 +609,7 @@ class NetBankingFragment : Fragment(),BankAdapter.OnBankAdapterListener, View.On
                         }
                         else -> PaymentState.MobileEligibility
                     }
-                    val paymentModel = Utils.getPaymentModel(intentsResponseModel, paymentFlowState)
+                    val paymentModel = Utils.getPaymentModel(upiCollectOption, paymentFlowState)
                     val walletFragment = WalletFragment()
                     val bundle = Bundle()
                     bundle.putParcelable("paymentModel", paymentModel)

@@ -77,7 +77,7 @@ class WalletFragment : Fragment(),
     private var gpayMessageLayout: RelativeLayout? = null
     private val hintRequestCode = 1000
     private var offersRecyclerView: RecyclerView? = null
-    @JvmField var phone: String? = ""
+    @JvmField var previousPhoneText: String? = ""
     private var lastClickTime: Long = 0
     private var consentText: TextView? = null
     private var bankCode: String? = null
@@ -87,21 +87,21 @@ class WalletFragment : Fragment(),
     private fun observeViewModel() {
         // Every observer here uses viewLifecycleOwner, so it is bound to the current view only and a
         // recreated view does not add to the observers of the one before it.
-        viewModel?.phoneNumberText?.observe(viewLifecycleOwner) { value: Any? ->
+        viewModel?.phoneNumberText?.observe(viewLifecycleOwner) { value ->
             setPhoneNumberText(
                 this,
-                value as String?
+                value
             )
         }
-        viewModel?.walletName?.observe(viewLifecycleOwner) { value: Any? -> setWalletName(this, value as String?) }
-        viewModel?.footerWalletName?.observe(viewLifecycleOwner) { value: Any? -> setFooterWalletName(this, value as String?) }
-        viewModel?.phoneLabelText?.observe(viewLifecycleOwner) { value: Any? -> setPhoneLabel(this, value as String?) }
+        viewModel?.walletName?.observe(viewLifecycleOwner) { value -> setWalletName(this, value) }
+        viewModel?.footerWalletName?.observe(viewLifecycleOwner) { value -> setFooterWalletName(this, value) }
+        viewModel?.phoneLabelText?.observe(viewLifecycleOwner) { value -> setPhoneLabel(this, value) }
         viewModel?.footerVisible?.observe(viewLifecycleOwner) { value: Any? ->
             setFooterVisible(this, value as Boolean)
         }
         viewModel?.walletImageDetails?.observe(
             viewLifecycleOwner
-        ) { value: Any? -> setWalletImage(this, value as ImageDetails?) }
+        ) { value -> setWalletImage(this, value) }
         viewModel?.phoneInputType?.observe(viewLifecycleOwner) { value: Any? -> setPhoneInputType(this, value as Int) }
         viewModel?.payButtonEnabled?.observe(viewLifecycleOwner) { value: Any? -> updateOfferButtonState(this, value as Boolean) }
         viewModel?.verifyEnabled?.observe(viewLifecycleOwner) { value: Any? -> setVerifyEnabled(this, value as Boolean) }
@@ -110,25 +110,25 @@ class WalletFragment : Fragment(),
         viewModel?.verifyVisible?.observe(viewLifecycleOwner) { value: Any? -> setVerifyVisible(this, value as Boolean) }
         viewModel?.phoneStrokeColor?.observe(viewLifecycleOwner) { value: Any? -> updatePhoneStroke(this, value) }
         viewModel?.showHintPicker?.observe(viewLifecycleOwner) { value: Any? -> showHintPickerIfNeeded(this, value as Boolean) }
-        viewModel?.verifiedText?.observe(viewLifecycleOwner) { value: Any? -> setVerifiedText(this, value as String?) }
+        viewModel?.verifiedText?.observe(viewLifecycleOwner) { value -> setVerifiedText(this, value) }
         viewModel?.verifiedTextColor?.observe(viewLifecycleOwner) { value: Any? -> setVerifiedTextColor(this, value as Int) }
         viewModel?.hideKeyboard?.observe(viewLifecycleOwner) { value: Any? -> toggleKeyboard(this, value as Boolean) }
         viewModel?.verifiedTextVisible?.observe(viewLifecycleOwner) { value: Any? -> setVerifiedTextVisible(this, value as Boolean) }
         viewModel?.gpayMessageVisible?.observe(viewLifecycleOwner) { value: Any? -> setGpayMessageVisible(this, value as Boolean) }
-        viewModel?.phoneNumber?.observe(viewLifecycleOwner) { value: Any? -> setPhoneNumber(this, value as String?) }
+        viewModel?.phoneNumber?.observe(viewLifecycleOwner) { value -> setPhoneNumber(this, value) }
         viewModel?.phoneMaxLength?.observe(viewLifecycleOwner) { value: Any? -> setPhoneMaxLength(this, value as Int) }
         viewModel?.consentVisible?.observe(viewLifecycleOwner) { value: Any? -> setConsentVisible(this, value as Boolean) }
-        viewModel?.consentText?.observe(viewLifecycleOwner) { value: Any? -> setConsentText(this, value as String?) }
+        viewModel?.consentText?.observe(viewLifecycleOwner) { value -> setConsentText(this, value) }
         viewModel?.consentTextColor?.observe(viewLifecycleOwner) { value: Any? ->
             setConsentTextColor(
                 this,
                 value as Int
             )
         }
-        viewModel?.siSummaryTitle?.observe(viewLifecycleOwner) { value: Any? ->
+        viewModel?.siSummaryTitle?.observe(viewLifecycleOwner) { value ->
             showSiSummaryTitle(
                 this,
-                value as String?
+                value
             )
         }
         viewModel?.shakeVerifiedText?.observe(viewLifecycleOwner) { value: Any? -> shakeVerifiedText(this, value as Boolean) }
@@ -142,7 +142,7 @@ class WalletFragment : Fragment(),
                 (value as Boolean?)!!
             )
         }
-        paymentViewModel?.makePaymentEvent?.observe(viewLifecycleOwner) { value: Any? -> onPhoneRequested(this, value as Event?) }
+        paymentViewModel?.makePaymentEvent?.observe(viewLifecycleOwner) { value -> onMakePaymentEvent(this, value) }
         paymentViewModel?.offerAppliedVisible?.observe(viewLifecycleOwner) { value: Any? ->
             updateOfferAppliedVisibility(this, value as Boolean)
         }
@@ -631,10 +631,10 @@ class WalletFragment : Fragment(),
 
         private fun toggleKeyboard(
             fragment: WalletFragment,
-            show: Boolean,
+            hide: Boolean,
         ) {
             // A true value hides the keyboard and false shows it.
-            if (show) {
+            if (hide) {
                 ViewUtils.hideSoftKeyboardFromToken(fragment.activity, fragment.phoneEditText)
             } else {
                 ViewUtils.showSoftKeyboard(fragment.activity)
@@ -799,18 +799,18 @@ class WalletFragment : Fragment(),
 
         private fun updateOfferButtonState(
             fragment: WalletFragment,
-            visible: Boolean,
+            enabled: Boolean,
         ) {
             with(fragment) {
                 // The same flag enables the pay button and switches the offer badge between
                 // "applied" and plain offer styling.
-                if (visible) {
+                if (enabled) {
                     ViewUtils.enableView(payButton)
                 } else {
                     ViewUtils.disableView(payButton)
                 }
 
-                if (visible) {
+                if (enabled) {
                     offerAppliedView?.text = context?.getString(R.string.payu_offer_applied)
                     offerAppliedView?.background = resources.getDrawable(R.drawable.payu_rounded_corner_image_36b37e)
                 } else {
@@ -820,7 +820,7 @@ class WalletFragment : Fragment(),
             }
         }
 
-        private fun onPhoneRequested(
+        private fun onMakePaymentEvent(
             fragment: WalletFragment,
             event: Event?,
         ) {

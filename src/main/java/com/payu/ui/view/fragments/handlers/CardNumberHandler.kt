@@ -53,16 +53,16 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
         viewModel.cardNumberLabel.observe((context as LifecycleOwner)) { setLabelText(this, it)}
         viewModel.cardNumberError.observe(context) { updateErrorMessage(this, context, it)}
         viewModel.cardScheme.observe(context) { showCardScheme(this, it)}
-        viewModel.disableCardNumberInput.observe(context) { setInputsEnabled(this, it)}
+        viewModel.disableCardNumberInput.observe(context) { setInputsDisabled(this, it)}
         // Focus changes reach the border through the view model, not straight from onFocusChange,
         // so the stroke follows the value the view model holds.
         viewModel.isCardNumberFocused.observe(context) { applyFocusStroke(context, this, it)}
-        viewModel.resetCardNumberBackground.observe(context) { highlightBorder(this, it)}
+        viewModel.resetCardNumberBackground.observe(context) { resetBorder(this, it)}
         // The selected EMI option becomes the payment option that showCardScheme uses to fetch the
         // issuer image. If the scheme arrives before an EMI option, the image request carries a
         // null option.
         viewModel.selectedEmiOption.observe(context) { setEmiOption(this, it)}
-        viewModel.cardOfferMessage.observe(context) { showErrorText(this, context, it)}
+        viewModel.cardOfferMessage.observe(context) { showOfferMessage(this, context, it)}
     }
 
     /**
@@ -97,7 +97,7 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
         }
         editText?.let { ViewUtils.showSoftKeyboard(it) }
     }
-    fun bindViews(view: View, isInstallemntView: Boolean = false) {
+    fun bindViews(view: View, isInstallmentView: Boolean = false) {
         cardLabel = view.findViewById(R.id.tvCardNumberLabel)
         cardNumberInput = view.findViewById(R.id.et_add_card)
         cardNumberContainer = view.findViewById(R.id.rlCardNumber)
@@ -107,7 +107,7 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
         bajajCardNumberInput = view.findViewById(R.id.et_bajaj_card_no)
         // In the installment layout only the Bajaj field and no issuer image are shown. Both
         // inputs are still bound and get watchers.
-        if (isInstallemntView) {
+        if (isInstallmentView) {
             bajajCardNumberInput?.visibility = View.VISIBLE
             cardNumberInput?.visibility = View.GONE
 
@@ -216,7 +216,7 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
          * The parameter is a read-only flag, so true disables the inputs. Read-only mode also
          * clears the entered number and hides the message, then dims the views to half opacity.
          */
-        fun setInputsEnabled(cardNumberHandler: CardNumberHandler, isReadOnly: Boolean) {
+        fun setInputsDisabled(cardNumberHandler: CardNumberHandler, isReadOnly: Boolean) {
             cardNumberHandler.cardNumberInput?.isEnabled = !isReadOnly
             cardNumberHandler.cameraIcon?.isEnabled = !isReadOnly
 
@@ -239,8 +239,8 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
         /**
          * Only true resets the background. False leaves the current background in place.
          */
-        fun highlightBorder(cardNumberHandler: CardNumberHandler, isHighlighted: Boolean) {
-            if (isHighlighted) {
+        fun resetBorder(cardNumberHandler: CardNumberHandler, shouldReset: Boolean) {
+            if (shouldReset) {
                 cardNumberHandler.cardNumberContainer?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
             }
         }
@@ -249,12 +249,12 @@ open class CardNumberHandler(val viewModel: CardDetailsViewModel) : InputChangeL
          * A null or empty message hides the text. Otherwise the message is shown in green and the
          * border background is reset.
          */
-        fun showErrorText(cardNumberHandler: CardNumberHandler, context: Context, error: String?) {
-            if (error.isNullOrEmpty()) {
+        fun showOfferMessage(cardNumberHandler: CardNumberHandler, context: Context, message: String?) {
+            if (message.isNullOrEmpty()) {
                 cardNumberHandler.offerText?.visibility = View.GONE
             } else {
                 cardNumberHandler.cardNumberContainer?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
-                cardNumberHandler.offerText?.text = error
+                cardNumberHandler.offerText?.text = message
                 cardNumberHandler.offerText?.visibility = View.VISIBLE
                 cardNumberHandler.offerText?.setTextColor(
                     ContextCompat.getColor(

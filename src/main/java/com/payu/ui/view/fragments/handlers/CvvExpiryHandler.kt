@@ -52,7 +52,7 @@ class CvvExpiryHandler(val viewModel: CardDetailsViewModel): InputChangeListener
         val owner = activity as LifecycleOwner
         viewModel.cvvErrorMessage.observe(owner) { showCvvError(activity, this, it) }
         viewModel.expiryErrorMessage.observe(owner) { showExpiryError(activity, this, it) }
-        viewModel.disableCvvExpiry.observe(owner) { setFieldsEnabled(this, it) }
+        viewModel.disableCvvExpiry.observe(owner) { setFieldsDisabled(this, it) }
         viewModel.requestCvvFocus.observe(owner) { focusCvv(this, it) }
         viewModel.hideCvvKeyboard.observe(owner) { hideCvvKeyboard(this, it) }
         viewModel.cvvFocused.observe(owner) { updateCvvState(activity, this, it) }
@@ -129,13 +129,13 @@ class CvvExpiryHandler(val viewModel: CardDetailsViewModel): InputChangeListener
         }
 
         // A true value disables and dims both fields
-        private fun setFieldsEnabled(handler: CvvExpiryHandler, enabled: Boolean) {
+        private fun setFieldsDisabled(handler: CvvExpiryHandler, disabled: Boolean) {
             // The flag means "disable": true turns both fields off and dims them to half opacity,
             // false re-enables them at full opacity. The rounded-corner background is set only on
             // disable, so re-enabling keeps whatever background the layouts already have.
-            handler.cvvField?.isEnabled = !enabled
-            handler.expiryField?.isEnabled = !enabled
-            if (enabled) {
+            handler.cvvField?.isEnabled = !disabled
+            handler.expiryField?.isEnabled = !disabled
+            if (disabled) {
                 handler.cvvLayout?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
                 handler.expiryLayout?.setBackgroundResource(R.drawable.payu_rounded_corner_image_for_edittext)
                 handler.cvvField?.alpha = 0.5f

@@ -41,7 +41,7 @@ class EmiOptionHandler(val activity: FragmentActivity) :
      * routines. Registration order decides which observer runs last.
      */
     fun observeViewModel(viewModel: CardDetailsViewModel?, context: Context) {
-        viewModel?.disableEmiTenure?.observe((context as LifecycleOwner)) { setFieldsEnabled(this, it)}
+        viewModel?.disableEmiTenure?.observe((context as LifecycleOwner)) { setFieldsDisabled(this, it)}
         viewModel?.isEmiTenureFocused?.observe((context as LifecycleOwner)) { applyStateColors(context, this, it)}
         // emiTenureHint sets hintText both here and in setTenureText.
         viewModel?.emiTenureHint?.observe((context as LifecycleOwner)) { setHintText(this, it)}
@@ -52,7 +52,7 @@ class EmiOptionHandler(val activity: FragmentActivity) :
 
         viewModel?.emiTenureText?.observe((context as LifecycleOwner)) { setInstallmentText(this, it)}
         viewModel?.emiTenureHint?.observe((context as LifecycleOwner)) { setTenureText(this, it)}
-        viewModel?.disableEmiTenure?.observe((context as LifecycleOwner)) { setFieldsEnabledAndRefresh(this, it)}
+        viewModel?.disableEmiTenure?.observe((context as LifecycleOwner)) { setFieldsDisabledAndRefresh(this, it)}
         viewModel?.showEmiStateText?.observe((context as LifecycleOwner)) { setHintVisible(this, it)}
         viewModel?.emiInfoMessage?.observe((context as LifecycleOwner)) { showInfoMessage(this, it)}
 
@@ -102,7 +102,7 @@ class EmiOptionHandler(val activity: FragmentActivity) :
         /**
          * The parameter means disabled, so true disables the fields and dims them.
          */
-        fun setFieldsEnabled(t: EmiOptionHandler, value: Boolean) {
+        fun setFieldsDisabled(t: EmiOptionHandler, value: Boolean) {
             t.installmentText?.isEnabled = !value
             t.amountText?.isEnabled = !value
             t.containerLayout?.isEnabled = !value
@@ -163,7 +163,7 @@ class EmiOptionHandler(val activity: FragmentActivity) :
             t.installmentText?.text = hint
         }
 
-        fun setFieldsEnabledAndRefresh(t: EmiOptionHandler, readOnly: Boolean) {
+        fun setFieldsDisabledAndRefresh(t: EmiOptionHandler, readOnly: Boolean) {
             t.installmentText?.isEnabled = !readOnly
             t.amountText?.isEnabled = !readOnly
             t.containerLayout?.isEnabled = !readOnly

@@ -26,7 +26,7 @@ public final class MobileNumberHandler implements InputChangeListener, View.OnFo
 
     public EditText mobileEditText;
 
-    public CardTextWatcher errorCallback;
+    public CardTextWatcher mobileNumberWatcher;
 
     public MobileNumberHandler(CardDetailsViewModel cardDetailsViewModel) {
         this.viewModel = cardDetailsViewModel;
@@ -39,8 +39,7 @@ public final class MobileNumberHandler implements InputChangeListener, View.OnFo
     }
 
     @Override
-    public void onInputChanged(String texts, int length) {
-        String number = texts;
+    public void onInputChanged(String number, int fieldId) {
         CardDetailsViewModel cardDetailsViewModel = viewModel;
         InstallmentViewModel installmentViewModel = null;
         if( cardDetailsViewModel instanceof InstallmentViewModel )
@@ -74,9 +73,9 @@ public final class MobileNumberHandler implements InputChangeListener, View.OnFo
         if (mobileEditText != null) {
             mobileEditText.setText(SdkUiInitializer.INSTANCE.getApiLayer() != null && SdkUiInitializer.INSTANCE.getApiLayer().getPayUPaymentParams() != null ? SdkUiInitializer.INSTANCE.getApiLayer().getPayUPaymentParams().getPhone() : null);
         }
-        this.errorCallback = new CardTextWatcher(mobileEditText, 6, '\u0000', this);
+        this.mobileNumberWatcher = new CardTextWatcher(mobileEditText, 6, '\u0000', this);
         if (mobileEditText != null) {
-            mobileEditText.addTextChangedListener(errorCallback);
+            mobileEditText.addTextChangedListener(mobileNumberWatcher);
         }
 
         View focusView = mobileEditText;

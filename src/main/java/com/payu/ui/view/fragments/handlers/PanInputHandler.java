@@ -34,7 +34,7 @@ public final class PanInputHandler implements InputChangeListener, View.OnFocusC
 
     public TextView panLabel;
 
-    public CardTextWatcher errorCallback;
+    public CardTextWatcher panWatcher;
 
     public PanInputHandler(CardDetailsViewModel cardDetailsViewModel) {
         this.viewModel = cardDetailsViewModel;
@@ -63,16 +63,15 @@ public final class PanInputHandler implements InputChangeListener, View.OnFocusC
             if (colorData != null) {
                 // Colour is forwarded with the context because the border update needs it for
                 // resources.
-                colorData.observe((LifecycleOwner) context, (color) -> updateBorderColor(context, (Integer)color));
+                colorData.observe((LifecycleOwner) context, (color) -> updateBorderColor(context, color));
             }
         }
     }
 
     // INPUT MANAGEMENT
     @Override
-    public void onInputChanged(String texts, int pos) {
+    public void onInputChanged(String panNumber, int fieldId) {
         // Only an InstallmentViewModel keeps PAN state; other view models ignore input.
-        String panNumber = texts;
         CardDetailsViewModel cardDetailsViewModel = viewModel;
         InstallmentViewModel installmentViewModel = null;
         if( cardDetailsViewModel instanceof InstallmentViewModel ) installmentViewModel = (InstallmentViewModel) cardDetailsViewModel;
